@@ -33,6 +33,7 @@ public class mcld_dev implements Serializable {
     public String name;
     public String ip;
     public String mfc;
+    public int noio;
     public int msg_id_min;
     public int msg_id_max;
     public int msg_id_cur;

@@ -1,0 +1,11 @@
+package com.fenletro.cloud.bean.mcld;
+
+/**
+ * Holder of mcld cls date infos.
+ */
+public class mcld_cls_date_infos {
+	public int date;
+	public String datehex;
+	public int flag;
+	public int info;
+}

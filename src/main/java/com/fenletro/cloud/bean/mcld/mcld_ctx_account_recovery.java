@@ -1,0 +1,7 @@
+package com.fenletro.cloud.bean.mcld;
+
+/**
+ * Request of account recovery.
+ */
+public class mcld_ctx_account_recovery extends mcld_ctx {
+}

@@ -1,0 +1,7 @@
+package com.fenletro.cloud.bean.mcld;
+
+/**
+ * Request of mmq create.
+ */
+public class mcld_ctx_mmq_create extends mcld_ctx {
+}

@@ -1,0 +1,11 @@
+package com.fenletro.cloud.bean.mcld;
+
+/**
+ * Reply of box get.
+ */
+public class mcld_ret_box_get extends mcld_ret {
+	public mcld_cls_date_infos[] date_infos;
+	public mcld_cls_ipcs[] ipcs;
+	public mcld_cls_segs[] segs;
+	public mcld_cls_segs[] segs_sdc;
+}

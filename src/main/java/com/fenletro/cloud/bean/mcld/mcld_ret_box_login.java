@@ -1,0 +1,7 @@
+package com.fenletro.cloud.bean.mcld;
+
+/**
+ * Reply of box login.
+ */
+public class mcld_ret_box_login extends mcld_ret {
+}
