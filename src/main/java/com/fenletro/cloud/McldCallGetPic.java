@@ -2,6 +2,7 @@ package com.fenletro.cloud;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.LruCache;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
