@@ -5500,7 +5500,7 @@ public class mcld_agent {
     public String reGet_SHARE_KEY(){
     	if(this.mIsLocalDev){
     	}
-    	mShareKey=String.valueOf(SharedPrefsUtils.getParam(mApp, "share_local_key"));
+    	mShareKey=String.valueOf(SharedPrefsUtils.getParam(mApp, mIsLocalDev ? "share_local_key" : "share_key"));
     	return mShareKey;
     }
     
