@@ -78,7 +78,7 @@ public class McldApp extends Application {
 	private List<String> mSameNames = new ArrayList<String>();
 	private List<Activity> mSameActivities = new ArrayList<Activity>();
 
-	/** Switches handed over by a partner app that starts this one; "1" turns one on. */
+	/** Screen restrictions ("1" turns one on) and the partner shop. */
 	public static class Settings {
 		public String disableAll = "0", disableHideDevlistContent = "0", disableHistory = "0",
 				disableMicrophone = "0", disableOtherSetting = "0", disableOtherSettingCam = "0",

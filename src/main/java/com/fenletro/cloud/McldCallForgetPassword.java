@@ -11,9 +11,9 @@ import com.fenletro.cloud.bean.mcld.mcld_ret_send_msg;
 import org.json.JSONObject;
 
 /**
- * Asks the server to reset the forgotten password of the account in prefs user: server lookup and key
- * exchange (McldCallCacsDh), then cacs_forget_passwd_req. ctx.handler gets a mcld_ret whose result is
- * null on success.
+ * Asks for a reset of the forgotten password of the account in prefs user: server lookup and key
+ * exchange (McldCallCacsDh), then cacs_forget_passwd_req. ctx.handler gets a mcld_ret whose result
+ * is null on success.
  */
 public class McldCallForgetPassword {
 	private mcld_agent mAgent;

@@ -11,9 +11,9 @@ import com.fenletro.cloud.bean.mcld.mcld_ret_send_msg;
 import org.json.JSONObject;
 
 /**
- * Recovers the signed-in account (prefs user): server lookup and key
- * exchange (McldCallCacsDh), then cacs_recovery_req. ctx.handler gets a mcld_ret whose result is
- * null on success.
+ * Recovers the account in prefs user: server lookup and key
+ * exchange (McldCallCacsDh), then cacs_recovery_req. ctx.handler gets a mcld_ret whose result
+ * is null on success.
  */
 public class McldCallRecovery {
 	private mcld_agent mAgent;
