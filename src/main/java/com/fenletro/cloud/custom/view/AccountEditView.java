@@ -11,10 +11,6 @@ public class AccountEditView extends LinearLayout {
 
     private final ClearEditText mTextControl;
 
-    public AccountEditView(Context context) {
-        this(context, null);
-    }
-
     public AccountEditView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTextControl = new ClearEditText(context);

@@ -16,10 +16,6 @@ public class BatteryView extends View {
     private float mPercent;
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public BatteryView(Context context) {
-        super(context);
-    }
-
     public BatteryView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -27,11 +27,7 @@ public class ClearEditText extends EditText {
     }
 
     public ClearEditText(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.editTextStyle);
-    }
-
-    public ClearEditText(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         GradientDrawable clear = new GradientDrawable();
         clear.setShape(GradientDrawable.OVAL);
         clear.setColor(Color.GRAY);

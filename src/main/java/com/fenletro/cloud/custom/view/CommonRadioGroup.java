@@ -9,10 +9,6 @@ import android.widget.RadioGroup;
  */
 public class CommonRadioGroup extends RadioGroup {
 
-    public CommonRadioGroup(Context context) {
-        super(context);
-    }
-
     public CommonRadioGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -19,16 +19,8 @@ public class CustomSeekBar extends SeekBar {
     private ArrayList<ProgressItem> mProgressItemsList = new ArrayList<ProgressItem>();
     private final Paint mPaint = new Paint();
 
-    public CustomSeekBar(Context context) {
-        super(context);
-    }
-
     public CustomSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CustomSeekBar(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void initData(ArrayList<ProgressItem> progressItemsList) {

@@ -24,10 +24,6 @@ public class FixImageView extends ImageView {
     private final GestureDetector mGestureDetector;
     private final ScaleGestureDetector mScaleDetector;
 
-    public FixImageView(Context context) {
-        this(context, null);
-    }
-
     public FixImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mGestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {

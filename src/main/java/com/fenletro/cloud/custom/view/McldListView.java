@@ -9,10 +9,6 @@ import android.widget.ListView;
  */
 public class McldListView extends ListView {
 
-    public McldListView(Context context) {
-        super(context);
-    }
-
     public McldListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

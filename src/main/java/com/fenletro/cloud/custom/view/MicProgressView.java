@@ -16,10 +16,6 @@ public class MicProgressView extends View {
     private double mProgress;
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public MicProgressView(Context context) {
-        super(context);
-    }
-
     public MicProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -17,10 +17,6 @@ public class PassStrengthView extends View {
     private int mProgress;
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public PassStrengthView(Context context) {
-        super(context);
-    }
-
     public PassStrengthView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

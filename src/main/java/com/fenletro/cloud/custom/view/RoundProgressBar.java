@@ -18,10 +18,6 @@ public class RoundProgressBar extends View {
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF mOval = new RectF();
 
-    public RoundProgressBar(Context context) {
-        super(context);
-    }
-
     public RoundProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

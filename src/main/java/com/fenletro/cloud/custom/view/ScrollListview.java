@@ -10,10 +10,6 @@ import android.widget.ListView;
  */
 public class ScrollListview extends ListView {
 
-    public ScrollListview(Context context) {
-        super(context);
-    }
-
     public ScrollListview(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -19,10 +19,6 @@ public class SectorProgressBar extends View {
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF mOval = new RectF();
 
-    public SectorProgressBar(Context context) {
-        super(context);
-    }
-
     public SectorProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -13,10 +13,6 @@ import android.webkit.WebView;
  */
 public class SwipeRefreshLayoutForWebview extends SwipeRefreshLayout {
 
-    public SwipeRefreshLayoutForWebview(Context context) {
-        super(context);
-    }
-
     public SwipeRefreshLayoutForWebview(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

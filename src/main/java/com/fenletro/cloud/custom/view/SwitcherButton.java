@@ -23,10 +23,6 @@ public class SwitcherButton extends View implements View.OnClickListener {
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF mTrack = new RectF();
 
-    public SwitcherButton(Context context) {
-        this(context, null);
-    }
-
     public SwitcherButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnClickListener(this);
