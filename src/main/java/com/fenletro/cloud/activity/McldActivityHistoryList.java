@@ -119,6 +119,10 @@ import java.util.Comparator;
 import java.util.TimerTask;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.fenletro.cloud.bean.mcld.mcld_lan_box_info;
+import com.fenletro.cloud.bean.mcld.mcld_ret;
+import com.fenletro.cloud.bean.mcld.mcld_ret_box_conf_get;
+import com.fenletro.cloud.bean.mcld.mcld_ret_log_set;
 
 
 /**
@@ -1103,6 +1107,171 @@ public class McldActivityHistoryList extends McldActivity implements RadioGroup.
     };
 
     private int mProgressCount = 0;
+
+	/**
+	 * Reply to the play log upload sent from the back key (log_set). A null or empty result is
+	 * success. Either way the record is cleared, so it is not sent again.
+	 */
+	public Handler uploadLogHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			mcld_ret_log_set ret = (mcld_ret_log_set) msg.obj;
+			if (ret.result == null || "".equals(ret.result)) {
+				MLog.e("LOGUPLOAD", "McldActivityHistoryList.java--HISTORY PLAYBACK LOG DATA UPLOAD RESULT_SUCCESS");
+			}
+			AppLogCollect.needSavePlay = false;
+			AppLogCollect.getInstance().playInfo = null;
+		}
+	};
+
+	/**
+	 * Same handling as uploadLogHandler, used by the title-bar back button and onDestroy.
+	 */
+	public Handler uploadLogHandler1 = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			mcld_ret_log_set ret = (mcld_ret_log_set) msg.obj;
+			if (ret.result == null || "".equals(ret.result)) {
+				MLog.e("LOGUPLOAD", "McldActivityHistoryList.java--HISTORY PLAYBACK LOG DATA UPLOAD RESULT_SUCCESS");
+			}
+			AppLogCollect.needSavePlay = false;
+			AppLogCollect.getInstance().playInfo = null;
+		}
+	};
+
+	MediaEngine.Callback mMediaEngineCallback = new MediaEngine.Callback() {
+		@Override
+		public int onMediaEngineEvent(MediaEngineEvent evt) {
+			// A close on the play channel shows a test notice. Other channels are only logged.
+			if (evt.type.equals("close")) {
+				String iChlName = evt.chl.id + "";
+				if (evt.chl.id == mChannelId) {
+					iChlName = "play";
+					showTestToast(false, "play video failed");
+				}
+				MLog.i("channel(" + iChlName + ") destroy");
+			}
+			// Playback is started only once the channel reports it is linked. The play command
+			// sends the same parameters the channel was created with.
+			if (evt.type.equals("link") && evt.code.equals("linked") && mChannelId > 0 && jsonParamsPlayBack != null) {
+				mMediaEngine.channelCtrl(mChannelId, "play", jsonParamsPlayBack);
+			}
+			return 0;
+		}
+	};
+
+	MediaEngine.Callback mDownloadMediaEngineCallback = new MediaEngine.Callback() {
+		@Override
+		public int onMediaEngineEvent(MediaEngineEvent evt) {
+			if (evt.type.equals("close")) {
+				String iChlName = evt.chl.id + "";
+				if (evt.chl.id == mDownloadChannelId) {
+					iChlName = "download";
+				}
+				MLog.i("channel(" + iChlName + ") destroy");
+			}
+			return 0;
+		}
+	};
+
+	/** Picture of the tapped item: shown in place of the player until playback starts. */
+	Handler mAgentPicGetHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			dismissProgressDialog();
+			mcld_ret_pic_get ret_pic_get = (mcld_ret_pic_get) msg.obj;
+			if (ret_pic_get != null && ret_pic_get.result == null && ret_pic_get.img != null) {
+				mThumbnail = (Bitmap) ret_pic_get.img;
+				mThumbImage.setImageBitmap((Bitmap) ret_pic_get.img);
+				mThumbImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
+				mThumbImage.setVisibility(View.VISIBLE);
+			}
+		}
+	};
+
+	/**
+	 * Reply to a long-press delete: box_set (cloud box, SD card) or vbox_del (cloud storage), so
+	 * only the common reply fields are read. On success the item leaves the primal data and the
+	 * grid, and the derived lists are rebuilt.
+	 */
+	Handler mAgentBoxSetHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			dismissProgressDialog();
+			mcld_ret ret_box_set = (mcld_ret) msg.obj;
+			if ((ret_box_set.result == null) && (currentPositionTemp >= 0)
+					&& (mBoxVideoStickyGridAdapter.hasHeaderIdList != null)
+					&& (mBoxVideoStickyGridAdapter.hasHeaderIdList.size() > currentPositionTemp)) {
+				deleteSegFromPrimalData(mBoxVideoStickyGridAdapter.hasHeaderIdList
+						.get(currentPositionTemp).getMcld_cls_segs());
+				mBoxVideoStickyGridAdapter.hasHeaderIdList.remove(currentPositionTemp);
+				mBoxVideoStickyGridAdapter.refreshListView2(mBoxVideoStickyGridAdapter.hasHeaderIdList);
+				showToast(true, MResource.getStringValueByName(mApp, "mcs_delete")
+						+ MResource.getStringValueByName(mApp, "mcs_state_success"));
+				reSplicePrimalData();
+			} else {
+				showToast(MResource.getStringValueByName(mApp, "mcs_delete")
+						+ MResource.getStringValueByName(mApp, "mcs_fail"));
+			}
+		}
+	};
+
+	/**
+	 * Reply to box_conf_get for the camera: the box it is connected to (connected == 1) becomes
+	 * box_sn, the cloud box source, whose option is then shown.
+	 */
+	Handler mFirstInDeviceConnectInfo = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			mcld_ret_box_conf_get ret = (mcld_ret_box_conf_get) msg.obj;
+			if (ret.result != null || ret.lanBoxInfo == null) {
+				return;
+			}
+			for (mcld_lan_box_info info : ret.lanBoxInfo) {
+				if (info.connected == 1) {
+					box_sn = info.sn;
+					// null when the engine refused the licence key and no view was bound
+					if (radioCloudBox != null) {
+						radioCloudBox.setVisibility(View.VISIBLE);
+					}
+					break;
+				}
+			}
+		}
+	};
+
+	/**
+	 * Download progress from downloadTimerTask: what 0 means finished, 1 updates the progress
+	 * text, and 2 means failed, with the partial file deleted. These run on the main thread
+	 * because the timer task cannot touch views.
+	 */
+	Handler changeViewHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			switch (msg.what) {
+			case 0:
+				myDialog.dismiss();
+				mDownloadTipLayout.setVisibility(View.VISIBLE);
+				closeChannelID();
+				break;
+			case 1:
+				updatetxt.setText(mProgressCount + "%");
+				break;
+			case 2:
+				myDialog.dismiss();
+				mLocalVideoUtils.deletefile(localVideo);
+				closeChannelID();
+				showToast(getString(MResource.getStringIdByName(McldActivityHistoryList.this, "mcs_fail")));
+				break;
+			default:
+				break;
+			}
+		}
+	};
 
 	public static int dip2px(Context context, float dpValue) {
 		float scale = context.getResources().getDisplayMetrics().density;
