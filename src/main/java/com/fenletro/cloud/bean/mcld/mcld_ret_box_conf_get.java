@@ -1,5 +1,6 @@
 package com.fenletro.cloud.bean.mcld;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -8,7 +9,7 @@ import java.util.List;
 public class mcld_ret_box_conf_get extends mcld_ret {
 	public int connect;
 	public int enable;
-	public List<mcld_lan_box_info> lanBoxInfo;
+	public List<mcld_lan_box_info> lanBoxInfo = new ArrayList<mcld_lan_box_info>();
 	public String password;
 	public String username;
 }
