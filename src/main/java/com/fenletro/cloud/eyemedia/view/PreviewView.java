@@ -1,0 +1,7 @@
+package com.fenletro.cloud.eyemedia.view;
+
+/**
+ * Type of the fisheye screen's preview field, which nothing assigns.
+ */
+public class PreviewView {
+}

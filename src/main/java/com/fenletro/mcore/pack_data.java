@@ -1,0 +1,7 @@
+package com.fenletro.mcore;
+
+/**
+ * Base of the media engine's data packs (MediaEnginePackType, MediaEngineVideo and the others).
+ */
+public class pack_data {
+}
