@@ -28,6 +28,8 @@ public class StickyGridHeadersGridView extends GridView implements AdapterView.O
 	private Wrapper mWrapper;
 	private OnItemClickListener mOnItemClickListener;
 	private View mStickyHeader;
+	/** The requested number of columns (set from the layout while GridView is built). */
+	private int mColumns;
 
 	public StickyGridHeadersGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -69,8 +71,18 @@ public class StickyGridHeadersGridView extends GridView implements AdapterView.O
 		}
 	}
 
+	@Override
+	public void setNumColumns(int numColumns) {
+		super.setNumColumns(numColumns);
+		mColumns = numColumns;
+		if (mWrapper != null) {
+			mWrapper.build();
+			mWrapper.notifyDataSetChanged();
+		}
+	}
+
 	private int columns() {
-		return getNumColumns() > 0 ? getNumColumns() : 1;
+		return mColumns > 0 ? mColumns : 1;
 	}
 
 	private int headerWidth(int measureSpec) {
