@@ -88,7 +88,6 @@ import com.fenletro.cloud.custom.listener.OnConfirmDialogListener;
 import com.fenletro.cloud.custom.listener.OnSingleDialogListener;
 import com.fenletro.cloud.eyemedia.fhlibs.FHSDK;
 import com.fenletro.cloud.utils.NetCheckThread;
-import com.fenletro.cloud.utils.SharedPrefsUtil;
 import com.fenletro.media.MediaEngineEvent;
 import com.fenletro.media.MediaEnginePack;
 import com.fenletro.util.MLog;
@@ -1832,7 +1831,7 @@ public class McldActivityEyePlay extends McldActivity implements SeekBar.OnSeekB
                         }
                         // "Do not remind" is stored per device under "<sn>ipc_upgrade". It must be
                         // a Boolean, and it defaults to false.
-                        Boolean isMinde = (Boolean) SharedPrefsUtil.getParam(
+                        Boolean isMinde = (Boolean) SharedPrefsUtils.GetParam(
                                 activity, mSerialNumber + "ipc_upgrade", false);
                         if (!isMinde) {
                             isShowIpcUpgrade = true;
@@ -1859,7 +1858,7 @@ public class McldActivityEyePlay extends McldActivity implements SeekBar.OnSeekB
                                         public void onCheckedChanged(
                                                 CompoundButton buttonView,
                                                 boolean isChecked) {
-                                            SharedPrefsUtil.setParam(activity,
+                                            SharedPrefsUtils.setParam(activity,
                                                     mSerialNumber + "ipc_upgrade",
                                                     isChecked);
                                         }
@@ -4402,7 +4401,7 @@ public class McldActivityEyePlay extends McldActivity implements SeekBar.OnSeekB
         // Vimtag style it always runs. Either way it is skipped once the user has chosen not to be
         // reminded for this serial number.
         if ((!isGetInfo&&"true".equals(MResource.getStringValueByName(activity, "mcs_style_maxcam", "false"))) || mStyleVimtag) {
-            boolean isRemind = (Boolean) SharedPrefsUtil.getParam(activity, mSerialNumber + "_don_t_remind", false);
+            boolean isRemind = (Boolean) SharedPrefsUtils.GetParam(activity, mSerialNumber + "_don_t_remind", false);
             if (!isRemind) {
                 mcld_ctx_dev_info_get ctx_dev_info_get = new mcld_ctx_dev_info_get();
                 ctx_dev_info_get.sn = mSerialNumber;

@@ -87,7 +87,6 @@ import com.fenletro.cloud.custom.listener.OnConfirmDialogListener;
 import com.fenletro.cloud.custom.listener.OnSingleDialogListener;
 import com.fenletro.cloud.custom.qrcode.view.DisplayUtils;
 import com.fenletro.cloud.utils.NetCheckThread;
-import com.fenletro.cloud.utils.SharedPrefsUtil;
 import com.fenletro.media.MediaEngineEvent;
 import com.fenletro.util.MLog;
 import com.fenletro.util.MResource;
@@ -1626,7 +1625,7 @@ public class McldActivityPlay extends McldActivity implements SeekBar.OnSeekBarC
 						// The "do not remind" choice is stored per device under the serial plus
 						// "ipc_upgrade". It is saved the moment the box changes, before either
 						// button is pressed.
-						boolean isMinde = (Boolean) SharedPrefsUtil.getParam(activity, mSerialNumber + "ipc_upgrade",
+						boolean isMinde = (Boolean) SharedPrefsUtils.GetParam(activity, mSerialNumber + "ipc_upgrade",
 								false);
 						if (!isMinde) {
 							isShowIpcUpgrade = true;
@@ -1645,7 +1644,7 @@ public class McldActivityPlay extends McldActivity implements SeekBar.OnSeekBarC
 							mCheckBoxNetwork.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 								@Override
 								public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-									SharedPrefsUtil.setParam(activity, mSerialNumber + "ipc_upgrade", isChecked);
+									SharedPrefsUtils.setParam(activity, mSerialNumber + "ipc_upgrade", isChecked);
 								}
 							});
 							createCustomViewDialog(0, MResource.getStringValueByName(activity, "mcs_prompt"),
@@ -3901,7 +3900,7 @@ public class McldActivityPlay extends McldActivity implements SeekBar.OnSeekBarC
 
         // The "don't remind" choice is stored per device under the serial number plus
         // "_don_t_remind".
-        boolean isRemind = (boolean) SharedPrefsUtil.getParam(activity, mSerialNumber + "_don_t_remind", false);
+        boolean isRemind = (boolean) SharedPrefsUtils.GetParam(activity, mSerialNumber + "_don_t_remind", false);
         if (isRemind) {
             return;
         }

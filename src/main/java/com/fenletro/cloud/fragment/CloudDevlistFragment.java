@@ -89,6 +89,8 @@ public class CloudDevlistFragment extends BaseFragment implements View.OnClickLi
 	private static final int DIALOG_ID_MOD_SUB_DEVICE = 3;
 	private PullToRefreshGridView mPullRefreshGridView;
 	public static int mCurrentPosition = 0;
+	private AdapterView.OnItemClickListener mItemClickListenerIpc;
+	private AdapterView.OnItemLongClickListener mItemLongClickListenerIpc;
 	private IpcAdapter mIpcAdapter;
 	private GridView mGridViewDev;
 	private static McldReceiver mMcldReceiver;
@@ -725,6 +727,10 @@ public class CloudDevlistFragment extends BaseFragment implements View.OnClickLi
     }
 
 	private boolean isWebMobileOrigin = false;
+
+	public static int getPosition(){
+		return mCurrentPosition;
+	}
 
     private void initFunction() {
 		getTryItHandler = new Handler() {
