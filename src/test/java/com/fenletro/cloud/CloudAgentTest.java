@@ -1,0 +1,185 @@
+package com.fenletro.cloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.fenletro.cloud.bean.GridItemDev;
+import com.fenletro.cloud.bean.mcld.mcld_ctx_dev_add;
+import com.fenletro.cloud.bean.mcld.mcld_ctx_dev_del;
+import com.fenletro.cloud.bean.mcld.mcld_ctx_devs_refresh;
+import com.fenletro.cloud.bean.mcld.mcld_ctx_pic_get;
+import com.fenletro.cloud.bean.mcld.mcld_ctx_send_msg;
+import com.fenletro.cloud.bean.mcld.mcld_ctx_sign_in;
+import com.fenletro.cloud.bean.mcld.mcld_dev;
+import com.fenletro.cloud.bean.mcld.mcld_ret;
+import com.fenletro.cloud.bean.mcld.mcld_ret_pic_get;
+import com.fenletro.cloud.bean.mcld.mcld_ret_send_msg;
+import com.fenletro.standin.Codec;
+import com.fenletro.standin.StandInCloud;
+import com.fenletro.util.ShadowMEncrypt;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.URL;
+
+/** The cloud agent as McldApp makes it, against the stand-in cloud on a loopback port. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudAgentTest {
+	private static final long WAIT = 10000;
+	private StandInCloud cloud;
+	private mcld_agent agent;
+	private final Replies replies = new Replies();
+
+	@Before
+	public void setUp() throws Exception {
+		cloud = new StandInCloud().start(0);
+		McldApp app = (McldApp) RuntimeEnvironment.getApplication();
+		SharedPrefsUtils.setParam(app, "develop_option_portal_address", cloud.base() + "/cmipcgw");
+		McldCallSignIn.signinCount = 0;
+		agent = app.mAgent;
+	}
+
+	@After
+	public void tearDown() {
+		cloud.stop();
+		ShadowMEncrypt.reset();
+	}
+
+	private mcld_ret signIn(String user, String pass, long wait) throws Exception {
+		mcld_ctx_sign_in ctx = new mcld_ctx_sign_in();
+		ctx.user = user;
+		ctx.passwd = pass;
+		ctx.handler = replies;
+		agent.sign_in(ctx);
+		return replies.take(wait);
+	}
+
+	private mcld_ret signInAlice() throws Exception {
+		return signIn(StandInCloud.USER, StandInCloud.PASS, WAIT);
+	}
+
+	private mcld_ret refresh() throws Exception {
+		mcld_ctx_devs_refresh ctx = new mcld_ctx_devs_refresh();
+		ctx.handler = replies;
+		agent.devs_refresh(ctx);
+		return replies.take(WAIT);
+	}
+
+	private mcld_ret add(String sn, String pass) throws Exception {
+		mcld_ctx_dev_add ctx = new mcld_ctx_dev_add();
+		ctx.sn = sn;
+		ctx.passwd = pass;
+		ctx.handler = replies;
+		agent.dev_add(ctx);
+		return replies.take(WAIT);
+	}
+
+	private mcld_ret_send_msg send(String type, String json) throws Exception {
+		mcld_ctx_send_msg ctx = new mcld_ctx_send_msg();
+		ctx.host = cloud.base();
+		ctx.msg_type = type;
+		ctx.msg_json = json;
+		ctx.handler = replies;
+		agent.send_msg(ctx);
+		return replies.take(WAIT);
+	}
+
+	@Test
+	public void signInRightWrongEmpty() throws Exception {
+		// an empty user: the agent logs it, starts no key exchange and never replies
+		assertNull(signIn("", StandInCloud.PASS, 1500));
+		assertNull(agent.mShareKey);
+		assertEquals("accounts.pass.invalid", signIn(StandInCloud.USER, "wrong-pass", WAIT).result);
+		mcld_ret ok = signInAlice();
+		assertNotNull(ok);
+		assertNull(ok.result);
+		assertNotEquals(0L, (long) agent.mSid);
+	}
+
+	@Test
+	public void devsRefresh() throws Exception {
+		signInAlice();
+		assertNull(refresh().result);
+		assertEquals(5, agent.mDevs.get_dev_counts());
+		mcld_dev front = agent.mDevs.get_dev_by_sn("cam1001"), garden = agent.mDevs.get_dev_by_sn("cam1002");
+		assertEquals("Front door", front.name);
+		assertEquals("online", front.status);
+		assertEquals("Garden", garden.name);
+		assertEquals("Offline", garden.status);
+		assertEquals(3, agent.lists[0].size());
+		assertEquals(1, agent.lists[1].size());
+		assertEquals(1, agent.lists[2].size());
+		assertEquals("Cameras", agent.Lists.get(0).text);
+		int devItems = 0;
+		for (GridItemDev item : agent.Lists) {
+			devItems += item.dev != null ? 1 : 0;
+		}
+		assertEquals(5, devItems);
+	}
+
+	@Test
+	public void devAddAndDel() throws Exception {
+		signInAlice();
+		assertEquals("accounts.pass.invalid", add("cam1004", "wrong-pass").result);
+		assertNull(add("cam1004", "cam-pass-4").result);
+		refresh();
+		assertNotNull(agent.mDevs.get_dev_by_sn("cam1004"));
+		mcld_ctx_dev_del del = new mcld_ctx_dev_del();
+		del.sn = "cam1004";
+		del.handler = replies;
+		agent.dev_del(del);
+		assertNull(((mcld_ret) replies.take(WAIT)).result);
+		refresh();
+		assertNull(agent.mDevs.get_dev_by_sn("cam1004"));
+		assertEquals(5, agent.mDevs.get_dev_counts());
+	}
+
+	@Test
+	public void picGet() throws Exception {
+		signInAlice();
+		mcld_ctx_pic_get ctx = new mcld_ctx_pic_get();
+		ctx.sn = "cam1001";
+		ctx.token = "p1";
+		ctx.handler = replies;
+		agent.pic_get(ctx, "pics");
+		mcld_ret_pic_get ret = replies.take(WAIT);
+		assertEquals(160, ret.img.getWidth());
+		assertEquals(90, ret.img.getHeight());
+	}
+
+	@Test
+	public void sendMsgFlattensRequestsAndChecksReplies() throws Exception {
+		cloud.on("test_echo", r -> r.d);
+		cloud.on("test_plain", r -> "no callback here".getBytes());
+		JSONObject got = (JSONObject) send("test_echo",
+				"{sess:{nid:'n1',sn:'cam1001'},p:[{n:'spv',v:'v1'},{n:'appid',v:'app'}],keys:['k0','k1']}").obj;
+		assertEquals("cam1001", got.getJSONObject("sess").getString("sn"));
+		assertEquals("appid", got.getJSONArray("p").getJSONObject(1).getString("n"));
+		assertEquals("v1", got.getJSONArray("p").getJSONObject(0).getString("v"));
+		assertEquals("k1", got.getJSONArray("keys").getString(1));
+		assertEquals("err.network.fail", send("test_plain", "{a:'b'}").result);
+	}
+
+	@Test
+	public void invalidSessionSignsInAgainOnce() throws Exception {
+		signInAlice();
+		long sid = agent.mSid;
+		McldCallSignIn.signinCount = 0;
+		// another client ends this session
+		new URL(cloud.base() + "/ccm/cacs_logout_req.js?dnid=" + Codec.nid('s', agent.mShareKey, sid, 99))
+				.openStream().close();
+		assertNull(refresh().result);
+		assertNotEquals(sid, (long) agent.mSid);
+		assertEquals(1, McldCallSignIn.signinCount);
+		assertEquals(5, agent.mDevs.get_dev_counts());
+	}
+}
