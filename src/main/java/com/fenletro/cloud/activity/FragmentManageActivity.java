@@ -818,7 +818,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 			// The web manage page is used only when the stored web_version_code is "2". The native
 			// page is used for every other value.
 			if (!"2".equals(SharedPrefsUtils.getParam(this,"web_version_code"))) {
-				startActivity(createIntent(McldActivityManage.class) // 管理设备的页面
+				startActivity(createIntent(McldActivityCloudStorageSet.class) // 管理设备的页面
 						.putExtra("SerialNumber", dev.sn)
 						.putExtra("status", dev.status));
 			}else{
@@ -839,7 +839,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 								.putExtra("isFHeye", dev.isFHeye));
 			}
 		} else {
-			startActivity(createIntent(McldActivityManage.class) // 管理设备的页面
+			startActivity(createIntent(McldActivityCloudStorageSet.class) // 管理设备的页面
 					.putExtra("SerialNumber", dev.sn)
 					.putExtra("status", dev.status));
 			}
@@ -890,7 +890,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 				}
 
 			}else{
-				startActivity(createIntent(McldActivityHistory.class).putExtra("SerialNumber", dev.sn).
+				startActivity(createIntent(McldActivityHistoryList.class).putExtra("SerialNumber", dev.sn).
 								putExtra("FirmwareVersion", dev.ver));
 			}
 		} else {
@@ -1050,7 +1050,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 			if (iEnableWizard.equals("true")) {
 				String webVersionCode = String.valueOf(SharedPrefsUtils.getParam(FragmentManageActivity.this, "web_version_code"));
 				if ("1".equals(webVersionCode)) {
-					startActivity(createIntent(McldActivityWebHybridOld.class)
+					startActivity(createIntent(McldActivityWebHybrid.class)
 							.putExtra("adddev", true)
 							.putExtra("html_url", "add_device_html/add_device_choose_device_type.html"));
 				} else {
@@ -1086,7 +1086,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 				} else {
 					String webVersionCode = String.valueOf(SharedPrefsUtils.getParam(FragmentManageActivity.this,"web_version_code"));
 					if ("1".equals(webVersionCode)) {
-						startActivity(createIntent(McldActivityWebHybridOld.class).putExtra("adddev", true)
+						startActivity(createIntent(McldActivityWebHybrid.class).putExtra("adddev", true)
 										.putExtra("html_url", "add_device_html/add_device_choose_device_type.html"));
 					} else {
 						startActivity(createIntent(McldActivityWebHybrid.class)
@@ -1098,7 +1098,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 			} else {
 				// 我的文件夹
 				if (tag.equalsIgnoreCase(getString(MResource.getStringIdByName(this, "mcs_my_folder")))) {
-				Intent intent = new Intent(this, McldActivityMyLocalDownload.class);
+				Intent intent = new Intent(this, McldActivityMyLocalDownloadGrid.class);
 				startActivity(intent);
 				}
 				if (tag.equalsIgnoreCase(getString(MResource.getStringIdByName(this, "mcs_user_guest_password")))) {

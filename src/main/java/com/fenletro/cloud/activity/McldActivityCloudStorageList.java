@@ -166,8 +166,6 @@ public class McldActivityCloudStorageList extends McldActivity implements BoxVid
 	private Boolean mStyleEbit = false;
 
 
-	private McldActivityHistory.InfoReceiver infoReceiver;
-	public McldActivityHistory.OnRefreshCloudDevlistListener listenerRefresh;
 	mcld_cls_segs[] temp_segs;
 	private List<mcld_cls_segs> data_today = new ArrayList<mcld_cls_segs>();
 

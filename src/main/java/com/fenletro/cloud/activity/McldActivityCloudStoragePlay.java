@@ -1850,7 +1850,7 @@ public class McldActivityCloudStoragePlay extends McldActivity implements
         }
         else if (v.getId() == MResource.getViewIdByName(this, "see_my_file_btn"))
         {
-            startActivity(createIntent(McldActivityMyLocalDownload.class));
+            startActivity(createIntent(McldActivityMyLocalDownloadGrid.class));
             mDownloadTipLayout.setVisibility(View.GONE);
         }
         else if (v.getId() == MResource.getViewIdByName(this, "local_download_tip_layout"))

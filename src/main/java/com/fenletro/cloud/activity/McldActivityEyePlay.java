@@ -1483,7 +1483,7 @@ public class McldActivityEyePlay extends McldActivity implements SeekBar.OnSeekB
                             } else {
                                 intent_history = new Intent(
                                         McldActivityEyePlay.this,
-                                        McldActivityHistory.class);
+                                        McldActivityHistoryList.class);
                             }
 
                             intent_history
@@ -1527,7 +1527,7 @@ public class McldActivityEyePlay extends McldActivity implements SeekBar.OnSeekB
                             }
                         } else {
                             intent_history = new Intent(McldActivityEyePlay.this,
-                                    McldActivityHistory.class);
+                                    McldActivityHistoryList.class);
                         }
                         // The loaded device record is preferred over the serial and version passed
                         // in at launch.
@@ -2862,7 +2862,7 @@ public class McldActivityEyePlay extends McldActivity implements SeekBar.OnSeekB
                         if (!TextUtils.isEmpty(AgentUtils.sc_web) && !AgentUtils.sc_web.contains("setting")
                                 && !AgentUtils.sc_web.contains("all")
                                 || !"2".equals(SharedPrefsUtils.getParam(getApplication(), "web_version_code"))) {
-                            Intent intents = new Intent(McldActivityEyePlay.this, McldActivityManage.class);
+                            Intent intents = new Intent(McldActivityEyePlay.this, McldActivityCloudStorageSet.class);
                             intents.putExtra("SerialNumber", mSerialNumber)
                                     .putExtra("FirmwareVersion", mFirmwareVersion)
                                     .putExtra("s_ratio", s_ratio)
@@ -2895,7 +2895,7 @@ public class McldActivityEyePlay extends McldActivity implements SeekBar.OnSeekB
                         if (!TextUtils.isEmpty(AgentUtils.sc_web) && !AgentUtils.sc_web.contains("setting")
                                 && !AgentUtils.sc_web.contains("all")
                                 || !"2".equals(SharedPrefsUtils.getParam(getApplication(), "web_version_code"))) {
-                            Intent intents = new Intent(McldActivityEyePlay.this, McldActivityManage.class);
+                            Intent intents = new Intent(McldActivityEyePlay.this, McldActivityCloudStorageSet.class);
                             intents.putExtra("SerialNumber", mDev.sn)
                                     .putExtra("FirmwareVersion", mDev.ver)
                                     .putExtra("s_ratio", s_ratio)
@@ -3875,7 +3875,7 @@ public class McldActivityEyePlay extends McldActivity implements SeekBar.OnSeekB
                 see_my_file_btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        startActivity(createIntent(McldActivityMyLocalDownload.class));
+                        startActivity(createIntent(McldActivityMyLocalDownloadGrid.class));
                         mDownloadTipLayout.setVisibility(View.GONE);
                     }
                 });
@@ -5604,9 +5604,8 @@ public class McldActivityEyePlay extends McldActivity implements SeekBar.OnSeekB
 						intent.putExtra("type", 1);
 						intent.putExtra("spv", mSpv);
 						intent.putExtra("click_times", mClickTimes);
-						// This overrides the class given to the constructor, so
-						// McldActivityClickSnapshot is the screen that opens.
-						intent.setClass(McldActivityEyePlay.this, McldActivityClickSnapshot.class);
+						// This names the same class as the constructor: McldActivitySnapshot opens.
+						intent.setClass(McldActivityEyePlay.this, McldActivitySnapshot.class);
 
 						intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						startActivity(intent);

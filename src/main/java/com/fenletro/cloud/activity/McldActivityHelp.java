@@ -271,7 +271,7 @@ public class McldActivityHelp extends McldActivity {
 
                     String web_version_code = String.valueOf(SharedPrefsUtils.getParam(McldActivityHelp.this, "web_version_code"));
                     if ("1".equals(web_version_code)) {
-                        startActivity(new Intent(McldActivityHelp.this, McldActivityWebHybridOld.class)
+                        startActivity(new Intent(McldActivityHelp.this, McldActivityWebHybrid.class)
                                 .putExtra("isFromCapture", true)
                                 .putExtra("html_url", "&htmlName=add_device_html/add_device_connect_power.html&mode=push&leftButton=back&rightButton=close")
                                 .putExtra("paramData", mSerialNumber)
@@ -307,7 +307,7 @@ public class McldActivityHelp extends McldActivity {
                     }
                     String web_version_code = String.valueOf(SharedPrefsUtils.getParam(McldActivityHelp.this, "web_version_code"));
                     if ("1".equals(web_version_code)) {
-                        startActivity(new Intent(McldActivityHelp.this, McldActivityWebHybridOld.class)
+                        startActivity(new Intent(McldActivityHelp.this, McldActivityWebHybrid.class)
                                 .putExtra("isFromCapture", true)
                                 .putExtra("html_url", "&htmlName=add_device_html/add_device_connect_power.html&mode=push&leftButton=back&rightButton=close")
                                 .putExtra("paramData", mSerialNumber)

@@ -175,12 +175,12 @@ public class McldActivityMore extends McldActivity implements View.OnClickListen
         if (v == more_notification) {
             startActivity(createIntent(McldActivityMoreNotification.class));
         } else if (v == more_local_file) {
-            startActivity(createIntent(McldActivityMyLocalDownload.class));
+            startActivity(createIntent(McldActivityMyLocalDownloadGrid.class));
         } else if (v == more_local_device) {
             startActivity(createIntent(LocalDevlistActivity.class));
         } else if (v == more_pwd_admin) {
             // 点击账户设置跳到账户设置页面
-            startActivity(createIntent(McldActivityPwdAdmin.class));
+            startActivity(createIntent(McldActivityModiyUserPwd.class));
         } else if (v == more_bind_email) {
             startActivity(createIntent(McldActivityBindEmail.class));
         } else if (v == more_my_order) {

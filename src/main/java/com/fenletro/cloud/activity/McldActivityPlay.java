@@ -1325,7 +1325,7 @@ public class McldActivityPlay extends McldActivity implements SeekBar.OnSeekBarC
 											"v2".equals(AgentUtils.sc_hisview) ? McldActivityHistoryList.class
 													: McldActivityBoxVideo.class);
 								} else {
-									intents = new Intent(McldActivityPlay.this, McldActivityHistory.class);
+									intents = new Intent(McldActivityPlay.this, McldActivityHistoryList.class);
 								}
 
 								intents.putExtra("SerialNumber", mSerialNumber).putExtra("FirmwareVersion", mFirmwareVersion)
@@ -1352,7 +1352,7 @@ public class McldActivityPlay extends McldActivity implements SeekBar.OnSeekBarC
 										"1".equals(mSpv)?
 												("v2".equals(AgentUtils.sc_hisview)?
 														McldActivityHistoryList.class : McldActivityBoxVideo.class)
-												: McldActivityHistory.class);
+												: McldActivityHistoryList.class);
 								// Outside "pv", the device record supplies the serial and firmware
 								// when it is known.
 								if (mDev != null) {
@@ -2743,7 +2743,7 @@ public class McldActivityPlay extends McldActivity implements SeekBar.OnSeekBarC
 									.putExtra("isLocalDevOperation", isLocalDevOperation)
 									.putExtra("status", ""));
 						} else {
-							Intent intents = new Intent(McldActivityPlay.this, McldActivityManage.class);
+							Intent intents = new Intent(McldActivityPlay.this, McldActivityCloudStorageSet.class);
 							intents.putExtra("SerialNumber", mSerialNumber).putExtra("FirmwareVersion", mFirmwareVersion)
 									.putExtra("s_ratio", s_ratio)
 									.putExtra("isLocalDevOperation", isLocalDevOperation);
@@ -2776,7 +2776,7 @@ public class McldActivityPlay extends McldActivity implements SeekBar.OnSeekBarC
 										.putExtra("isLocalDevOperation", isLocalDevOperation)
 										.putExtra("status", mDev.status));
 							} else {
-								Intent intents = new Intent(McldActivityPlay.this, McldActivityManage.class);
+								Intent intents = new Intent(McldActivityPlay.this, McldActivityCloudStorageSet.class);
 								intents.putExtra("SerialNumber", mDev.sn).putExtra("FirmwareVersion", mDev.ver)
 										.putExtra("s_ratio", s_ratio).putExtra("isLocalDevOperation", isLocalDevOperation);
 								intents.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -4926,10 +4926,9 @@ public class McldActivityPlay extends McldActivity implements SeekBar.OnSeekBarC
 												intent.putExtra("type", 1);
 												intent.putExtra("spv", mSpv);
 												intent.putExtra("click_times", mClickTimes);
-												// setClass replaces the McldActivitySnapshot target
-												// given to the constructor, so
-												// McldActivityClickSnapshot is what starts.
-												intent.setClass(McldActivityPlay.this,McldActivityClickSnapshot.class);
+												// setClass names the same McldActivitySnapshot target
+												// as the constructor.
+												intent.setClass(McldActivityPlay.this,McldActivitySnapshot.class);
 												intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 												startActivity(intent);
 												// Clearing mLastUpTime after the launch lets the

@@ -157,7 +157,7 @@ public class McldActivityTabVideo extends TabActivity {
 
 
         // Normal device path. The history tab shows McldActivityBoxVideo when spv is "1" and
-        // McldActivityHistory otherwise.
+        // McldActivityHistoryList otherwise.
         if (!isFromBoxInfo) {
             LayoutInflater mInflater = LayoutInflater.from(this);
             View history = mInflater.inflate(MResource.getLayoutIdByName(this,
@@ -185,7 +185,7 @@ public class McldActivityTabVideo extends TabActivity {
                     .putExtra("spv", mSpv);
             // The case-sensitive "1" test must agree with the later "1".equals(mSpv) branch, so
             // both tabs and buttons follow the same spv value.
-            historyIntent.setClass(this, "1".equals(mSpv) ? McldActivityBoxVideo.class : McldActivityHistory.class);
+            historyIntent.setClass(this, "1".equals(mSpv) ? McldActivityBoxVideo.class : McldActivityHistoryList.class);
             Intent localIntent = new Intent();
             localIntent.putExtra("SerialNumber", mSerialNumber).putExtra(
                     "FirmwareVersion", mFirmwareVersion).putExtra("isLocalDevOperation", isLocalDevOperation);
@@ -223,10 +223,10 @@ public class McldActivityTabVideo extends TabActivity {
                     @Override
                     public void onClick(View v) {
                         Activity currentActivity = getCurrentActivity();
-						// Acts only when the current tab's activity is a McldActivityHistory;
+						// Acts only when the current tab's activity is a McldActivityHistoryList;
 						// otherwise the click does nothing.
-						if (currentActivity instanceof McldActivityHistory){
-                        	((McldActivityHistory)currentActivity).mDateData();
+						if (currentActivity instanceof McldActivityHistoryList){
+                        	((McldActivityHistoryList)currentActivity).mDateData();
 						}
                     }
                 });
@@ -234,15 +234,15 @@ public class McldActivityTabVideo extends TabActivity {
 
 				// The current activity is read once, here, at setup. The calendar button is looked
 				// up in that child activity's views and is bound to that instance. If it is not a
-				// McldActivityHistory, no listener is set.
+				// McldActivityHistoryList, no listener is set.
 				final Activity currentActivity = getCurrentActivity();
-				if (currentActivity instanceof McldActivityHistory){
+				if (currentActivity instanceof McldActivityHistoryList){
 					mCalendar = (ImageButton) currentActivity.findViewById(MResource
 							.getViewIdByName(currentActivity, "button_calendar"));
 					mCalendar.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							((McldActivityHistory)currentActivity).mCanlendarData();
+							((McldActivityHistoryList)currentActivity).mCanlendarData();
 						}
 					});
 				}
@@ -356,7 +356,7 @@ public class McldActivityTabVideo extends TabActivity {
 		public void onClick(View v) {
 			if (v == mSettings_main) {
 				Intent intents = new Intent(McldActivityTabVideo.this,
-						McldActivityManage.class);
+						McldActivityCloudStorageSet.class);
 				intents.putExtra("SerialNumber", mSerialNumber).putExtra(
 						"FirmwareVersion", mFirmwareVersion);
 

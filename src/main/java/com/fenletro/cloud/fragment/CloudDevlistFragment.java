@@ -34,7 +34,7 @@ import com.fenletro.cloud.activity.FragmentManageActivity;
 import com.fenletro.cloud.activity.McldActivityBoxInfo;
 import com.fenletro.cloud.activity.McldActivityCapture;
 import com.fenletro.cloud.activity.McldActivityCloudStorageLoading;
-import com.fenletro.cloud.activity.McldActivityCloudStorageOverdue;
+import com.fenletro.cloud.activity.McldActivityCloudStorageTimeOut;
 import com.fenletro.cloud.activity.McldActivityEyePlay;
 import com.fenletro.cloud.activity.McldActivityNetWorkError;
 import com.fenletro.cloud.activity.McldActivityPlay;
@@ -44,7 +44,6 @@ import com.fenletro.cloud.activity.McldActivitySignIn;
 import com.fenletro.cloud.activity.McldActivityTroubleShooting;
 import com.fenletro.cloud.activity.McldActivityTryIt;
 import com.fenletro.cloud.activity.McldActivityWebHybrid;
-import com.fenletro.cloud.activity.McldActivityWebHybridOld;
 import com.fenletro.cloud.activity.McldActivityWizardAddDevSn;
 import com.fenletro.cloud.adapter.IpcAdapter;
 import com.fenletro.cloud.base.BaseFragment;
@@ -624,10 +623,9 @@ public class CloudDevlistFragment extends BaseFragment implements View.OnClickLi
 				}
 				else {
 					String webVersionCode = String.valueOf(SharedPrefsUtils.getParam(getActivity(), "web_version_code"));
-					// A stored web_version_code of "1" selects the old hybrid activity. A missing
-					// value becomes the string "null", which selects the new one.
+					// Both web_version_code branches open the same hybrid activity.
 					if ("1".equals(webVersionCode)) {
-					    startActivity(createIntent(McldActivityWebHybridOld.class).putExtra("adddev", true)
+					    startActivity(createIntent(McldActivityWebHybrid.class).putExtra("adddev", true)
 					    .putExtra("html_url", "add_device_html/add_device_choose_device_type.html").putExtra("mSrv", mSrv));
 					} else {
 					    startActivity(createIntent(McldActivityWebHybrid.class).putExtra("adddev", true)
@@ -975,7 +973,7 @@ public class CloudDevlistFragment extends BaseFragment implements View.OnClickLi
 							showToast(getString(MResource.getStringIdByName(mContext, "mcs_password_expired")));
 						}
 					} else if ("Overdue".equalsIgnoreCase(dev.status)) {
-						startActivity(createIntent(McldActivityCloudStorageOverdue.class).putExtra("SerialNumber", dev.sn).putExtra("s_ratio", dev.s_ratio));
+						startActivity(createIntent(McldActivityCloudStorageTimeOut.class).putExtra("sn", dev.sn));
 					} else if ("box".equalsIgnoreCase(dev.type)) {
 						startActivity(createIntent(McldActivityBoxInfo.class).putExtra("SerialNumber", dev.sn));
 

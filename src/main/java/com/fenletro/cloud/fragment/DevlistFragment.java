@@ -32,7 +32,7 @@ import com.fenletro.cloud.SharedPrefsUtils;
 import com.fenletro.cloud.activity.FragmentManageActivity;
 import com.fenletro.cloud.activity.McldActivityBoxInfo;
 import com.fenletro.cloud.activity.McldActivityCapture;
-import com.fenletro.cloud.activity.McldActivityManage;
+import com.fenletro.cloud.activity.McldActivityCloudStorageSet;
 import com.fenletro.cloud.activity.McldActivityManageWeb;
 import com.fenletro.cloud.activity.McldActivityPlay;
 import com.fenletro.cloud.activity.McldActivitySignIn;
@@ -406,7 +406,7 @@ public class DevlistFragment extends DialogFragment
 						putExtra("isManage", true).
 						putExtra("status", dev.status));
 				} else {
-					startActivity(createIntent(McldActivityManage.class).
+					startActivity(createIntent(McldActivityCloudStorageSet.class).
 							putExtra("SerialNumber", dev.sn).putExtra(
 							"status", dev.status));
 				}
