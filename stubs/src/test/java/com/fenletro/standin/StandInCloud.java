@@ -75,6 +75,8 @@ public class StandInCloud {
         String ipc;
         long planStart, planEnd;
         final List<JSONObject> msgs = new ArrayList<>();
+        /** Recorded segments of a camera: {cluster id, segment id, start ms, end ms}. */
+        final List<long[]> segs = new ArrayList<>();
     }
 
     static class Link {
@@ -105,6 +107,8 @@ public class StandInCloud {
     final Map<String, Queue> queues = new HashMap<>();
     /** Published app/web versions by ver_type: {ver, desc, url, size, checksum}. */
     final Map<String, JSONObject> versions = new HashMap<>();
+    /** The media requests and the streams they name. */
+    public final StandInMedia media;
     private long ids = 0x1000;
     private int msgIds = 0;
 
@@ -121,6 +125,7 @@ public class StandInCloud {
         account(TRIAL_USER, TRIAL_PASS).trial = true;
         own(accounts.get(TRIAL_USER), dev("cam1005", "ipc", "Demo camera", "cam-pass-5", true), "cam-pass-5");
         register();
+        media = new StandInMedia(this);
     }
 
     private Account account(String user, String pass) {
@@ -139,6 +144,10 @@ public class StandInCloud {
         d.nick = nick;
         d.online = online;
         d.pwd = Codec.md5(pass.getBytes(StandardCharsets.ISO_8859_1));
+        long hour = System.currentTimeMillis() / 3600000 * 3600000;
+        for (int i = 1; "ipc".equals(type) && i <= 3; i++) {
+            d.segs.add(new long[]{1, i, hour - i * 3600000L, hour - i * 3600000L + i * 2000});
+        }
         devs.put(sn, d);
         return d;
     }
@@ -162,6 +171,7 @@ public class StandInCloud {
                 throw new IOException(e);
             }
         });
+        server.createContext("/media/", media);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "standin-cloud");
             t.setDaemon(true);

@@ -1,0 +1,181 @@
+package com.fenletro.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.fenletro.cloud.McldApp;
+import com.fenletro.cloud.mcld_agent;
+import com.fenletro.cloud.bean.mcld.mcld_ctx_play;
+import com.fenletro.cloud.bean.mcld.mcld_ctx_playback;
+import com.fenletro.cloud.bean.mcld.mcld_ctx_pushtalk;
+import com.fenletro.cloud.bean.mcld.mcld_ctx_sign_in;
+import com.fenletro.cloud.bean.mcld.mcld_ret_play;
+import com.fenletro.cloud.bean.mcld.mcld_ret_playback;
+import com.fenletro.cloud.bean.mcld.mcld_ret_pushtalk;
+import com.fenletro.cloud.bean.mcld.mcld_ret_sign_in;
+import com.fenletro.standin.StandInCloud;
+import com.fenletro.util.MResource;
+import com.fenletro.util.ShadowMEncrypt;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The media layer behind the licence check: channels on the streams of the stand-in cloud. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaEngineTest {
+    StandInCloud cloud;
+    mcld_agent agent;
+    Activity activity;
+    MediaEngine engine;
+    final List<String> events = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowMEncrypt.reset();
+        cloud = new StandInCloud().start(0);
+        McldApp app = (McldApp) RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("mipca_agent_sharedPrefs", 0).edit()
+                .putString("develop_option_portal_address", cloud.base() + "/cmipcgw").commit();
+        agent = app.mAgent;
+        final mcld_ctx_sign_in si = new mcld_ctx_sign_in();
+        si.user = StandInCloud.USER;
+        si.passwd = StandInCloud.PASS;
+        assertNull(((mcld_ret_sign_in) ask(h -> { si.handler = h; agent.sign_in(si); })).result);
+        activity = Robolectric.setupActivity(Activity.class);
+        engine = new MediaEngine(activity);
+        engine.addCallback(evt -> { events.add(evt.type + "/" + evt.code); return 0; });
+    }
+
+    @After
+    public void tearDown() {
+        engine.destroy();
+        cloud.stop();
+    }
+
+    /** Pumps the main looper until the condition holds or the time is up. */
+    static boolean waitFor(BooleanSupplier cond, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return cond.getAsBoolean();
+    }
+
+    /** Sends a request with a main-looper handler and returns the reply object. */
+    static Object ask(Consumer<Handler> send) throws InterruptedException {
+        final Object[] box = new Object[1];
+        send.accept(new Handler(Looper.getMainLooper()) {
+            public void handleMessage(Message msg) {
+                box[0] = msg.obj;
+            }
+        });
+        assertTrue(waitFor(() -> box[0] != null, 15000));
+        return box[0];
+    }
+
+    JSONObject query(int chl) throws Exception {
+        MediaEngineEvent e = engine.channelCtrl(chl, "query", "{}");
+        return e == null ? null : new JSONObject(e.data);
+    }
+
+    @Test
+    public void licenceKeyIsRefused() {
+        String key = activity.getString(MResource.getStringIdByName(activity, "mcs_mme_key"));
+        assertEquals(0, engine.create("{key:'" + key + "', canvas:{fps:15}}", "fit"));
+    }
+
+    @Test
+    public void liveChannelLinksAndGrows() throws Exception {
+        final mcld_ctx_play ctx = new mcld_ctx_play();
+        ctx.sn = "cam1001";
+        ctx.token = "d1";
+        mcld_ret_play ret = (mcld_ret_play) ask(h -> { ctx.handler = h; agent.play(ctx, null); });
+        assertNull(ret.result);
+        engine.create("{key:'', canvas:{fps:15}}", "fit");
+        int chl = engine.channelCreate(activity, "{pic:{position:'fit'},src:[{url:'" + ret.url
+                + "'}], dst:[{url:'data:/',thread:'istream'}],trans:[{flow_ctrl:'jitter', thread:'istream'}],"
+                + "thread:'istream', jitter:{max:1000}, speaker:{mute:1}}");
+        assertTrue(chl > 0);
+        assertTrue(waitFor(() -> events.contains("link/linked"), 5000));
+        long first = query(chl).getLong("total_bytes");
+        assertTrue(waitFor(() -> {
+            try {
+                return query(chl).getLong("total_bytes") > first + 10000;
+            } catch (Exception e) {
+                return false;
+            }
+        }, 5000));
+        JSONObject q = query(chl);
+        assertTrue(q.getLong("played_duration") > 0 && q.getInt("video_width") > 0);
+    }
+
+    @Test
+    public void downloadWritesTheRecordingAndEnds() throws Exception {
+        final mcld_ctx_playback ctx = new mcld_ctx_playback();
+        ctx.sn = "cam1001";
+        ctx.token = "cam1001_1_1";
+        mcld_ret_playback ret = (mcld_ret_playback) ask(h -> { ctx.handler = h; agent.playback(ctx); });
+        assertNull(ret.result);
+        File file = File.createTempFile("rec", ".mp4");
+        engine.create("{key:'', canvas:{fps:15}}", "fit");
+        int chl = engine.channelCreate(activity, "{src:[{url:'" + ret.url + "'}], dst:[{url:'file://" + file
+                + "',thread:'channel'}],speaker:{mute:'1'}, audio:{type:'none'},thread:'channel',canvas:'none'}");
+        engine.channelCtrl(chl, "play", "{}");
+        assertTrue(waitFor(() -> {
+            try {
+                return query(chl).getLong("played_duration") == 2000;
+            } catch (Exception e) {
+                return false;
+            }
+        }, 5000));
+        Thread.sleep(300);
+        JSONObject q = query(chl);
+        assertEquals(2000, q.getLong("played_duration"));
+        assertEquals(q.getLong("total_bytes"), file.length());
+        assertTrue(!events.contains("close/failed"));
+        file.delete();
+    }
+
+    @Test
+    public void talkSendsTheMicrophone() throws Exception {
+        final mcld_ctx_pushtalk ctx = new mcld_ctx_pushtalk();
+        ctx.sn = "cam1001";
+        mcld_ret_pushtalk ret = (mcld_ret_pushtalk) ask(h -> { ctx.handler = h; agent.pushtalk(ctx); });
+        assertNull(ret.result);
+        engine.create("{key:'', canvas:{fps:15}}", "fit");
+        int chl = engine.channelCreate(activity, "{src:[{url:'mic://',type:'audio'}],dst:[{url:'" + ret.url + "'}]}");
+        assertTrue(chl > 0);
+        engine.channelCtrl(chl, "mic.mute", "{value:0}");
+        assertTrue(waitFor(() -> cloud.media.talkedBytes("cam1001") > 0, 5000));
+    }
+
+    @Test
+    public void missingSourceCloses() throws Exception {
+        engine.create("{key:'', canvas:{fps:15}}", "fit");
+        int chl = engine.channelCreate(activity, "{pic:{position:'fit'},src:[{url:'file:///nonexistent/rec.mp4' }],"
+                + " dst:[{url:'data:/',thread:'istream'}], trans:[{thread:'istream'}],thread:'istream', speaker:{mute:1}}");
+        assertTrue(chl > 0);
+        assertTrue(waitFor(() -> events.contains("close/failed"), 5000));
+        assertNull(engine.channelCtrl(chl, "query", "{}"));
+    }
+}
