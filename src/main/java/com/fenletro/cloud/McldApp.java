@@ -3,14 +3,19 @@ package com.fenletro.cloud;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.fenletro.cloud.bean.LoginInfo;
 import com.fenletro.cloud.bean.McldAlarmMsg;
 import com.fenletro.cloud.bean.PlayInfo;
+import com.fenletro.cloud.bean.SubEvent;
 import com.fenletro.cloud.bean.mcld.mcld_cls_segs;
 import com.fenletro.cloud.bean.mcld.mcld_dev;
+
+import org.simple.eventbus.EventBus;
+import org.simple.eventbus.Subscriber;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -114,6 +119,19 @@ public class McldApp extends Application {
 		mParams.put("ringtone", 0);
 		mParams.put("profile_token", "auto");
 		mAgent = new mcld_agent(this);
+		EventBus.getDefault().register(this);
+	}
+
+	/** Posted once signed in: the push service polls the account's alarm messages. */
+	@Subscriber(tag = "startPickService")
+	private void startPickService(SubEvent event) {
+		startService(new Intent().setClassName(this, "com.fenletro.cloud.service.PickService"));
+	}
+
+	/** Posted by the push service when the saved password no longer signs in. */
+	@Subscriber(tag = "stopPickService")
+	private void stopPickService(SubEvent event) {
+		stopService(new Intent().setClassName(this, "com.fenletro.cloud.service.PickService"));
 	}
 
 	/** An app setting; a key without one here reads the saved preference of that name. */
