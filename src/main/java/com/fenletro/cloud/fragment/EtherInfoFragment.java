@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenletro.cloud.ErrorCode;
+import com.fenletro.cloud.base.BaseFragment;
 import com.fenletro.cloud.bean.mcld.mcld_cls_network;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_net_get;
 import com.fenletro.cloud.bean.mcld.mcld_ret_net_get;

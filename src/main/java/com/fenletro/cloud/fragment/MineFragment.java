@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.fenletro.cloud.AgentUtils;
+import com.fenletro.cloud.base.BaseFragment;
 import com.fenletro.cloud.SharedPrefsUtils;
 import com.fenletro.cloud.activity.LocalDevlistActivity;
 import com.fenletro.cloud.activity.McldActivityAbout;

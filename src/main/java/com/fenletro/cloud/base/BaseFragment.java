@@ -1,4 +1,4 @@
-package com.fenletro.cloud.fragment;
+package com.fenletro.cloud.base;
 
 import android.app.Activity;
 import android.app.AlertDialog;
