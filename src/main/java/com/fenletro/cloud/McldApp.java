@@ -13,6 +13,7 @@ import com.fenletro.cloud.bean.PlayInfo;
 import com.fenletro.cloud.bean.SubEvent;
 import com.fenletro.cloud.bean.mcld.mcld_cls_segs;
 import com.fenletro.cloud.bean.mcld.mcld_dev;
+import com.fenletro.cloud.service.PickService;
 
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
@@ -125,13 +126,13 @@ public class McldApp extends Application {
 	/** Posted once signed in: the push service polls the account's alarm messages. */
 	@Subscriber(tag = "startPickService")
 	private void startPickService(SubEvent event) {
-		startService(new Intent().setClassName(this, "com.fenletro.cloud.service.PickService"));
+		startService(new Intent(this, PickService.class));
 	}
 
 	/** Posted by the push service when the saved password no longer signs in. */
 	@Subscriber(tag = "stopPickService")
 	private void stopPickService(SubEvent event) {
-		stopService(new Intent().setClassName(this, "com.fenletro.cloud.service.PickService"));
+		stopService(new Intent(this, PickService.class));
 	}
 
 	/** An app setting; a key without one here reads the saved preference of that name. */

@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.fenletro.cloud.McldApp;
+import com.fenletro.cloud.activity.McldActivityLocalVideoPlay;
 import com.fenletro.cloud.bean.McldLocalVideo;
 import com.fenletro.cloud.utils.Utils;
 import com.fenletro.util.MLog;
@@ -167,7 +168,7 @@ public class LocalVideoListAdapter extends BaseExpandableListAdapter {
 		long duration = Long.parseLong(video.duration);
 		boolean box = video.isBoxVideo != null && video.isBoxVideo;
 		boolean vbox = !box && video.isVBoxVideo != null && video.isVBoxVideo;
-		context.startActivity(new Intent().setClassName(context, "com.fenletro.cloud.activity.McldActivityLocalVideoPlay")
+		context.startActivity(new Intent(context, McldActivityLocalVideoPlay.class)
 				.putExtra("isCamera", !box && !vbox).putExtra("isBox", box).putExtra("isVbox", vbox)
 				.putExtra("SerialNumber", video.serialNumber)
 				.putExtra("time_video", video.date)

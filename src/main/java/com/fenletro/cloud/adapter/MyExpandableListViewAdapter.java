@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.fenletro.cloud.McldApp;
+import com.fenletro.cloud.activity.McldMyLocalDownloadList;
 import com.fenletro.cloud.bean.McldLocalVideo;
 import com.fenletro.util.MResource;
 
@@ -128,7 +129,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
 
 	/** McldMyLocalDownloadList takes a device's recording, or else the path of its picture. */
 	private void open(Context context, Object file) {
-		Intent intent = new Intent().setClassName(context, "com.fenletro.cloud.activity.McldMyLocalDownloadList");
+		Intent intent = new Intent(context, McldMyLocalDownloadList.class);
 		if (file instanceof McldLocalVideo) {
 			intent.putExtra("select_video", (McldLocalVideo) file);
 		} else {
