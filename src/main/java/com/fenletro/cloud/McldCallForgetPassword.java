@@ -1,69 +1,15 @@
 package com.fenletro.cloud;
 
-import android.os.Handler;
-import android.os.Message;
-
 import com.fenletro.cloud.bean.mcld.mcld_ctx_forget_password;
-import com.fenletro.cloud.bean.mcld.mcld_ctx_send_msg;
-import com.fenletro.cloud.bean.mcld.mcld_ret;
-import com.fenletro.cloud.bean.mcld.mcld_ret_send_msg;
-
-import org.json.JSONObject;
 
 /**
  * Asks for a reset of the forgotten password of the account in prefs user: server lookup and key
- * exchange (McldCallCacsDh), then cacs_forget_passwd_req. ctx.handler gets a mcld_ret whose result
- * is null on success.
+ * exchange, then cacs_forget_passwd_req, as McldCallRecovery does. ctx.handler gets a mcld_ret
+ * whose result is null on success.
  */
-public class McldCallForgetPassword {
-	private mcld_agent mAgent;
-	private mcld_ctx_forget_password mCtx;
+public class McldCallForgetPassword extends McldCallRecovery {
 
 	public McldCallForgetPassword(mcld_agent agent, mcld_ctx_forget_password ctx) {
-		mAgent = agent;
-		mCtx = ctx;
-		McldCallCacsDh cacsDh = new McldCallCacsDh(agent);
-		cacsDh.setOnDhCompletedListener(new McldCallCacsDh.OnDhCompletedListener() {
-			@Override
-			public void onDhCompleted(String error) {
-				if (error != null) {
-					sendRet(error);
-					return;
-				}
-				mcld_ctx_send_msg ctx_send_msg = new mcld_ctx_send_msg();
-				ctx_send_msg.msg_type = "cacs_forget_passwd_req";
-				ctx_send_msg.msg_json = "{lid:'" + mAgent.mLid + "', nid:'" + mAgent.getNidBaseLid()
-						+ "', user:'" + SharedPrefsUtils.getParam(mAgent.mApp, "user") + "'}";
-				ctx_send_msg.handler = mHandlerAck;
-				mAgent.send_msg(ctx_send_msg);
-			}
-		});
-		cacsDh.start(null);
-	}
-
-	Handler mHandlerAck = new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			mcld_ret_send_msg ret = (mcld_ret_send_msg) msg.obj;
-			String result = ret.result;
-			if (result == null && ret.obj != null) {
-				result = ((JSONObject) ret.obj).optString("result");
-				result = result.length() > 0 ? AgentUtils.err_adjust(result) : null;
-			}
-			sendRet(result);
-		}
-	};
-
-	private void sendRet(String result) {
-		if (mCtx.isCancelled) {
-			return;
-		}
-		mcld_ret ret = new mcld_ret();
-		ret.result = result;
-		ret.ret_type = "mcld_ret_forget_password";
-		ret.ctx_id = mCtx.getId();
-		Message retMessage = mCtx.handler.obtainMessage();
-		retMessage.obj = ret;
-		mCtx.handler.sendMessage(retMessage);
+		super(agent, ctx, "cacs_forget_passwd_req", "mcld_ret_forget_password");
 	}
 }

@@ -3,6 +3,7 @@ package com.fenletro.cloud;
 import android.os.Handler;
 import android.os.Message;
 
+import com.fenletro.cloud.bean.mcld.mcld_ctx;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_account_recovery;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_send_msg;
 import com.fenletro.cloud.bean.mcld.mcld_ret;
@@ -13,14 +14,20 @@ import org.json.JSONObject;
 /**
  * Recovers the account in prefs user: server lookup and key
  * exchange (McldCallCacsDh), then cacs_recovery_req. ctx.handler gets a mcld_ret whose result
- * is null on success.
+ * is null on success. McldCallForgetPassword sends its own request the same way.
  */
 public class McldCallRecovery {
 	private mcld_agent mAgent;
-	private mcld_ctx_account_recovery mCtx;
+	private mcld_ctx mCtx;
+	private String mRetType;
 
 	public McldCallRecovery(mcld_agent agent, mcld_ctx_account_recovery ctx) {
+		this(agent, ctx, "cacs_recovery_req", "mcld_ret_account_recovery");
+	}
+
+	McldCallRecovery(mcld_agent agent, mcld_ctx ctx, final String msgType, String retType) {
 		mAgent = agent;
+		mRetType = retType;
 		mCtx = ctx;
 		McldCallCacsDh cacsDh = new McldCallCacsDh(agent);
 		cacsDh.setOnDhCompletedListener(new McldCallCacsDh.OnDhCompletedListener() {
@@ -31,7 +38,7 @@ public class McldCallRecovery {
 					return;
 				}
 				mcld_ctx_send_msg ctx_send_msg = new mcld_ctx_send_msg();
-				ctx_send_msg.msg_type = "cacs_recovery_req";
+				ctx_send_msg.msg_type = msgType;
 				ctx_send_msg.msg_json = "{lid:'" + mAgent.mLid + "', nid:'" + mAgent.getNidBaseLid()
 						+ "', user:'" + SharedPrefsUtils.getParam(mAgent.mApp, "user") + "'}";
 				ctx_send_msg.handler = mHandlerAck;
@@ -60,7 +67,7 @@ public class McldCallRecovery {
 		}
 		mcld_ret ret = new mcld_ret();
 		ret.result = result;
-		ret.ret_type = "mcld_ret_account_recovery";
+		ret.ret_type = mRetType;
 		ret.ctx_id = mCtx.getId();
 		Message retMessage = mCtx.handler.obtainMessage();
 		retMessage.obj = ret;
