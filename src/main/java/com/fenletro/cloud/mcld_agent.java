@@ -2926,7 +2926,7 @@ public class mcld_agent {
 		};
 		sendMsg("ccm_alert_dev_set",
 				"{sess:{nid:'" + getNidBaseSid() + "', sn:'" + ctx.sn + "'}, conf:{io_in_mode:'"
-						+ ctx.io_input + " ', io_out_mode:'" + ctx.io_output + "', motion_level:"
+						+ ctx.io_input + "', io_out_mode:'" + ctx.io_output + "', motion_level:"
 						+ ctx.sensitivity + ", motion_level_night:" + ctx.night_sensitivity + "}}",
 				handleAlarmTriggerSetAck);
 	}
@@ -4523,7 +4523,7 @@ public class mcld_agent {
 
 
 				retMessage.obj = ret_ipcs_get;
-				Message message = new Message();
+				Message message = Message.obtain(retMessage);
 				message.copyFrom(retMessage);
 				message.sendToTarget();
 				

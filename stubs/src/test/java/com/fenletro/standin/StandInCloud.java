@@ -58,6 +58,8 @@ public class StandInCloud {
         String user;
         byte[] md5;
         String email = "";
+        /** The guest password (MD5) set with cacs_passwd_req guest:1, or null. */
+        byte[] guest;
         boolean trial;
         final List<String> devs = new ArrayList<>();
         /** The camera password (MD5) the account holds for each of its devices. */
@@ -109,6 +111,8 @@ public class StandInCloud {
     final Map<String, JSONObject> versions = new HashMap<>();
     /** The media requests and the streams they name. */
     public final StandInMedia media;
+    /** The per-device settings and the pages and snapshots served beside them. */
+    final StandInSettings settings;
     private long ids = 0x1000;
     private int msgIds = 0;
 
@@ -126,6 +130,8 @@ public class StandInCloud {
         own(accounts.get(TRIAL_USER), dev("cam1005", "ipc", "Demo camera", "cam-pass-5", true), "cam-pass-5");
         register();
         media = new StandInMedia(this);
+        settings = new StandInSettings(this);
+        new StandInRecords(this);
     }
 
     private Account account(String user, String pass) {
@@ -172,6 +178,8 @@ public class StandInCloud {
             }
         });
         server.createContext("/media/", media);
+        server.createContext("/snap/", settings);
+        server.createContext("/home.html", settings);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "standin-cloud");
             t.setDaemon(true);
@@ -267,9 +275,22 @@ public class StandInCloud {
             return sess != null ? sess.optString("nid") : d.optString("nid");
         }
 
-        /** The signed-in session named by sess.nid or nid (sid- or lid-based). */
+        /** Whether the request names its session by sess.sid (the decimal sid), as the web pages do. */
+        boolean web() {
+            JSONObject sess = d.optJSONObject("sess");
+            return nid().isEmpty() && sess != null && sess.has("sid");
+        }
+
+        /** The signed-in session named by sess.nid or nid (sid- or lid-based), or by sess.sid. */
         Session session() throws Fault {
             String nid = nid();
+            if (web()) {
+                Session s = sessions.get(Long.parseLong(digits(d.optJSONObject("sess").optString("sid"))));
+                if (s == null) {
+                    throw new Fault("accounts.sid.invalid");
+                }
+                return s;
+            }
             if (Codec.nidKind(nid) == 'l') {
                 Link l = link(nid);
                 if (l.session == null) {
@@ -531,7 +552,7 @@ public class StandInCloud {
     }
 
     /** A small PNG: the device's colour with a band placed by the token. */
-    private static byte[] picture(String seed, String token) throws IOException {
+    static byte[] picture(String seed, String token) throws IOException {
         BufferedImage img = new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         g.setColor(new Color(seed.hashCode() & 0xffffff));
@@ -557,7 +578,8 @@ public class StandInCloud {
     private void register() {
         on("cmipcgw_get_req", r -> {
             JSONArray p = new JSONArray().put(new JSONObject().put("name", "f_cld").put("value", "1"))
-                    .put(new JSONObject().put("name", "u_product").put("value", base()));
+                    .put(new JSONObject().put("name", "u_product").put("value", base()))
+                    .put(new JSONObject().put("name", "u_home").put("value", base() + "/home.html"));
             for (Account a : accounts.values()) {
                 if (a.trial) {
                     p.put(new JSONObject().put("name", "t_a").put("value", a.user));
@@ -589,6 +611,15 @@ public class StandInCloud {
                 throw new Fault("accounts.lid.invalid");
             }
             Account a = accounts.get(r.d.optString("user"));
+            Dev cam = devs.get(r.d.optString("user"));
+            if (a == null && cam != null && cam.lan) {
+                // local mode: a LAN camera signs in with its own serial number and password
+                a = new Account();
+                a.user = cam.sn;
+                a.md5 = cam.pwd;
+                own(a, cam, "");
+                a.devPwd.put(cam.sn, cam.pwd);
+            }
             if (a == null) {
                 throw new Fault("accounts.user.unknown");
             }
@@ -631,7 +662,11 @@ public class StandInCloud {
         on("cacs_passwd_req", r -> {
             Session s = r.session();
             check(pass(r.d.optString("old_pass"), s.shareKey), s.acct.md5);
-            s.acct.md5 = pass(r.d.optString("new_pass"), s.shareKey);
+            if (r.d.optInt("guest") == 1) {
+                s.acct.guest = pass(r.d.optString("new_pass"), s.shareKey);
+            } else {
+                s.acct.md5 = pass(r.d.optString("new_pass"), s.shareKey);
+            }
             return new JSONObject();
         });
         on("cacs_bind_req", r -> {
@@ -746,7 +781,8 @@ public class StandInCloud {
             if (!d.online) {
                 throw new Fault("accounts.user.offline");
             }
-            byte[] md5 = pass(r.d.optString("pwd"), s.shareKey);
+            byte[] md5 = r.web() ? Codec.md5(r.d.optString("pwd").getBytes(StandardCharsets.ISO_8859_1))
+                    : pass(r.d.optString("pwd"), s.shareKey);
             check(md5, d.pwd);
             own(s.acct, d, "");
             s.acct.devPwd.put(d.sn, md5);
