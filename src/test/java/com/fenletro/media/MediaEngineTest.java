@@ -3,12 +3,10 @@ package com.fenletro.media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.fenletro.cloud.Replies.ask;
+import static com.fenletro.cloud.Replies.waitFor;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
 import com.fenletro.cloud.McldApp;
 import com.fenletro.cloud.mcld_agent;
@@ -27,8 +25,6 @@ import com.fenletro.util.ShadowMEncrypt;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -69,28 +65,6 @@ public class MediaEngineTest {
     public void tearDown() {
         engine.destroy();
         cloud.stop();
-    }
-
-    /** Pumps the main looper until the condition holds or the time is up. */
-    static boolean waitFor(BooleanSupplier cond, long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        return cond.getAsBoolean();
-    }
-
-    /** Sends a request with a main-looper handler and returns the reply object. */
-    static Object ask(Consumer<Handler> send) throws InterruptedException {
-        final Object[] box = new Object[1];
-        send.accept(new Handler(Looper.getMainLooper()) {
-            public void handleMessage(Message msg) {
-                box[0] = msg.obj;
-            }
-        });
-        assertTrue(waitFor(() -> box[0] != null, 15000));
-        return box[0];
     }
 
     JSONObject query(int chl) throws Exception {

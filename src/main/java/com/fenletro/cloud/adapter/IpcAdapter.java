@@ -51,6 +51,7 @@ import com.fenletro.util.MResource;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -470,7 +471,7 @@ public class IpcAdapter extends BaseAdapter {
     public IpcAdapter(Activity context, List<GridItemDev> Lists, HashMap<Integer, McldAlarmMsg> messageMap, GridView gridView, McldApp mapp, List<String> list) {
         this.layoutInflater = LayoutInflater.from(context);
         this.context = context;
-        this.Lists = Lists;
+        this.Lists = new ArrayList<GridItemDev>(Lists);
         this.mGridView = gridView;
         this.mapp = mapp;
         mFolderName = mapp.CACHE_PATH;
@@ -578,11 +579,9 @@ public class IpcAdapter extends BaseAdapter {
     }
 
     public void refresh(List<GridItemDev> Lists) {
-        if (Lists.size() > 0) {
-            this.Lists = Lists;
-        } else {
-            Lists.clear();
-        }
+        // A copy: the agent rebuilds its list a message before this call, and the grid must not
+        // lay out rows that changed type in between.
+        this.Lists = new ArrayList<GridItemDev>(Lists);
         notifyDataSetChanged();
     }
 
