@@ -124,10 +124,11 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void startShowsTabsAndSignInCard() {
+	public void startShowsTabsAndSignInCard() throws Exception {
 		FragmentManageActivity fma = start();
+		// Home shows once the portal has handed out its home page
+		assertTrue(waitFor(() -> shown(fma, R.id.relativelayout_home), WAIT));
 		assertTrue(shown(fma, R.id.layout_device) && shown(fma, R.id.layout_mine));
-		assertFalse(shown(fma, R.id.relativelayout_home));
 		assertTrue(shown(fma, R.id.un_sign_layout) && shown(fma, R.id.sign_wizard_layout));
 		assertFalse(shown(fma, R.id.pull_refresh_grid));
 	}
