@@ -76,6 +76,12 @@ public class MediaEngineTest {
     public void licenceKeyIsRefused() {
         String key = activity.getString(MResource.getStringIdByName(activity, "mcs_mme_key"));
         assertEquals(0, engine.create("{key:'" + key + "', canvas:{fps:15}}", "fit"));
+        assertTrue(engine.channelCreate(activity, "{src:[{url:'file:///nonexistent/rec.mp4'}]}") <= 0);
+    }
+
+    /** Where a granted licence leaves the engine: the stand-in engine holds its callback. */
+    void behindTheLicenceCheck() {
+        engine.mMec.mCallback = engine;
     }
 
     @Test
@@ -85,7 +91,7 @@ public class MediaEngineTest {
         ctx.token = "d1";
         mcld_ret_play ret = (mcld_ret_play) ask(h -> { ctx.handler = h; agent.play(ctx, null); });
         assertNull(ret.result);
-        engine.create("{key:'', canvas:{fps:15}}", "fit");
+        behindTheLicenceCheck();
         int chl = engine.channelCreate(activity, "{pic:{position:'fit'},src:[{url:'" + ret.url
                 + "'}], dst:[{url:'data:/',thread:'istream'}],trans:[{flow_ctrl:'jitter', thread:'istream'}],"
                 + "thread:'istream', jitter:{max:1000}, speaker:{mute:1}}");
@@ -111,7 +117,7 @@ public class MediaEngineTest {
         mcld_ret_playback ret = (mcld_ret_playback) ask(h -> { ctx.handler = h; agent.playback(ctx); });
         assertNull(ret.result);
         File file = File.createTempFile("rec", ".mp4");
-        engine.create("{key:'', canvas:{fps:15}}", "fit");
+        behindTheLicenceCheck();
         int chl = engine.channelCreate(activity, "{src:[{url:'" + ret.url + "'}], dst:[{url:'file://" + file
                 + "',thread:'channel'}],speaker:{mute:'1'}, audio:{type:'none'},thread:'channel',canvas:'none'}");
         engine.channelCtrl(chl, "play", "{}");
@@ -136,7 +142,7 @@ public class MediaEngineTest {
         ctx.sn = "cam1001";
         mcld_ret_pushtalk ret = (mcld_ret_pushtalk) ask(h -> { ctx.handler = h; agent.pushtalk(ctx); });
         assertNull(ret.result);
-        engine.create("{key:'', canvas:{fps:15}}", "fit");
+        behindTheLicenceCheck();
         int chl = engine.channelCreate(activity, "{src:[{url:'mic://',type:'audio'}],dst:[{url:'" + ret.url + "'}]}");
         assertTrue(chl > 0);
         engine.channelCtrl(chl, "mic.mute", "{value:0}");
@@ -145,7 +151,7 @@ public class MediaEngineTest {
 
     @Test
     public void missingSourceCloses() throws Exception {
-        engine.create("{key:'', canvas:{fps:15}}", "fit");
+        behindTheLicenceCheck();
         int chl = engine.channelCreate(activity, "{pic:{position:'fit'},src:[{url:'file:///nonexistent/rec.mp4' }],"
                 + " dst:[{url:'data:/',thread:'istream'}], trans:[{thread:'istream'}],thread:'istream', speaker:{mute:1}}");
         assertTrue(chl > 0);

@@ -2,8 +2,9 @@
  * Stand-in for the maker's native, licence-keyed media engine (lib_mme): channels that read a
  * stream, count and store it, report on it and hand its frames to MediaEngine; h264ToJpg.
  *
- * Licence: create() refuses every key (the key resource mcs_mme_key ships empty) and returns 0.
- * It still keeps the callback and canvas, so that code behind the check works when a test calls it.
+ * Licence: create() refuses every key (the key resource mcs_mme_key ships empty) and returns 0; a
+ * refused engine keeps no callback and makes no channels. Tests of what lies behind the check begin
+ * there: they give the engine its callback as a granted create would.
  *
  * Stream format, served by the stand-in cloud as the body of an HTTP GET on the URL a channel gets
  * in src[0].url (http://127.0.0.1:<port>/...; the same bytes make a file:// source or destination):
@@ -63,7 +64,6 @@ public class Mec {
     }
 
     public int create(Callback cb, String canvasJson, String params) {
-        mCallback = cb;
         try {
             mCanvasType = new JSONObject(canvasJson).getJSONObject("canvas").optString("type", mCanvasType);
         } catch (JSONException e) {
@@ -81,6 +81,10 @@ public class Mec {
     }
 
     public int chlCreate(String json) {
+        if (mCallback == null) {
+            MLog.e("media engine not created");
+            return -1;
+        }
         Chl chl;
         try {
             chl = new Chl(sNextId.incrementAndGet(), new JSONObject(json));
