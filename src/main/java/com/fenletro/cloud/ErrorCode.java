@@ -80,6 +80,8 @@ public class ErrorCode {
             {err_wifi_invalid, "mcs_wifi_invalid"},
             {err_app_invalid, "mcs_device_add_app_invalid"},
             {err_loc_invalid, "mcs_device_add_loc_invalid"},
+            {"play invalid licence key", "mcs_invalid_licence_key"},
+            {"Invalid mme license", "mcs_invalid_licence_key"},
 
     };
 

@@ -22,6 +22,12 @@ public class NetUtil {
 		if (info == null || !info.isConnected()) {
 			return "none";
 		}
-		return info.getTypeName().toLowerCase(java.util.Locale.US);
+		if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+			return "wifi";
+		}
+		if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
+			return "mobile";
+		}
+		return String.valueOf(info.getTypeName()).toLowerCase(java.util.Locale.US);
 	}
 }
