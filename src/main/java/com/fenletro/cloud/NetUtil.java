@@ -22,6 +22,8 @@ public class NetUtil {
 		if (info == null || !info.isConnected()) {
 			return "none";
 		}
-		return info.getTypeName().toLowerCase(java.util.Locale.US);
+		int type = info.getType();
+		return type == ConnectivityManager.TYPE_WIFI ? "wifi" : type == ConnectivityManager.TYPE_MOBILE ? "mobile"
+				: info.getTypeName().toLowerCase(java.util.Locale.US);
 	}
 }

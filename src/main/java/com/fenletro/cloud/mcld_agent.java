@@ -4523,8 +4523,7 @@ public class mcld_agent {
 
 
 				retMessage.obj = ret_ipcs_get;
-				Message message = new Message();
-				message.copyFrom(retMessage);
+				Message message = Message.obtain(retMessage);
 				message.sendToTarget();
 				
 			}

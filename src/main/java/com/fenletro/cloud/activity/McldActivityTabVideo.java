@@ -174,7 +174,7 @@ public class McldActivityTabVideo extends TabActivity {
             localText.setText(MResource.getStringIdByName(this, "mcs_local"));
 
 
-            TabHost tabhost = getTabHost();
+            TabHost tabhost = (TabHost) findViewById(android.R.id.tabhost);
             tabhost.setup();
 
             Intent historyIntent = new Intent();
@@ -271,7 +271,7 @@ public class McldActivityTabVideo extends TabActivity {
                             "tab_label_right"));
             localText.setText(MResource.getStringIdByName(this, "mcs_local"));
 
-            TabHost tabhost = getTabHost();
+            TabHost tabhost = (TabHost) findViewById(android.R.id.tabhost);
 
             Intent historyIntent = new Intent();
             historyIntent.putExtra("SerialNumber", mSerialNumber)

@@ -151,18 +151,17 @@ public class McldMyLocalDownloadList extends McldActivity implements OnConfirmDi
             }
         }
         if (sn != null) {
-            // Rule for sn: splitting on "/" must give at least 7 parts. The first space-separated
-            // token of part 7 must hold "<serial>_<kind>". For example "X1_isIpc more" gives
-            // serial "X1" and kind "isIpc". With fewer parts, or no "_", the array indexing throws
-            // ArrayIndexOutOfBoundsException.
-            serialNumber = sn.split("/")[6].split(" ")[0].split("_")[0];
-            boxserialNumber = sn.split("/")[6].split(" ")[0].split("_")[0];
-            if ("isIpc".equals(sn.split("/")[6].split(" ")[0].split("_")[1])) {
+            // Rule for sn: the first space-separated token of the file name (after the last "/")
+            // must hold "<serial>_<kind>". For example "X1_isIpc more" gives serial "X1" and kind
+            // "isIpc". With no "_", the array indexing throws ArrayIndexOutOfBoundsException.
+            serialNumber = sn.substring(sn.lastIndexOf('/') + 1).split(" ")[0].split("_")[0];
+            boxserialNumber = sn.substring(sn.lastIndexOf('/') + 1).split(" ")[0].split("_")[0];
+            if ("isIpc".equals(sn.substring(sn.lastIndexOf('/') + 1).split(" ")[0].split("_")[1])) {
                 setActivityTitle(MResource.getStringValueByName(mApp, "mcs_camera"));
                 iscamera = true;
             } else {
                 // Any kind other than "isIpc" or "isBox" is treated as cloud storage.
-                if ("isBox".equals(sn.split("/")[6].split(" ")[0].split("_")[1])) {
+                if ("isBox".equals(sn.substring(sn.lastIndexOf('/') + 1).split(" ")[0].split("_")[1])) {
                     setActivityTitle("BOX");
                     isbox = true;
                 } else {

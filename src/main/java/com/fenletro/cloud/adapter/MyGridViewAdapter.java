@@ -146,10 +146,9 @@ public class MyGridViewAdapter extends BaseAdapter {
 				bitmap = BitmapFactory.decodeFile(path);
 			}
 			holder.iv_sorp.setImageBitmap(bitmap);
-			// The path needs at least seven "/"-separated parts. For "/a/b/c/d/e/SN_x 1.png", part
-			// 6 is "SN_x 1.png". Cutting at the first space gives "SN_x", and then at the first
-			// underscore gives "SN".
-			holder.tv_sorp_name.setText(path.split("/")[6].split(" ")[0].split("_")[0]);
+			// For "/a/b/SN_x 1.png" the file name is "SN_x 1.png". Cutting at the first space gives
+			// "SN_x", and then at the first underscore gives "SN".
+			holder.tv_sorp_name.setText(path.substring(path.lastIndexOf('/') + 1).split(" ")[0].split("_")[0]);
 		}
 		return convertView;
 	}
