@@ -79,10 +79,7 @@ public class MediaEngineTest {
         assertTrue(engine.channelCreate(activity, "{src:[{url:'file:///nonexistent/rec.mp4'}]}") <= 0);
     }
 
-    /** Where a granted licence leaves the engine: the stand-in engine holds its callback. */
-    void behindTheLicenceCheck() {
-        engine.mMec.mCallback = engine;
-    }
+
 
     @Test
     public void liveChannelLinksAndGrows() throws Exception {
@@ -91,7 +88,7 @@ public class MediaEngineTest {
         ctx.token = "d1";
         mcld_ret_play ret = (mcld_ret_play) ask(h -> { ctx.handler = h; agent.play(ctx, null); });
         assertNull(ret.result);
-        behindTheLicenceCheck();
+        LicenceCheck.passedFor(engine);
         int chl = engine.channelCreate(activity, "{pic:{position:'fit'},src:[{url:'" + ret.url
                 + "'}], dst:[{url:'data:/',thread:'istream'}],trans:[{flow_ctrl:'jitter', thread:'istream'}],"
                 + "thread:'istream', jitter:{max:1000}, speaker:{mute:1}}");
@@ -117,7 +114,7 @@ public class MediaEngineTest {
         mcld_ret_playback ret = (mcld_ret_playback) ask(h -> { ctx.handler = h; agent.playback(ctx); });
         assertNull(ret.result);
         File file = File.createTempFile("rec", ".mp4");
-        behindTheLicenceCheck();
+        LicenceCheck.passedFor(engine);
         int chl = engine.channelCreate(activity, "{src:[{url:'" + ret.url + "'}], dst:[{url:'file://" + file
                 + "',thread:'channel'}],speaker:{mute:'1'}, audio:{type:'none'},thread:'channel',canvas:'none'}");
         engine.channelCtrl(chl, "play", "{}");
@@ -142,7 +139,7 @@ public class MediaEngineTest {
         ctx.sn = "cam1001";
         mcld_ret_pushtalk ret = (mcld_ret_pushtalk) ask(h -> { ctx.handler = h; agent.pushtalk(ctx); });
         assertNull(ret.result);
-        behindTheLicenceCheck();
+        LicenceCheck.passedFor(engine);
         int chl = engine.channelCreate(activity, "{src:[{url:'mic://',type:'audio'}],dst:[{url:'" + ret.url + "'}]}");
         assertTrue(chl > 0);
         engine.channelCtrl(chl, "mic.mute", "{value:0}");
@@ -151,7 +148,7 @@ public class MediaEngineTest {
 
     @Test
     public void missingSourceCloses() throws Exception {
-        behindTheLicenceCheck();
+        LicenceCheck.passedFor(engine);
         int chl = engine.channelCreate(activity, "{pic:{position:'fit'},src:[{url:'file:///nonexistent/rec.mp4' }],"
                 + " dst:[{url:'data:/',thread:'istream'}], trans:[{thread:'istream'}],thread:'istream', speaker:{mute:1}}");
         assertTrue(chl > 0);
