@@ -113,6 +113,8 @@ public class StandInCloud {
     public final StandInMedia media;
     /** The per-device settings and the pages and snapshots served beside them. */
     final StandInSettings settings;
+    /** Extra portal parameters (cmipcgw_get_req server.param): the web wizard is on; tests may change them. */
+    public final Map<String, String> portal = new LinkedHashMap<>(Map.of("f_web", "1"));
     private long ids = 0x1000;
     private int msgIds = 0;
 
@@ -580,6 +582,9 @@ public class StandInCloud {
             JSONArray p = new JSONArray().put(new JSONObject().put("name", "f_cld").put("value", "1"))
                     .put(new JSONObject().put("name", "u_product").put("value", base()))
                     .put(new JSONObject().put("name", "u_home").put("value", base() + "/home.html"));
+            for (Map.Entry<String, String> e : portal.entrySet()) {
+                p.put(new JSONObject().put("name", e.getKey()).put("value", e.getValue()));
+            }
             for (Account a : accounts.values()) {
                 if (a.trial) {
                     p.put(new JSONObject().put("name", "t_a").put("value", a.user));

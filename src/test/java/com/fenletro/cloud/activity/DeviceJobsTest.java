@@ -1,0 +1,145 @@
+package com.fenletro.cloud.activity;
+
+import static com.fenletro.cloud.Replies.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.fenletro.cloud.McldApp;
+import com.fenletro.cloud.McldCallSignIn;
+import com.fenletro.cloud.R;
+import com.fenletro.cloud.bean.GridItemDev;
+import com.fenletro.cloud.bean.mcld.mcld_ctx_sign_in;
+import com.fenletro.cloud.custom.view.pull.library.PullToRefreshGridView;
+import com.fenletro.standin.StandInCloud;
+import com.fenletro.util.ShadowMEncrypt;
+
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** Device jobs (add, settings, admin password, network) from the device list, against the stand-in cloud. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceJobsTest {
+	private static final long WAIT = 10000;
+	private StandInCloud cloud;
+	private McldApp app;
+
+	@Before
+	public void setUp() throws Exception {
+		ShadowMEncrypt.reset();
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
+		McldCallSignIn.signinCount = 0;
+		cloud = new StandInCloud().start(0);
+		app = (McldApp) RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("mipca_agent_sharedPrefs", Context.MODE_PRIVATE).edit()
+				.putString("develop_option_portal_address", cloud.base() + "/cmipcgw").commit();
+	}
+
+	@After
+	public void tearDown() {
+		cloud.stop();
+	}
+
+	/** Signs in as the sign-in screen does, then opens the launcher on the device list. */
+	private FragmentManageActivity signedIn() throws Exception {
+		mcld_ctx_sign_in ctx = new mcld_ctx_sign_in();
+		ctx.user = StandInCloud.USER;
+		ctx.passwd = StandInCloud.PASS;
+		com.fenletro.cloud.Replies.ask(h -> { ctx.handler = h; app.mAgent.sign_in(ctx); });
+		FragmentManageActivity fma = Robolectric.buildActivity(FragmentManageActivity.class).setup().get();
+		assertTrue(waitFor(() -> listed(fma).contains("Garden/"), WAIT));
+		return fma;
+	}
+
+	private static GridView grid(Activity a) {
+		return ((PullToRefreshGridView) a.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
+	}
+
+	private static String listed(Activity a) {
+		GridView grid = grid(a);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+			GridItemDev item = (GridItemDev) grid.getAdapter().getItem(i);
+			sb.append(item.dev == null ? "" : item.dev.name + "/" + item.dev.status + ";");
+		}
+		return sb.toString();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	private static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	/** Calls the page bridge as the page's script would; returns the JSON the page gets back. */
+	private static JSONObject callNative(Activity a, int webViewId, String name, String param) throws Exception {
+		WebView web = a.findViewById(webViewId);
+		Object js = shadowOf(web).getJavascriptInterface("McldActivityNativeJS");
+		Method m = js.getClass().getMethod("callNative", String.class, String.class, String.class);
+		m.setAccessible(true);
+		m.invoke(js, name, param, "on_param");
+		shadowOf(Looper.getMainLooper()).idle();
+		String url = shadowOf(web).getLastLoadedUrl();
+		return url.startsWith("javascript:on_param('") ? new JSONObject(url.substring(21, url.length() - 2)) : null;
+	}
+
+	/** A JSONP request of the pages (common.js req) to the server they were given. */
+	private static JSONObject page(JSONObject p, String type, String sn, String... kv) throws Exception {
+		StringBuilder q = new StringBuilder(p.getString("srv") + "/" + type + ".js?hfrom_handle=1&dsess=1&dsess_sid="
+				+ p.getString("sid") + "&dsess_sn=" + sn);
+		for (int i = 0; i < kv.length; i += 2) {
+			q.append("&d").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
+		try (InputStream in = new URL(q.toString()).openStream()) {
+			String s = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			return new JSONObject(s.substring(s.indexOf('(') + 1, s.lastIndexOf(')'))).getJSONObject("data");
+		}
+	}
+
+	@Test
+	public void addDeviceThroughTheWebWizard() throws Exception {
+		FragmentManageActivity fma = signedIn();
+		click(fma, R.id.button_add);
+		McldActivityWebHybrid web = next(fma, McldActivityWebHybrid.class);
+		// the password page asks for its parameters, then adds the camera on the server it names
+		JSONObject p = callNative(web, R.id.hybrid_webview, "get_native_param", "&loadweb=add_device_input_device_password");
+		assertEquals("accounts.pass.invalid", page(p, "ccm_dev_add", "cam1004", "sn", "cam1004", "pwd", "bad").optString("result"));
+		assertEquals("", page(p, "ccm_dev_add", "cam1004", "sn", "cam1004", "pwd", "cam-pass-4").optString("result"));
+		callNative(web, R.id.hybrid_webview, "return_devices_list", "");
+		assertEquals(FragmentManageActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(waitFor(() -> listed(fma).contains("New camera/online"), WAIT));
+	}
+}
