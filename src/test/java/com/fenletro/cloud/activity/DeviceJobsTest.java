@@ -12,12 +12,14 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenletro.cloud.McldApp;
 import com.fenletro.cloud.McldCallSignIn;
 import com.fenletro.cloud.R;
 import com.fenletro.cloud.bean.GridItemDev;
+import com.fenletro.cloud.bean.mcld.mcld_ctx_devs_refresh;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_sign_in;
 import com.fenletro.cloud.custom.view.pull.library.PullToRefreshGridView;
 import com.fenletro.standin.StandInCloud;
@@ -129,6 +131,26 @@ public class DeviceJobsTest {
 		}
 	}
 
+	/** Long-presses the camera in the device grid and picks the first entry (manage) of its menu. */
+	private static void manage(FragmentManageActivity fma, String sn) {
+		GridView grid = grid(fma);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			GridItemDev item = (GridItemDev) grid.getAdapter().getItem(i);
+			if (item.dev != null && sn.equals(item.dev.sn)) {
+				grid.getOnItemLongClickListener().onItemLongClick(grid, null, i, i);
+			}
+		}
+		AdapterView<?> menu = ShadowDialog.getLatestDialog().findViewById(R.id.menu_list);
+		menu.performItemClick(null, 0, 0);
+	}
+
+	/** The camera's name as the cloud lists it. */
+	private String cloudName(String sn) throws Exception {
+		mcld_ctx_devs_refresh ctx = new mcld_ctx_devs_refresh();
+		com.fenletro.cloud.Replies.ask(h -> { ctx.handler = h; app.mAgent.devs_refresh(ctx); });
+		return app.mAgent.mDevs.get_dev_by_sn(sn).name;
+	}
+
 	@Test
 	public void addDeviceThroughTheWebWizard() throws Exception {
 		FragmentManageActivity fma = signedIn();
@@ -141,5 +163,57 @@ public class DeviceJobsTest {
 		callNative(web, R.id.hybrid_webview, "return_devices_list", "");
 		assertEquals(FragmentManageActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(waitFor(() -> listed(fma).contains("New camera/online"), WAIT));
+	}
+
+	@Test
+	public void portalTurnsOffTheWebWizardForTheNativeOne() throws Exception {
+		cloud.portal.put("f_web", "0");
+		FragmentManageActivity fma = signedIn();
+		click(fma, R.id.button_add);
+		McldActivityCapture capture = next(fma, McldActivityCapture.class);
+		click(capture, R.id.button_manual);
+		McldActivityWizardAddDevSn sn = next(capture, McldActivityWizardAddDevSn.class);
+		type(sn, R.id.edit_sn, "cam1004");
+		click(sn, R.id.button_next);
+		McldActivityWizardAddDevPass pass = next(sn, McldActivityWizardAddDevPass.class);
+		type(pass, R.id.edit_pass, "cam-pass-4");
+		click(pass, R.id.button_ok);
+		assertTrue(waitFor(pass::isFinishing, WAIT));
+		McldActivityWizardFinish finish = next(pass, McldActivityWizardFinish.class);
+		click(finish, R.id.button_ok);
+		assertEquals(FragmentManageActivity.class.getName(), shadowOf(finish).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(waitFor(() -> listed(fma).contains("New camera/online"), WAIT));
+	}
+
+	@Test
+	public void webSettingsRenameTheCamera() throws Exception {
+		FragmentManageActivity fma = signedIn();
+		manage(fma, "cam1001");
+		McldActivityManageWeb web = next(fma, McldActivityManageWeb.class);
+		JSONObject p = callNative(web, R.id.manage_webview, "get_native_param", "&loadweb=set_main_page");
+		assertEquals("cam1001", p.getString("device_id"));
+		assertEquals("Front door", page(p, "ccm_dev_info_get", "cam1001").getString("nick"));
+		assertEquals("", page(p, "ccm_nick_set", "cam1001", "nick", "Porch").optString("result"));
+		assertEquals("Porch", cloudName("cam1001"));
+	}
+
+	@Test
+	public void nativeSettingsWhenThePortalSaysSo() throws Exception {
+		cloud.portal.put("sc.web", "none");
+		FragmentManageActivity fma = signedIn();
+		manage(fma, "cam1001");
+		McldActivityCloudStorageSet set = next(fma, McldActivityCloudStorageSet.class);
+		ListView rows = set.findViewById(R.id.listview_info);
+		rows.performItemClick(null, 0, 0);
+		McldActivityDevinfo info = next(set, McldActivityDevinfo.class);
+		TextView text = info.findViewById(R.id.textview_devinfo);
+		assertTrue(waitFor(() -> text.getText().toString().contains("Front door"), WAIT));
+		rows.performItemClick(null, 1, 1);
+		McldActivityNick nick = next(set, McldActivityNick.class);
+		type(nick, R.id.edit_nick, "Porch");
+		click(nick, R.id.button_save);
+		assertTrue(waitFor(nick::isFinishing, WAIT));
+		assertTrue(listed(fma).contains("Porch/online"));
+		assertEquals("Porch", cloudName("cam1001"));
 	}
 }
