@@ -2,6 +2,7 @@ package com.fenletro.cloud.activity;
 
 import static com.fenletro.cloud.Replies.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -19,7 +22,9 @@ import com.fenletro.cloud.McldApp;
 import com.fenletro.cloud.McldCallSignIn;
 import com.fenletro.cloud.R;
 import com.fenletro.cloud.bean.GridItemDev;
+import com.fenletro.cloud.bean.mcld.mcld_ctx_dev_add;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_devs_refresh;
+import com.fenletro.cloud.bean.mcld.mcld_ret;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_sign_in;
 import com.fenletro.cloud.custom.view.pull.library.PullToRefreshGridView;
 import com.fenletro.standin.StandInCloud;
@@ -90,7 +95,19 @@ public class DeviceJobsTest {
 		return sb.toString();
 	}
 
-	@SuppressWarnings("unchecked")
+	/** Whether a text view showing the text is on the screen (the AppMsg bar included). */
+	private static boolean says(View v, String text) {
+		if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
+			return true;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (says(((ViewGroup) v).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private static <T extends Activity> T next(Activity from, Class<T> cls) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
@@ -197,23 +214,69 @@ public class DeviceJobsTest {
 		assertEquals("Porch", cloudName("cam1001"));
 	}
 
+	/** The native manage list of Front door, which the device list opens when the portal turns web settings off. */
+	private McldActivityCloudStorageSet nativeManage(FragmentManageActivity fma) {
+		manage(fma, "cam1001");
+		return next(fma, McldActivityCloudStorageSet.class);
+	}
+
+	private static void row(McldActivityCloudStorageSet set, int i) {
+		((ListView) set.findViewById(R.id.listview_info)).performItemClick(null, i, i);
+	}
+
 	@Test
 	public void nativeSettingsWhenThePortalSaysSo() throws Exception {
 		cloud.portal.put("sc.web", "none");
 		FragmentManageActivity fma = signedIn();
-		manage(fma, "cam1001");
-		McldActivityCloudStorageSet set = next(fma, McldActivityCloudStorageSet.class);
-		ListView rows = set.findViewById(R.id.listview_info);
-		rows.performItemClick(null, 0, 0);
+		McldActivityCloudStorageSet set = nativeManage(fma);
+		row(set, 0);
 		McldActivityDevinfo info = next(set, McldActivityDevinfo.class);
 		TextView text = info.findViewById(R.id.textview_devinfo);
 		assertTrue(waitFor(() -> text.getText().toString().contains("Front door"), WAIT));
-		rows.performItemClick(null, 1, 1);
+		row(set, 1);
 		McldActivityNick nick = next(set, McldActivityNick.class);
 		type(nick, R.id.edit_nick, "Porch");
 		click(nick, R.id.button_save);
 		assertTrue(waitFor(nick::isFinishing, WAIT));
 		assertTrue(listed(fma).contains("Porch/online"));
 		assertEquals("Porch", cloudName("cam1001"));
+	}
+
+	private mcld_ret addWith(String pass) throws Exception {
+		mcld_ctx_dev_add ctx = new mcld_ctx_dev_add();
+		ctx.sn = "cam1001";
+		ctx.passwd = pass;
+		return (mcld_ret) com.fenletro.cloud.Replies.ask(h -> { ctx.handler = h; app.mAgent.dev_add(ctx); });
+	}
+
+	@Test
+	public void adminPasswordChangesOnTheCamera() throws Exception {
+		cloud.portal.put("sc.web", "none");
+		McldActivityCloudStorageSet set = nativeManage(signedIn());
+		row(set, 3);
+		McldActivityModifyIpcPwd pwd = next(set, McldActivityModifyIpcPwd.class);
+		type(pwd, R.id.pwd, "cam-pass-1");
+		type(pwd, R.id.newpwd, "Garden-Gate-77");
+		type(pwd, R.id.confirmpwd, "Garden-Gate-77");
+		click(pwd, R.id.button_apply);
+		String done = pwd.getString(R.string.mcs_change_password_succeed);
+		assertTrue(waitFor(() -> says(pwd.getWindow().getDecorView(), done), WAIT));
+		assertEquals("accounts.pass.invalid", addWith("cam-pass-1").result);
+		assertNull(addWith("Garden-Gate-77").result);
+	}
+
+	@Test
+	public void networkInfoShowsTheCameraSettings() throws Exception {
+		cloud.portal.put("sc.web", "none");
+		McldActivityCloudStorageSet set = nativeManage(signedIn());
+		row(set, 2);
+		McldActivityNetworkTab tab = next(set, McldActivityNetworkTab.class);
+		TextView ether = tab.etherInfo.getView().findViewById(R.id.textview_net_info);
+		assertTrue(waitFor(() -> ether.getText().toString().contains("127.0.0.1"), WAIT));
+		assertTrue(ether.getText().toString().contains("dhcp"));
+		click(tab, R.id.wifi_btn);
+		TextView wifi = tab.wifiInfo.getView().findViewById(R.id.textview_net_info);
+		assertTrue(waitFor(() -> wifi.getText().toString().contains("home-net"), WAIT));
+		assertTrue(wifi.getText().toString().contains("127.0.0.2"));
 	}
 }
