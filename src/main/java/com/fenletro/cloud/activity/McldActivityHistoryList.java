@@ -1421,13 +1421,19 @@ public class McldActivityHistoryList extends McldActivity implements RadioGroup.
 		
 		mDownloadMediaEngine = new MediaEngine(this);
 		// If create returns 0, the licence key is rejected and only a toast is shown. In that case
-		// nothing in the else branch runs: no views are bound, no listeners are set and no source
+		// initBehindLicence does not run: no views are bound, no listeners are set and no source
 		// is selected.
 		if (mDownloadMediaEngine.create(
 				"{key:'" + getString(MResource.getStringIdByName(this, "mcs_mme_key")) + "', canvas:{fps:" + mApp.GetParam("fps") + "}}",
 				iPosition) == 0) {
 			 showToast("invalid licence key");
 		}else {
+			initBehindLicence();
+		}
+	}
+
+	/** The rest of init: it runs only once the media engine has accepted the licence key. */
+	private void initBehindLicence() {
 			mDownloadMediaEngine.addCallback(mDownloadMediaEngineCallback);
 			mDownloadTipLayout = (RelativeLayout) findViewById(MResource.getViewIdByName(mApp, "local_download_tip_layout"));
 			mDownload_tip = (TextView) findViewById(MResource.getViewIdByName(mApp, "download_tip"));
@@ -2096,7 +2102,6 @@ public class McldActivityHistoryList extends McldActivity implements RadioGroup.
 			// because that listener uses all of them.
 			radioSdCard.setChecked(true);
 		}
-	}
 
 	
 	/*
