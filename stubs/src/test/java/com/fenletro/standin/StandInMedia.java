@@ -34,7 +34,7 @@ public class StandInMedia implements HttpHandler {
         c.on("ccm_replay", r -> {
             String[] t = r.d.optString("token").split("_");
             StandInCloud.Dev d = r.camera();
-            StandInCloud.Dev ipc = t.length == 3 ? cloud.devs.get(t[0]) : null;
+            StandInCloud.Dev ipc = t.length >= 3 ? cloud.devs.get(t[0]) : null;
             if (ipc == null || !(ipc == d || "box".equals(d.type)) || !r.session().acct.devs.contains(ipc.sn)) {
                 throw new StandInCloud.Fault("accounts.user.invalid");
             }

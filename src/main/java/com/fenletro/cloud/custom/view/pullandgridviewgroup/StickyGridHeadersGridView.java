@@ -15,10 +15,11 @@ import android.widget.ListAdapter;
 /**
  * A GridView that shows the groups of a StickyGridHeadersSimpleAdapter under full-width headers.
  * Each header takes a whole row (numColumns cells) and each group's last row is padded, so grid
- * positions count those cells too; item clicks report the adapter's own position. When headers
+ * positions count those cells too; item clicks and long clicks report the adapter's own position. When headers
  * are sticky, the header of the top group stays drawn at the top while its group scrolls.
  */
-public class StickyGridHeadersGridView extends GridView implements AdapterView.OnItemClickListener {
+public class StickyGridHeadersGridView extends GridView implements AdapterView.OnItemClickListener,
+		AdapterView.OnItemLongClickListener {
 
 	private static final int ITEM = 0;
 	private static final int HEADER = 1;
@@ -27,6 +28,7 @@ public class StickyGridHeadersGridView extends GridView implements AdapterView.O
 	private boolean mAreHeadersSticky = true;
 	private Wrapper mWrapper;
 	private OnItemClickListener mOnItemClickListener;
+	private OnItemLongClickListener mOnItemLongClickListener;
 	private View mStickyHeader;
 	/** The requested number of columns (set from the layout while GridView is built). */
 	private int mColumns;
@@ -35,6 +37,7 @@ public class StickyGridHeadersGridView extends GridView implements AdapterView.O
 		super(context, attrs);
 		setClipChildren(false);
 		super.setOnItemClickListener(this);
+		super.setOnItemLongClickListener(this);
 	}
 
 	public void setAreHeadersSticky(boolean useStickyHeaders) {
@@ -69,6 +72,19 @@ public class StickyGridHeadersGridView extends GridView implements AdapterView.O
 		} else if (mWrapper.kinds[position] == ITEM) {
 			mOnItemClickListener.onItemClick(parent, view, mWrapper.index[position], id);
 		}
+	}
+
+	@Override
+	public void setOnItemLongClickListener(OnItemLongClickListener listener) {
+		mOnItemLongClickListener = listener;
+	}
+
+	@Override
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+		if (mOnItemLongClickListener == null || mWrapper != null && mWrapper.kinds[position] != ITEM) {
+			return false;
+		}
+		return mOnItemLongClickListener.onItemLongClick(parent, view, mWrapper == null ? position : mWrapper.index[position], id);
 	}
 
 	@Override

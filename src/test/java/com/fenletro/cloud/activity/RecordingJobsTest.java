@@ -1,0 +1,231 @@
+package com.fenletro.cloud.activity;
+
+import static com.fenletro.cloud.Replies.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.fenletro.cloud.McldApp;
+import com.fenletro.cloud.McldCallSignIn;
+import com.fenletro.cloud.R;
+import com.fenletro.cloud.bean.GridItem;
+import com.fenletro.cloud.bean.GridItemDev;
+import com.fenletro.cloud.bean.mcld.mcld_ctx_sign_in;
+import com.fenletro.cloud.bean.mcld.mcld_ret_sign_in;
+import com.fenletro.cloud.custom.view.pull.library.PullToRefreshGridView;
+import com.fenletro.media.LicenceCheck;
+import com.fenletro.media.MediaEngine;
+import com.fenletro.standin.StandInCloud;
+import com.fenletro.util.ShadowMEncrypt;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** Jobs 19-21: recordings on the SD card and the box, replay and download, against the stand-in cloud. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordingJobsTest {
+	private static final long WAIT = 10000;
+	private StandInCloud cloud;
+	private McldApp app;
+
+	@Before
+	public void setUp() throws Exception {
+		ShadowMEncrypt.reset();
+		McldCallSignIn.signinCount = 0;
+		cloud = new StandInCloud().start(0);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		app = (McldApp) RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("mipca_agent_sharedPrefs", Context.MODE_PRIVATE).edit()
+				.putString("develop_option_portal_address", cloud.base() + "/cmipcgw").commit();
+	}
+
+	@After
+	public void tearDown() {
+		cloud.stop();
+	}
+
+	/** Whether a text view showing the text is on the screen (the AppMsg bar included). */
+	private static boolean says(View v, String text) {
+		if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
+			return true;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (says(((ViewGroup) v).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T field(Object o, String name) {
+		try {
+			Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return (T) f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static Object call(Object o, String name) throws Exception {
+		Method m = o.getClass().getDeclaredMethod(name);
+		m.setAccessible(true);
+		return m.invoke(o);
+	}
+
+	/** Signed in at start; the device's long-press menu entry at the index opens the started screen. */
+	private Intent fromDeviceMenu(String sn, int entry) throws Exception {
+		final mcld_ctx_sign_in ctx = new mcld_ctx_sign_in();
+		ctx.user = StandInCloud.USER;
+		ctx.passwd = StandInCloud.PASS;
+		assertNull(((mcld_ret_sign_in) com.fenletro.cloud.Replies.ask(h -> { ctx.handler = h; app.mAgent.sign_in(ctx); })).result);
+		FragmentManageActivity fma = Robolectric.buildActivity(FragmentManageActivity.class).setup().get();
+		GridView grid = ((PullToRefreshGridView) fma.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
+		int[] at = {-1};
+		assertTrue(waitFor(() -> {
+			for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+				GridItemDev item = (GridItemDev) grid.getAdapter().getItem(i);
+				at[0] = item.dev != null && sn.equals(item.dev.sn) ? i : at[0];
+			}
+			return at[0] >= 0;
+		}, WAIT));
+		grid.getOnItemLongClickListener().onItemLongClick(grid, null, at[0], at[0]);
+		AdapterView<?> menu = ShadowDialog.getLatestDialog().findViewById(R.id.menu_list);
+		menu.performItemClick(null, entry, entry);
+		return shadowOf(fma).getNextStartedActivity();
+	}
+
+	/** The history screen of cam1001 as the device menu opens it, taken behind the licence check. */
+	private McldActivityHistoryList history() throws Exception {
+		Intent intent = fromDeviceMenu("cam1001", 1);
+		assertEquals(McldActivityHistoryList.class.getName(), intent.getComponent().getClassName());
+		McldActivityHistoryList hl = Robolectric.buildActivity(McldActivityHistoryList.class, intent).setup().get();
+		assertTrue(says(hl.getWindow().getDecorView(), "invalid licence key"));
+		MediaEngine play = field(hl, "mMediaEngine"), download = field(hl, "mDownloadMediaEngine");
+		LicenceCheck.passedFor(play);
+		play.addCallback(field(hl, "mMediaEngineCallback"));
+		LicenceCheck.passedFor(download);
+		call(hl, "initBehindLicence");
+		return hl;
+	}
+
+	private static String segs(Activity hl) {
+		BaseAdapter grid = field(hl, "mBoxVideoStickyGridAdapter");
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < grid.getCount(); i++) {
+			GridItem item = (GridItem) grid.getItem(i);
+			sb.append(item.getMcld_cls_segs().seg_id).append(';');
+		}
+		return sb.toString();
+	}
+
+	/** The bytes of a recording as the stand-in serves it. */
+	private byte[] recording(String path) throws Exception {
+		try (InputStream in = new URL(cloud.base() + "/media/rec/" + path).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	/** Taps (or long-presses) the grid cell showing the adapter's item at the index. */
+	private static void tap(GridView grid, Object item, boolean longPress) {
+		for (int p = 0; p < grid.getAdapter().getCount(); p++) {
+			if (grid.getAdapter().getItem(p) == item) {
+				if (longPress) {
+					grid.getOnItemLongClickListener().onItemLongClick(grid, null, p, p);
+				} else {
+					grid.getOnItemClickListener().onItemClick(grid, null, p, p);
+				}
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void click(Activity a, String id) {
+		a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName())).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The sids of cam1001's seeded segments (1 h, 2 h, 3 h before this hour) on the newest one's day. */
+	private static String newestDay() {
+		long hour = System.currentTimeMillis() / 3600000 * 3600000;
+		java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyyMMdd");
+		StringBuilder sb = new StringBuilder();
+		for (int sid = 1; sid <= 3; sid++) {
+			sb.append(day.format(hour - sid * 3600000L).equals(day.format(hour - 3600000L)) ? sid + ";" : "");
+		}
+		return sb.toString();
+	}
+
+	@Test
+	public void sdCardHistory() throws Exception {
+		McldActivityHistoryList hl = history();
+		String today = newestDay();
+		// browse: the day's segments as the stand-in keeps them, newest first
+		assertTrue(waitFor(() -> today.equals(segs(hl)), WAIT));
+		// filter: no pictures among them; all again
+		click(hl, "button_pic");
+		assertEquals("", segs(hl));
+		click(hl, "button_f_all");
+		assertEquals(today, segs(hl));
+		// calendar: the day with recordings is marked
+		click(hl, "button_calendar");
+		java.util.Set<String> marked = field(field(hl, "mPopupWindow"), "mDaysWithData");
+		assertEquals(java.util.Collections.singleton(new java.text.SimpleDateFormat("yyyyMMdd").format(
+				System.currentTimeMillis() / 3600000 * 3600000 - 3600000)), marked);
+		click(hl, "button_calendar");
+		// play (behind the licence check): a replay channel on the segment's ccm_replay URL
+		GridView grid = field(hl, "mGridView");
+		BaseAdapter items = field(hl, "mBoxVideoStickyGridAdapter");
+		tap(grid, items.getItem(0), false);
+		click(hl, "startplay");
+		MediaEngine play = field(hl, "mMediaEngine");
+		assertTrue(waitFor(() -> (int) field(hl, "mChannelId") > 0, WAIT));
+		assertTrue(((String) field(hl, "jsonParamsPlayBack")).contains(cloud.base() + "/media/rec/cam1001/1/1'"));
+		assertTrue(waitFor(() -> play.channelCtrl((int) field(hl, "mChannelId"), "query", "{}").data
+				.contains("\"video_width\":64"), WAIT));
+		// download: a file of the recording's bytes
+		click(hl, "button_download");
+		if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+			ShadowDialog.getLatestDialog().findViewById(R.id.sweet_cancel_button).performClick();
+		}
+		File file = new File((String) field(hl, "localDirectPath"));
+		byte[] recording = recording("cam1001/1/1");
+		assertTrue(waitFor(() -> file.length() == recording.length, 20000));
+		assertArrayEquals(recording, Files.readAllBytes(file.toPath()));
+		// delete: the segment leaves the stand-in
+		tap(grid, items.getItem(0), true);
+		ShadowDialog.getLatestDialog().findViewById(R.id.sweet_confirm_button).performClick();
+		assertTrue(waitFor(() -> !segs(hl).contains("1;"), WAIT));
+		assertThrows(java.io.FileNotFoundException.class, () -> recording("cam1001/1/1"));
+	}
+}
