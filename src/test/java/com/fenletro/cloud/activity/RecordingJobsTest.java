@@ -103,23 +103,30 @@ public class RecordingJobsTest {
 		return m.invoke(o);
 	}
 
-	/** Signed in at start; the device's long-press menu entry at the index opens the started screen. */
-	private Intent fromDeviceMenu(String sn, int entry) throws Exception {
+	private void signIn() throws Exception {
 		final mcld_ctx_sign_in ctx = new mcld_ctx_sign_in();
 		ctx.user = StandInCloud.USER;
 		ctx.passwd = StandInCloud.PASS;
 		assertNull(((mcld_ret_sign_in) com.fenletro.cloud.Replies.ask(h -> { ctx.handler = h; app.mAgent.sign_in(ctx); })).result);
+	}
+
+	/** The device grid's position of the device, or -1. */
+	private static int position(GridView grid, String sn) {
+		int at = -1;
+		for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+			GridItemDev item = (GridItemDev) grid.getAdapter().getItem(i);
+			at = item.dev != null && sn.equals(item.dev.sn) ? i : at;
+		}
+		return at;
+	}
+
+	/** Signed in at start; the device's long-press menu entry at the index opens the started screen. */
+	private Intent fromDeviceMenu(String sn, int entry) throws Exception {
+		signIn();
 		FragmentManageActivity fma = Robolectric.buildActivity(FragmentManageActivity.class).setup().get();
 		GridView grid = ((PullToRefreshGridView) fma.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
-		int[] at = {-1};
-		assertTrue(waitFor(() -> {
-			for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-				GridItemDev item = (GridItemDev) grid.getAdapter().getItem(i);
-				at[0] = item.dev != null && sn.equals(item.dev.sn) ? i : at[0];
-			}
-			return at[0] >= 0;
-		}, WAIT));
-		grid.getOnItemLongClickListener().onItemLongClick(grid, null, at[0], at[0]);
+		assertTrue(waitFor(() -> position(grid, sn) >= 0, WAIT));
+		grid.getOnItemLongClickListener().onItemLongClick(grid, null, position(grid, sn), 0);
 		AdapterView<?> menu = ShadowDialog.getLatestDialog().findViewById(R.id.menu_list);
 		menu.performItemClick(null, entry, entry);
 		return shadowOf(fma).getNextStartedActivity();
@@ -227,5 +234,36 @@ public class RecordingJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.sweet_confirm_button).performClick();
 		assertTrue(waitFor(() -> !segs(hl).contains("1;"), WAIT));
 		assertThrows(java.io.FileNotFoundException.class, () -> recording("cam1001/1/1"));
+	}
+
+	@Test
+	public void boxRecordings() throws Exception {
+		// the box in the device list opens its info: the cameras it records
+		signIn();
+		FragmentManageActivity fma = Robolectric.buildActivity(FragmentManageActivity.class).setup().get();
+		GridView devs = ((PullToRefreshGridView) fma.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
+		assertTrue(waitFor(() -> position(devs, "box2001") >= 0, WAIT));
+		devs.getOnItemClickListener().onItemClick(devs, null, position(devs, "box2001"), 0);
+		McldActivityBoxInfo info = Robolectric.buildActivity(McldActivityBoxInfo.class,
+				shadowOf(fma).getNextStartedActivity()).setup().get();
+		GridView ipcs = info.findViewById(R.id.gridview_ipcs);
+		assertTrue(waitFor(() -> ipcs.getAdapter().getCount() == 2, WAIT));
+		// a camera opens its recordings on the box
+		ipcs.getOnItemClickListener().onItemClick(ipcs, null, 0, 0);
+		McldActivityBoxVideo box = Robolectric.buildActivity(McldActivityBoxVideo.class,
+				shadowOf(info).getNextStartedActivity()).setup().get();
+		String today = newestDay();
+		assertTrue(waitFor(() -> today.equals(segs(box)), WAIT));
+		// a video opens the player, which meets the licence check
+		tap(field(box, "mGridView"), ((BaseAdapter) field(box, "mBoxVideoStickyGridAdapter")).getItem(0), false);
+		Intent play = shadowOf(box).getNextStartedActivity();
+		assertTrue(play.getStringExtra("token").startsWith("cam1001_1_1_"));
+		McldActivityBoxVideoPlay player = Robolectric.buildActivity(McldActivityBoxVideoPlay.class, play).setup().get();
+		assertTrue(says(player.getWindow().getDecorView(), "invalid licence key"));
+		// the tab screen a box's camera opens in the other styles (Robolectric starts no tab activity)
+		McldActivityTabVideo tabs = Robolectric.buildActivity(McldActivityTabVideo.class, new Intent(app,
+				McldActivityTabVideo.class).putExtra("SerialNumber", "box2001").putExtra("SerialNumber2", "cam1001")
+				.putExtra("fromBoxInfo", true)).setup().get();
+		assertEquals("history", ((android.widget.TabHost) tabs.findViewById(android.R.id.tabhost)).getCurrentTabTag());
 	}
 }
