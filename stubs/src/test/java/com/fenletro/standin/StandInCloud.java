@@ -537,7 +537,7 @@ public class StandInCloud {
         int min = d.msgs.isEmpty() ? 0 : d.msgs.get(0).getInt("msg_id");
         p.put(nv("s.maxid", max)).put(nv("s.minid", min)).put(nv("s.spv", "v1"));
         if ("vbox".equals(d.type)) {
-            p.put(nv("dc.start", d.planStart)).put(nv("dc.end", d.planEnd));
+            p.put(nv("dc.start", d.planStart)).put(nv("dc.end", d.planEnd)).put(nv("dc.dev_bind", d.ipc == null ? "" : d.ipc));
         } else {
             boolean cloud = false;
             for (Dev v : devs.values()) {
@@ -548,7 +548,7 @@ public class StandInCloud {
         }
         return new JSONObject().put("sn", d.sn).put("model", d.model).put("nick", d.nick).put("mfc", d.mfc)
                 .put("img_ver", d.ver).put("stat", stat(d, a)).put("type", d.type).put("addr", "127.0.0.1")
-                .put("p", p);
+                .put("p", p).put("authority", "vbox".equals(d.type) ? "owner" : "");
     }
 
     /** A small PNG: the device's colour with a band placed by the token. */

@@ -62,6 +62,7 @@ class StandInRecords {
         return v;
     }
 
+    /** The segments of a camera overlapping a time range, oldest first. */
     private List<long[]> segs(Dev cam, long start, long end) {
         List<long[]> out = new ArrayList<>();
         for (long[] s : cam == null ? Collections.<long[]>emptyList() : cam.segs) {
@@ -69,6 +70,7 @@ class StandInRecords {
                 out.add(s);
             }
         }
+        out.sort((a, b) -> Long.compare(a[2], b[2]));
         return out;
     }
 
