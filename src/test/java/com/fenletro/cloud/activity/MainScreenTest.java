@@ -91,7 +91,7 @@ public class MainScreenTest {
 	}
 
 	/** Whether a text view showing the text is on the screen (the AppMsg bar included). */
-	private static boolean says(View v, String text) {
+	static boolean says(View v, String text) {
 		if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
 			return true;
 		}

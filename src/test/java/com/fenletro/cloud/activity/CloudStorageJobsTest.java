@@ -1,0 +1,178 @@
+package com.fenletro.cloud.activity;
+
+import static com.fenletro.cloud.Replies.ask;
+import static com.fenletro.cloud.Replies.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.fenletro.cloud.McldApp;
+import com.fenletro.cloud.McldCallSignIn;
+import com.fenletro.cloud.R;
+import com.fenletro.cloud.bean.GridItemDev;
+import com.fenletro.cloud.bean.mcld.mcld_ctx_sign_in;
+import com.fenletro.cloud.bean.mcld.mcld_ctx_vbox_get;
+import com.fenletro.cloud.bean.mcld.mcld_ret_vbox_get;
+import com.fenletro.cloud.bean.mcld.mcld_ret_sign_in;
+import com.fenletro.cloud.custom.view.pull.library.PullToRefreshGridView;
+import com.fenletro.media.LicenceCheck;
+import com.fenletro.standin.StandInCloud;
+import com.fenletro.util.ShadowMEncrypt;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** Cloud storage, its plans and the mall, from the screens that open them, against the stand-in cloud. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudStorageJobsTest {
+	private static final long WAIT = 10000;
+	private StandInCloud cloud;
+	private McldApp app;
+
+	@Before
+	public void setUp() throws Exception {
+		ShadowMEncrypt.reset();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		McldCallSignIn.signinCount = 0;
+		cloud = new StandInCloud().start(0);
+		app = (McldApp) RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("mipca_agent_sharedPrefs", Context.MODE_PRIVATE).edit()
+				.putString("develop_option_portal_address", cloud.base() + "/cmipcgw").commit();
+		final mcld_ctx_sign_in ctx = new mcld_ctx_sign_in();
+		ctx.user = StandInCloud.USER;
+		ctx.passwd = StandInCloud.PASS;
+		assertNull(((mcld_ret_sign_in) ask(h -> { ctx.handler = h; app.mAgent.sign_in(ctx); })).result);
+	}
+
+	@After
+	public void tearDown() {
+		cloud.stop();
+	}
+
+	/** The launcher signed in, and the screen a tap on the vbox's cell starts. */
+	private Intent tapVbox() throws Exception {
+		FragmentManageActivity fma = Robolectric.buildActivity(FragmentManageActivity.class).setup().get();
+		GridView grid = ((PullToRefreshGridView) fma.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
+		int[] at = {-1};
+		assertTrue(waitFor(() -> {
+			for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+				GridItemDev item = (GridItemDev) grid.getAdapter().getItem(i);
+				at[0] = item.dev != null && "vbox3001".equals(item.dev.sn) ? i : at[0];
+			}
+			return at[0] >= 0;
+		}, WAIT));
+		grid.performItemClick(null, at[0], at[0]);
+		return shadowOf(fma).getNextStartedActivity();
+	}
+
+	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	@Test
+	public void openCloudStorageListPlayDownloadDelete() throws Exception {
+		// unpaid: Loading sends the owner to the expiry screen
+		McldActivityCloudStorageLoading loading = open(McldActivityCloudStorageLoading.class, tapVbox());
+		Activity timeOut = open(McldActivityCloudStorageTimeOut.class, shadowOf(loading).getNextStartedActivity());
+		assertEquals(new SimpleDateFormat("yyyy.MM.dd").format(0L),
+				((TextView) timeOut.findViewById(R.id.text_cloud_storage_timeout_time)).getText().toString());
+		// paid: Loading asks the bound camera's cloud_get, then opens the list of the stand-in's recordings
+		cloud.setPlanPaid("vbox3001", System.currentTimeMillis() / 1000 + 86400 * 30);
+		McldActivityCloudStorageLoading paid = open(McldActivityCloudStorageLoading.class, tapVbox());
+		assertTrue(waitFor(() -> shadowOf(paid).peekNextStartedActivity() != null, WAIT));
+		Intent toList = shadowOf(paid).getNextStartedActivity();
+		McldActivityCloudStorageList list = open(McldActivityCloudStorageList.class, toList);
+		GridView grid = list.findViewById(R.id.group_gridview);
+		assertTrue(waitFor(() -> grid.getAdapter().getCount() > 1, WAIT));
+		grid.performItemClick(null, 1, 1);
+		McldActivityCloudStoragePlay play = open(McldActivityCloudStoragePlay.class, shadowOf(list).getNextStartedActivity());
+		assertTrue(MainScreenTest.says(play.getWindow().getDecorView(), "invalid licence key"));
+
+		// behind the licence check: the views the screen binds then, play, download
+		LicenceCheck.passedFor(get(play, "mMediaEngine"));
+		LicenceCheck.passedFor(get(play, "mDownloadMediaEngine"));
+		bind(play, "mPager", R.id.pager, "mStartPlay", R.id.startplay, "mDownload", R.id.download, "mThumbImage", R.id.snapshot,
+				"pb_progresstxt_start", R.id.pb_progresstxt_start, "pb_progresstxt_end", R.id.pb_progresstxt_end,
+				"myProgressBar", R.id.pb_progressbar, "right_left_arrow", R.id.right_left,
+				"mDownloadTipLayout", R.id.local_download_tip_layout);
+		call(play, "playVideo", get(play, "current_seg"), true);
+		SeekBar bar = get(play, "mPlayBackProgressBar");
+		assertTrue(waitFor(() -> bar.getProgress() > 0, WAIT));
+		assertTrue(((TextView) play.findViewById(R.id.text_downloadspeed)).getText().toString().endsWith("KB"));
+		call(play, "downloadVideo");
+		call(play, "showDialog");
+		assertTrue(waitFor(() -> play.findViewById(R.id.local_download_tip_layout).isShown(), WAIT));
+		assertTrue(new File((String) get(play, "localDirectPath")).length() > 0);
+
+		// delete every recording of the day listed: the cloud holds them no more
+		int rows = grid.getAdapter().getCount(), held = cloudSegs();
+		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 1);
+		list.findViewById(R.id.btn_selectall).performClick();
+		list.findViewById(R.id.btn_selectdelete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.sweet_confirm_button).performClick();
+		assertTrue(waitFor(() -> grid.getAdapter().getCount() == 0, WAIT));
+		assertEquals(held - (rows - 1), cloudSegs());
+	}
+
+	/** The recordings the stand-in's vbox3001 holds, as the agent reads them. */
+	private int cloudSegs() throws Exception {
+		mcld_ctx_vbox_get ctx = new mcld_ctx_vbox_get();
+		ctx.sn = ctx.dev_sn = "vbox3001";
+		ctx.flag = 2;
+		mcld_ret_vbox_get ret = (mcld_ret_vbox_get) ask(h -> { ctx.handler = h; app.mAgent.cloud_vbox_query_req(ctx); });
+		return ret.segs_sdc == null ? 0 : ret.segs_sdc.length;
+	}
+
+	private static void call(Object o, String name, Object... args) throws Exception {
+		for (Method m : o.getClass().getDeclaredMethods()) {
+			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+				m.setAccessible(true);
+				m.invoke(o, args);
+				return;
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T> T get(Object o, String name) {
+		try {
+			Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return (T) f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Binds views as the screen does once its engine passed the licence check: field name, view id, ... */
+	static void bind(Activity a, Object... fieldsAndIds) throws Exception {
+		for (int i = 0; i < fieldsAndIds.length; i += 2) {
+			Field f = a.getClass().getDeclaredField((String) fieldsAndIds[i]);
+			f.setAccessible(true);
+			f.set(a, a.findViewById((Integer) fieldsAndIds[i + 1]));
+		}
+	}
+}
