@@ -12,7 +12,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -20,7 +24,9 @@ import com.fenletro.cloud.McldApp;
 import com.fenletro.cloud.McldCallSignIn;
 import com.fenletro.cloud.R;
 import com.fenletro.cloud.bean.GridItemDev;
+import com.fenletro.cloud.bean.mcld.mcld_ctx_devs_refresh;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_sign_in;
+import com.fenletro.cloud.bean.mcld.mcld_ret;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_vbox_get;
 import com.fenletro.cloud.bean.mcld.mcld_ret_vbox_get;
 import com.fenletro.cloud.bean.mcld.mcld_ret_sign_in;
@@ -71,9 +77,16 @@ public class CloudStorageJobsTest {
 		cloud.stop();
 	}
 
+	/** The launcher, signed in from the saved credentials once its device list came. */
+	private FragmentManageActivity signedIn() throws Exception {
+		FragmentManageActivity fma = Robolectric.buildActivity(FragmentManageActivity.class).setup().get();
+		assertTrue(waitFor(() -> app.isLogin && app.mAgent.lists[2].size() > 0, WAIT));
+		return fma;
+	}
+
 	/** The launcher signed in, and the screen a tap on the vbox's cell starts. */
 	private Intent tapVbox() throws Exception {
-		FragmentManageActivity fma = Robolectric.buildActivity(FragmentManageActivity.class).setup().get();
+		FragmentManageActivity fma = signedIn();
 		GridView grid = ((PullToRefreshGridView) fma.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
 		int[] at = {-1};
 		assertTrue(waitFor(() -> {
@@ -143,6 +156,72 @@ public class CloudStorageJobsTest {
 		ctx.flag = 2;
 		mcld_ret_vbox_get ret = (mcld_ret_vbox_get) ask(h -> { ctx.handler = h; app.mAgent.cloud_vbox_query_req(ctx); });
 		return ret.segs_sdc == null ? 0 : ret.segs_sdc.length;
+	}
+
+	@Test
+	public void myCloudStorageListAndSettings() throws Exception {
+		FragmentManageActivity fma = signedIn();
+		fma.findViewById(R.id.layout_mine).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView entries = fma.findViewById(R.id.mine_gridview);
+		int at = -1;
+		for (int i = 0; i < entries.getAdapter().getCount(); i++) {
+			at = text(entries.getAdapter().getView(i, null, entries)).contains(fma.getString(R.string.mcs_sys_msg)) ? i : at;
+		}
+		entries.performItemClick(null, at, at);
+		McldActivityCloudStorageMineList mine = open(McldActivityCloudStorageMineList.class, shadowOf(fma).getNextStartedActivity());
+		GridView grid = ((PullToRefreshGridView) mine.findViewById(R.id.cloud_storage_pull_refresh_grid)).getRefreshableView();
+		assertEquals("vbox3001", ((GridItemDev) grid.getAdapter().getItem(0)).dev.sn);
+		grid.performItemClick(null, 0, 0);
+		Intent loading = shadowOf(mine).getNextStartedActivity();
+		assertEquals(McldActivityCloudStorageLoading.class.getName(), loading.getComponent().getClassName());
+		// a paid plan, after pull to refresh: the long-press menu opens the plan's settings page
+		cloud.setPlanPaid("vbox3001", System.currentTimeMillis() / 1000 + 86400);
+		((PullToRefreshGridView) mine.findViewById(R.id.cloud_storage_pull_refresh_grid)).setRefreshing();
+		assertTrue(waitFor(() -> "Normal".equals(((GridItemDev) grid.getAdapter().getItem(0)).dev.status), WAIT));
+		menu(mine, grid, 0);
+		Intent web = shadowOf(mine).getNextStartedActivity();
+		assertEquals(McldActivityManageWeb.class.getName(), web.getComponent().getClassName());
+		assertEquals("vbox3001", web.getStringExtra("mVboxSerialNumber"));
+		// delete: the cloud drops it and the list empties
+		menu(mine, grid, 1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.sweet_confirm_button).performClick();
+		assertTrue(waitFor(() -> grid.getAdapter().getCount() == 0, WAIT));
+		final mcld_ctx_devs_refresh ctx = new mcld_ctx_devs_refresh();
+		assertNull(((mcld_ret) ask(h -> { ctx.handler = h; app.mAgent.devs_refresh(ctx); })).result);
+		assertNull(app.mAgent.mDevs.get_dev_by_sn("vbox3001"));
+
+		// a camera's native settings: each row opens its screen for that camera
+		McldActivityCloudStorageSet set = open(McldActivityCloudStorageSet.class,
+				new Intent(app, McldActivityCloudStorageSet.class).putExtra("SerialNumber", "cam1001"));
+		ListView rows = set.findViewById(R.id.listview_info);
+		Class<?>[] opens = {McldActivityDevinfo.class, McldActivityNick.class, McldActivityNetworkTab.class,
+				McldActivityModifyIpcPwd.class};
+		for (int i = 0; i < opens.length; i++) {
+			rows.performItemClick(null, i, i);
+			Intent next = shadowOf(set).getNextStartedActivity();
+			assertEquals(opens[i].getName(), next.getComponent().getClassName());
+			assertEquals("cam1001", next.getStringExtra("SerialNumber"));
+		}
+	}
+
+	private static String text(View v) {
+		if (v instanceof TextView) {
+			return ((TextView) v).getText() + ";";
+		}
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			sb.append(text(((ViewGroup) v).getChildAt(i)));
+		}
+		return sb.toString();
+	}
+
+	/** Long-presses a cell and picks a row of its menu. */
+	private static void menu(Activity a, GridView grid, int row) {
+		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+		AdapterView<?> menu = ShadowDialog.getLatestDialog().findViewById(R.id.menu_list);
+		menu.performItemClick(null, row, row);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void call(Object o, String name, Object... args) throws Exception {
