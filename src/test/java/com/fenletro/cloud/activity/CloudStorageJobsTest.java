@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -49,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 /** Cloud storage, its plans and the mall, from the screens that open them, against the stand-in cloud. */
 @RunWith(RobolectricTestRunner.class)
@@ -203,6 +205,32 @@ public class CloudStorageJobsTest {
 			assertEquals(opens[i].getName(), next.getComponent().getClassName());
 			assertEquals("cam1001", next.getStringExtra("SerialNumber"));
 		}
+	}
+
+	@Test
+	public void myOrdersPaymentsAnswerUnpaid() throws Exception {
+		FragmentManageActivity fma = signedIn();
+		fma.findViewById(R.id.layout_mine).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView entries = fma.findViewById(R.id.mine_gridview);
+		int at = -1;
+		for (int i = 0; i < entries.getAdapter().getCount(); i++) {
+			at = text(entries.getAdapter().getView(i, null, entries)).contains(fma.getString(R.string.mcs_my_order)) ? i : at;
+		}
+		entries.performItemClick(null, at, at);
+		McldActivityMyOrder order = open(McldActivityMyOrder.class, shadowOf(fma).getNextStartedActivity());
+		ShadowWebView web = shadowOf((WebView) order.findViewById(R.id.my_order_webview));
+		assertTrue(web.getLastLoadedUrl().startsWith(cloud.base() + "/home.html"));
+		Object js = web.getJavascriptInterface("JsCallAndroid");
+		call(js, "getOrderParamForAliPay", "partner=\"p\"&out_trade_no=\"o1\"&total_fee=\"1.00\"");
+		assertTrue(waitFor(() -> "javascript:product.get_alipay_mark('4000')".equals(web.getLastLoadedUrl()), WAIT));
+		call(js, "getOrderParamForWeiXin", "{\"appid\":\"a\",\"prepayid\":\"p1\"}");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(MainScreenTest.says(order.getWindow().getDecorView(), order.getString(R.string.mcs_please_install_wechat)));
+		// the plan stays unpaid on the cloud
+		final mcld_ctx_devs_refresh ctx = new mcld_ctx_devs_refresh();
+		assertNull(((mcld_ret) ask(h -> { ctx.handler = h; app.mAgent.devs_refresh(ctx); })).result);
+		assertEquals(0L, (long) app.mAgent.mDevs.get_dev_by_sn("vbox3001").end);
 	}
 
 	private static String text(View v) {
