@@ -623,7 +623,9 @@ public class StandInCloud {
             if (a == null) {
                 throw new Fault("accounts.user.unknown");
             }
-            check(pass(r.d.optString("pass"), l.shareKey), a.md5);
+            byte[] sent = pass(r.d.optString("pass"), l.shareKey);
+            // the account's guest signs in with the guest password
+            check(a.guest != null && Arrays.equals(sent, a.guest) ? a.md5 : sent, a.md5);
             Session s = new Session();
             s.sid = ++ids;
             s.acct = a;
