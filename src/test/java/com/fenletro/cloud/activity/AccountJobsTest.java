@@ -80,7 +80,6 @@ public class AccountJobsTest {
 	}
 
 	/** Opens the screen the activity started last. */
-	@SuppressWarnings("unchecked")
 	private static <T extends Activity> T next(Activity from, Class<T> cls) throws Exception {
 		assertTrue(waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, WAIT));
 		Intent intent = shadowOf(from).getNextStartedActivity();
