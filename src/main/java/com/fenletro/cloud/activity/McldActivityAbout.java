@@ -83,6 +83,7 @@ public class McldActivityAbout extends McldActivity {
 
 		// 开启开发者选项
 		openDevelopOption();
+		openVoiceTest();
 
 	}
 	@Override

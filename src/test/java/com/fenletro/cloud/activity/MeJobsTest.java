@@ -12,23 +12,40 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.GridView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenletro.cloud.McldApp;
 import com.fenletro.cloud.McldCallSignIn;
 import com.fenletro.cloud.R;
 import com.fenletro.cloud.SharedPrefsUtils;
+import com.fenletro.cloud.bean.GridItemDev;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_sign_in;
 import com.fenletro.cloud.bean.mcld.mcld_ret_sign_in;
 import com.fenletro.cloud.custom.view.pull.library.PullToRefreshGridView;
 import com.fenletro.standin.StandInCloud;
 import com.fenletro.util.ShadowMEncrypt;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +54,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Jobs 28-35: the Me tab, its settings, about, feedback, privacy, diagnosis and LAN cameras. */
@@ -214,5 +236,145 @@ public class MeJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(app.isLogin);
 		assertTrue(more.isFinishing());
+	}
+
+	@Test
+	public void aboutAndTheHiddenVoiceTest() throws Exception {
+		FragmentManageActivity fma = me(false);
+		tap(fma.findViewById(R.id.mine_gridview), fma.getString(R.string.mcs_about));
+		McldActivityAbout about = next(fma, McldActivityAbout.class);
+		assertEquals("1.0", ((TextView) about.findViewById(R.id.version)).getText().toString());
+		about.findViewById(R.id.layout_plugin_version).performLongClick();
+		McldActivityVoiceTest voice = next(about, McldActivityVoiceTest.class);
+		ByteArrayOutputStream played = new ByteArrayOutputStream();
+		ShadowAudioTrack.addAudioDataListener((track, bytes, format) -> {
+			synchronized (played) {
+				played.write(bytes, 0, bytes.length);
+			}
+		});
+		((EditText) voice.findViewById(R.id.edit_ssid)).setText("home-wifi");
+		((EditText) voice.findViewById(R.id.edit_pass)).setText("wifi-pass-1");
+		click(voice, R.id.but_ok);
+		// "s" 9 "home-wifi" "p" 11 "wifi-pass-1" "l" 2 "en": 28 bytes, 1024 samples a bit, then 1.6 s of silence
+		assertTrue(waitFor(() -> played.size() >= 28 * 8 * 1024 * 2 + 51200, WAIT));
+		click(voice, R.id.but_stop);
+		synchronized (played) {
+			assertEquals(28 * 8 * 1024 * 2 + 51200, played.size());
+			assertTrue(played.toByteArray()[100] != 0);
+		}
+	}
+
+	@Test
+	public void feedbackReachesTheTicketServer() throws Exception {
+		FragmentManageActivity fma = me(true);
+		tap(fma.findViewById(R.id.mine_gridview), fma.getString(R.string.mcs_feedback));
+		McldActivityUserFeedback feedback = next(fma, McldActivityUserFeedback.class);
+		ShadowWebView page = shadowOf((android.webkit.WebView) feedback.findViewById(R.id.feedback_webview));
+		Object js = page.getJavascriptInterface("McldActivityNativeJS");
+		js.getClass().getMethod("callNative", String.class, String.class, String.class).invoke(js,
+				"get_native_param", "&loadweb=user_feedback&htmlName=add_device_html/user_feedback", "on_param");
+		shadowOf(Looper.getMainLooper()).idle();
+		Matcher srv = Pattern.compile("feedback_srv:\"([^\"]*)\"").matcher(page.getLastLoadedUrl());
+		assertTrue(srv.find());
+		assertEquals(cloud.base() + "/ctck", srv.group(1));
+		// what the page's Send does: it posts the ticket as a form, then reports the result
+		HttpURLConnection post = (HttpURLConnection) new URL(srv.group(1)).openConnection();
+		post.setDoOutput(true);
+		try (OutputStream os = post.getOutputStream()) {
+			os.write(("dusername=alice&dcontent=" + URLEncoder.encode("Night view is dark", "UTF-8")).getBytes("UTF-8"));
+		}
+		assertEquals(200, post.getResponseCode());
+		js.getClass().getMethod("callNative", String.class, String.class, String.class).invoke(js,
+				"submit_result", "&result=success", "");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shows(feedback, feedback.getString(R.string.mcs_feedback_submit_success)));
+		assertEquals("Night view is dark", cloud.tickets.get(0).getString("content"));
+	}
+
+	@Test
+	public void privacyPageFromRegistration() throws Exception {
+		FragmentManageActivity fma = me(false);
+		click(fma, R.id.layout_device);
+		click(fma, R.id.register_wizard_layout);
+		McldActivityRegist regist = next(fma, McldActivityRegist.class);
+		click(regist, R.id.button_privacy_terms);
+		Intent privacy = shadowOf(regist).getNextStartedActivity();
+		assertEquals(McldActivityWebPage.class.getName(), privacy.getComponent().getClassName());
+		// the page the code names is not fetched here: the stand-in's page goes in its place
+		privacy.putExtra("url", cloud.base().replace("http://", "") + "/home.html");
+		ShadowConnectivityManager net = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+		NetworkInfo up = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		net.setActiveNetworkInfo(null);
+		McldActivityWebPage web = Robolectric.buildActivity(McldActivityWebPage.class, privacy).setup().get();
+		assertTrue(shows(web, web.getString(R.string.mcs_privacy_terms)));
+		assertTrue(web.findViewById(R.id.network_err_layout).isShown());
+		net.setActiveNetworkInfo(up);
+		click(web, R.id.reload_layout);
+		assertEquals(cloud.base() + "/home.html",
+				shadowOf((android.webkit.WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void troubleshootingUploadsItsLog() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		FragmentManageActivity fma = me(true);
+		tap(fma.findViewById(R.id.mine_gridview), fma.getString(R.string.mcs_more_options));
+		McldActivityOption option = next(fma, McldActivityOption.class);
+		tap(option.findViewById(R.id.setting_listview), option.getString(R.string.mcs_fault_diagnosis));
+		McldActivityTroubleShooting form = next(option, McldActivityTroubleShooting.class);
+		((CompoundButton) form.findViewById(R.id.play_fail_checkbox)).setChecked(true);
+		((CompoundButton) form.findViewById(R.id.other_checkbox)).setChecked(false);
+		click(form, R.id.button_diagnostic_network);
+		McldActivityDoingTroubleShoot doing = next(form, McldActivityDoingTroubleShoot.class);
+		// it signs in, finds cam1001 online and plays it: the engine's licence check refuses, a failure
+		assertTrue(waitFor(doing::isFinishing, WAIT));
+		Intent result = shadowOf(doing).getNextStartedActivity();
+		assertEquals(-1, result.getIntExtra("resultFlag", 1));
+		McldActivityResultOfTroubleShooting done = Robolectric.buildActivity(McldActivityResultOfTroubleShooting.class, result).setup().get();
+		String received = done.getString(R.string.mcs_diagnostic_results_received);
+		assertTrue(waitFor(() -> shows(done, received), WAIT));
+		assertFalse(cloud.logs(StandInCloud.USER, "log.android." + StandInCloud.USER).isEmpty());
+		// no network: the help screen leads to the phone's network settings
+		McldActivityNetWorkError help = Robolectric.buildActivity(McldActivityNetWorkError.class).setup().get();
+		click(help, R.id.button_settings);
+		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(help).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void lanCameraSearchSignInAndOpen() throws Exception {
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+		shadowOf(wifi).setConnectionInfo(info);
+		FragmentManageActivity fma = me(false);
+		tap(fma.findViewById(R.id.mine_gridview), fma.getString(R.string.mcs_local_search));
+		LocalDevlistActivity lan = next(fma, LocalDevlistActivity.class);
+		GridView grid = ((PullToRefreshGridView) lan.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
+		assertTrue(waitFor(() -> cam(grid) >= 0, WAIT));
+		// no saved password: the dialog asks for it
+		grid.performItemClick(null, cam(grid), 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		android.app.Dialog ask = ShadowDialog.getLatestDialog();
+		((EditText) ask.findViewById(R.id.edittext_password)).setText("cam-pass-4");
+		ask.findViewById(R.id.button_ok).performClick();
+		assertTrue(waitFor(() -> !ask.isShowing(), WAIT));
+		// with the saved password the camera signs in and opens
+		grid.performItemClick(null, cam(grid), 0);
+		Intent[] play = new Intent[1];
+		assertTrue(waitFor(() -> (play[0] = shadowOf(lan).getNextStartedActivity()) != null, WAIT));
+		assertEquals(McldActivityPlay.class.getName(), play[0].getComponent().getClassName());
+		assertEquals("cam1004", play[0].getStringExtra("SerialNumber"));
+		assertTrue(play[0].getBooleanExtra("isLocalDevOperation", false));
+	}
+
+	/** The grid position of the LAN camera cam1004, or -1. */
+	private static int cam(GridView grid) {
+		for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+			GridItemDev item = (GridItemDev) grid.getAdapter().getItem(i);
+			if (item.dev != null && "cam1004".equals(item.dev.sn)) {
+				return i;
+			}
+		}
+		return -1;
 	}
 }

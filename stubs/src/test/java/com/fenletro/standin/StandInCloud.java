@@ -107,6 +107,8 @@ public class StandInCloud {
     final Map<Long, Link> links = new HashMap<>();
     final Map<Long, Session> sessions = new HashMap<>();
     final Map<String, Queue> queues = new HashMap<>();
+    /** The feedback tickets posted to the portal's u_ticket (/ctck): their form fields. */
+    public final List<JSONObject> tickets = new ArrayList<>();
     /** Published app/web versions by ver_type: {ver, desc, url, size, checksum}. */
     final Map<String, JSONObject> versions = new HashMap<>();
     /** The media requests and the streams they name. */
@@ -242,6 +244,11 @@ public class StandInCloud {
     /** Publishes a version of an app or web package (ccvs_get_version_req offers it to older ones). */
     public synchronized void publish(String verType, String ver, String url, String desc) throws Exception {
         versions.put(verType, new JSONObject().put("ver", ver).put("url", url).put("desc", desc));
+    }
+
+    /** Test code: the log lines an account uploaded with cdfs_set under a group. */
+    public synchronized List<String> logs(String user, String group) {
+        return accounts.get(user).logs.getOrDefault(group, new ArrayList<>());
     }
 
     /** The answers of the LAN cameras to a multicast probe. */
@@ -579,7 +586,8 @@ public class StandInCloud {
         on("cmipcgw_get_req", r -> {
             JSONArray p = new JSONArray().put(new JSONObject().put("name", "f_cld").put("value", "1"))
                     .put(new JSONObject().put("name", "u_product").put("value", base()))
-                    .put(new JSONObject().put("name", "u_home").put("value", base() + "/home.html"));
+                    .put(new JSONObject().put("name", "u_home").put("value", base() + "/home.html"))
+                    .put(new JSONObject().put("name", "u_ticket").put("value", base() + "/ctck"));
             for (Account a : accounts.values()) {
                 if (a.trial) {
                     p.put(new JSONObject().put("name", "t_a").put("value", a.user));
@@ -724,6 +732,10 @@ public class StandInCloud {
                     log.add(datas.optString(j));
                 }
             }
+            return new JSONObject();
+        });
+        on("ctck", r -> {
+            tickets.add(r.d);
             return new JSONObject();
         });
         on("mmq_create", r -> {
