@@ -598,7 +598,7 @@ public class IpcAdapter extends BaseAdapter {
         // A "device" event carries one sn and rebinds its cell in place. Header (0) and
         // placeholder (2) rows carry no device and are skipped. i - start is the child index only
         // while the row is on screen.
-        if (subEvent.getMsg().equalsIgnoreCase("device")) {
+        if ("device".equalsIgnoreCase(subEvent.getMsg())) {
             String dev_sn = (String) subEvent.getObject();
             MLog.i("updateView", subEvent.getMsg() + " : " + dev_sn);
             for (int i = 0; i < Lists.size(); i++) {

@@ -6,18 +6,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 
 import com.fenletro.cloud.McldApp;
 import com.fenletro.cloud.util.FileUtils;
-import com.fenletro.util.MLog;
 
 import java.io.File;
-import java.net.Inet4Address;
-import java.net.InetAddress;
-import java.net.NetworkInterface;
-import java.net.SocketException;
 import java.util.ArrayList;
-import java.util.Collections;
 
 /**
  * App-wide helpers: language, local address, TV check, clearing the snapshot cache and mailing
@@ -30,20 +25,11 @@ public class AppUtils {
 		return context.getResources().getConfiguration().locale.getLanguage();
 	}
 
-	/** The phone's first IPv4 address that isn't loopback, or null. */
+	/** The phone's Wi-Fi IPv4 address, or null off Wi-Fi. */
 	public static String getLocalIp(Context context) {
-		try {
-			for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-				for (InetAddress address : Collections.list(networkInterface.getInetAddresses())) {
-					if (!address.isLoopbackAddress() && address instanceof Inet4Address) {
-						return address.getHostAddress();
-					}
-				}
-			}
-		} catch (SocketException e) {
-			MLog.e("AppUtils", "" + e);
-		}
-		return null;
+		WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+		int ip = wifi == null ? 0 : wifi.getConnectionInfo().getIpAddress();
+		return ip == 0 ? null : (ip & 0xff) + "." + (ip >> 8 & 0xff) + "." + (ip >> 16 & 0xff) + "." + (ip >> 24 & 0xff);
 	}
 
 	public static boolean isRunOnTv(Context context) {

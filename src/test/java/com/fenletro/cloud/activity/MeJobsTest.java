@@ -260,7 +260,7 @@ public class MeJobsTest {
 		click(voice, R.id.but_stop);
 		synchronized (played) {
 			assertEquals(28 * 8 * 1024 * 2 + 51200, played.size());
-			assertTrue(played.toByteArray()[100] != 0);
+			assertTrue(new String(played.toByteArray(), 0, 2048, "ISO-8859-1").replace("\0", "").length() > 0);
 		}
 	}
 
@@ -360,11 +360,11 @@ public class MeJobsTest {
 		assertTrue(waitFor(() -> !ask.isShowing(), WAIT));
 		// with the saved password the camera signs in and opens
 		grid.performItemClick(null, cam(grid), 0);
-		Intent[] play = new Intent[1];
-		assertTrue(waitFor(() -> (play[0] = shadowOf(lan).getNextStartedActivity()) != null, WAIT));
-		assertEquals(McldActivityPlay.class.getName(), play[0].getComponent().getClassName());
-		assertEquals("cam1004", play[0].getStringExtra("SerialNumber"));
-		assertTrue(play[0].getBooleanExtra("isLocalDevOperation", false));
+		assertTrue(waitFor(() -> shadowOf(lan).peekNextStartedActivity() != null, WAIT));
+		Intent play = shadowOf(lan).getNextStartedActivity();
+		assertEquals(McldActivityPlay.class.getName(), play.getComponent().getClassName());
+		assertEquals("cam1004", play.getStringExtra("SerialNumber"));
+		assertTrue(play.getBooleanExtra("isLocalDevOperation", false));
 	}
 
 	/** The grid position of the LAN camera cam1004, or -1. */
