@@ -45,6 +45,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
 
 	public void setIsSelectAll(boolean isSelectAll) {
 		this.isSelectAll = isSelectAll;
+		notifyDataSetChanged();
 	}
 
 	public void setDeleteStatus(boolean isDelete) {

@@ -3,6 +3,7 @@ package com.fenletro.cloud.activity;
 import static com.fenletro.cloud.Replies.ask;
 import static com.fenletro.cloud.Replies.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,19 +13,35 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 import android.widget.GridView;
 
 import com.fenletro.cloud.McldApp;
 import com.fenletro.cloud.McldCallSignIn;
 import com.fenletro.cloud.R;
 import com.fenletro.cloud.bean.GridItemDev;
+import com.fenletro.cloud.bean.McldLocalVideo;
+import com.fenletro.cloud.util.FileUtils;
+import com.fenletro.cloud.utils.LocalVideoUtils;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_sign_in;
 import com.fenletro.cloud.bean.mcld.mcld_ret_sign_in;
 import com.fenletro.cloud.custom.view.pull.library.PullToRefreshGridView;
 import com.fenletro.cloud.service.PickService;
 import com.fenletro.standin.StandInCloud;
 import com.fenletro.util.ShadowMEncrypt;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +50,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Jobs 25-27: my folder, local video play and share, alarm notifications; against the stand-in cloud. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +61,7 @@ public class LocalFilesAlarmJobsTest {
 	private static final long WAIT = 10000;
 	private StandInCloud cloud;
 	private McldApp app;
+	private FileUtils files;
 
 	@Before
 	public void setUp() throws Exception {
@@ -67,6 +88,96 @@ public class LocalFilesAlarmJobsTest {
 			}
 		}
 		return null;
+	}
+
+	/** Saves a camera recording of the given day as the live view's local record does: info, video, picture. */
+	private McldLocalVideo record(String pic, long seconds) throws Exception {
+		McldLocalVideo v = new McldLocalVideo();
+		v.serialNumber = "cam1001";
+		v.nickName = "Front door";
+		v.videoAddress = "LocalVideo";
+		v.picAddress = pic;
+		v.date = String.valueOf(seconds);
+		v.duration = "4000";
+		LocalVideoUtils utils = new LocalVideoUtils(files, app);
+		utils.saveVideo(v);
+		utils.savePicture(v, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		Files.write(video(v).toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+		return v;
+	}
+
+	private File video(McldLocalVideo v) {
+		return new File(files.getStorageDirectory(app.LOCAL_VIDEO), v.videoAddress + v.picAddress + ".mp4");
+	}
+
+	/** Every view of the type under v, in layout order. */
+	private static <T extends View> List<T> all(View v, Class<T> type, List<T> out) {
+		if (type.isInstance(v)) {
+			out.add(type.cast(v));
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			all(((ViewGroup) v).getChildAt(i), type, out);
+		}
+		return out;
+	}
+
+	private static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void confirmDelete(McldMyLocalDownloadList list) {
+		click(list, R.id.btn_selectdelete);
+		ShadowDialog.getLatestDialog().findViewById(R.id.sweet_confirm_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void myFolderListsByCameraAndDayDeletesAndSelectsAll() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		files = FileUtils.getInstance(app, app.getFilesDir().getPath());
+		long now = System.currentTimeMillis() / 1000;
+		McldLocalVideo today = record("p2_aaaaaaaaaaaa", now), older = record("p2_bbbbbbbbbbbb", now - 3 * 86400);
+		// a snapshot saved as the snapshot screen names it
+		new LocalVideoUtils(files, app).saveVideo_Picture(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888),
+				app.LOCAL_VIDEO_PICTURE, "cam1001_isIpc 2024-05-01 12:00:00");
+		File snap = new File(files.getStorageDirectory(app.LOCAL_VIDEO_PICTURE), "cam1001_isIpc 2024-05-01 12:00:00.PNG");
+		ActivityController<McldActivityMyLocalDownloadGrid> gc = Robolectric.buildActivity(McldActivityMyLocalDownloadGrid.class).setup();
+		McldActivityMyLocalDownloadGrid grid = gc.get();
+		ExpandableListView cameras = grid.findViewById(R.id.listview_group);
+		assertEquals(app.getString(R.string.mcs_camera), cameras.getExpandableListAdapter().getGroup(0));
+		GridView cells = all(cameras, GridView.class, new ArrayList<>()).get(0);
+		assertEquals("Front door", ((TextView) cells.getChildAt(0).findViewById(R.id.tv_sorp_name)).getText());
+		cells.performItemClick(cells.getChildAt(0), 0, 0);
+		Intent intent = shadowOf(grid).getNextStartedActivity();
+		McldMyLocalDownloadList list = Robolectric.buildActivity(McldMyLocalDownloadList.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ExpandableListView days = all(list.findViewById(R.id.localfile_viewpager), ExpandableListView.class,
+				new ArrayList<>()).get(0);
+		assertEquals(2, days.getExpandableListAdapter().getGroupCount());
+
+		// delete the older one
+		click(list, R.id.button_function);
+		List<CheckBox> boxes = all(days, CheckBox.class, new ArrayList<>());
+		assertEquals(2, boxes.size());
+		boxes.get(1).performClick();
+		confirmDelete(list);
+		assertFalse(video(older).exists());
+		assertTrue(video(today).exists());
+		assertEquals(1, days.getExpandableListAdapter().getGroupCount());
+
+		// back in the folder, select every camera and delete: the rest goes, the snapshot too
+		list.finish();
+		gc.pause().stop().restart().resume();
+		click(grid, R.id.button_function);
+		click(grid, R.id.btn_selectall);
+		boxes = all(cameras, CheckBox.class, new ArrayList<>());
+		assertTrue(boxes.size() == 1 && boxes.get(0).isChecked());
+		click(grid, R.id.btn_selectdelete);
+		ShadowDialog.getLatestDialog().findViewById(R.id.sweet_confirm_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(video(today).exists() || snap.exists());
+		assertTrue(grid.findViewById(R.id.nodownloadrelativelayout).isShown());
 	}
 
 	@Test
