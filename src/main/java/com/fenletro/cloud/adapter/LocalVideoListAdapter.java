@@ -146,7 +146,7 @@ public class LocalVideoListAdapter extends BaseExpandableListAdapter {
 			public void onItemClick(AdapterView<?> gridView, View view, int position, long id) {
 				Object file = gridView.getItemAtPosition(position);
 				if (!isDelete && file instanceof McldLocalVideo) {
-					play(view.getContext(), (McldLocalVideo) file);
+					play(gridView.getContext(), (McldLocalVideo) file);
 				}
 			}
 		});

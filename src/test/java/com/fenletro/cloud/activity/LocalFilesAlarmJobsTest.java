@@ -2,6 +2,7 @@ package com.fenletro.cloud.activity;
 
 import static com.fenletro.cloud.Replies.ask;
 import static com.fenletro.cloud.Replies.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,7 +18,12 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
+import android.widget.VideoView;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
@@ -39,6 +45,9 @@ import com.fenletro.standin.StandInCloud;
 import com.fenletro.util.ShadowMEncrypt;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +63,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /** Jobs 25-27: my folder, local video play and share, alarm notifications; against the stand-in cloud. */
 @RunWith(RobolectricTestRunner.class)
@@ -178,6 +190,41 @@ public class LocalFilesAlarmJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(video(today).exists() || snap.exists());
 		assertTrue(grid.findViewById(R.id.nodownloadrelativelayout).isShown());
+	}
+
+	@Test
+	public void playALocalVideoAndShareItOnTheLan() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		files = FileUtils.getInstance(app, app.getFilesDir().getPath());
+		McldLocalVideo v = record("p2_cccccccccccc", System.currentTimeMillis() / 1000);
+		// the phone is on Wi-Fi with the loopback address, so the shared page stays on this machine
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		WifiInfo wifi = ShadowWifiInfo.newInstance();
+		shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+
+		McldMyLocalDownloadList list = Robolectric.buildActivity(McldMyLocalDownloadList.class,
+				new Intent(app, McldMyLocalDownloadList.class).putExtra("select_video", v)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView cells = all(list.findViewById(R.id.localfile_viewpager), GridView.class, new ArrayList<>()).get(0);
+		cells.performItemClick(cells.getChildAt(0), 0, 0);
+		McldActivityLocalVideoPlay play = Robolectric.buildActivity(McldActivityLocalVideoPlay.class,
+				shadowOf(list).getNextStartedActivity()).setup().get();
+		ShadowVideoView video = shadowOf((VideoView) play.findViewById(R.id.videoview));
+		assertEquals(video(v).getPath(), video.getVideoPath());
+		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+
+		// share: the page names the file, and the file comes back over HTTP
+		click(play, R.id.share_btn);
+		TextView prompt = ShadowDialog.getLatestDialog().findViewById(R.id.content);
+		assertTrue(prompt.getText().toString().contains("http://127.0.0.1:7080"));
+		URL url = new URL("http://127.0.0.1:7080/" + v.videoAddress + v.picAddress + ".mp4");
+		try (InputStream in = url.openStream()) {
+			assertArrayEquals(Files.readAllBytes(video(v).toPath()), in.readAllBytes());
+		}
+		ShadowDialog.getLatestDialog().findViewById(R.id.close_share).performClick();
 	}
 
 	@Test
