@@ -162,7 +162,8 @@ public class LocalFilesAlarmJobsTest {
 		assertEquals("Front door", ((TextView) cells.getChildAt(0).findViewById(R.id.tv_sorp_name)).getText());
 		cells.performItemClick(cells.getChildAt(0), 0, 0);
 		Intent intent = shadowOf(grid).getNextStartedActivity();
-		McldMyLocalDownloadList list = Robolectric.buildActivity(McldMyLocalDownloadList.class, intent).setup().get();
+		ActivityController<McldMyLocalDownloadList> lc = Robolectric.buildActivity(McldMyLocalDownloadList.class, intent).setup();
+		McldMyLocalDownloadList list = lc.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		ExpandableListView days = all(list.findViewById(R.id.localfile_viewpager), ExpandableListView.class,
 				new ArrayList<>()).get(0);
@@ -179,7 +180,7 @@ public class LocalFilesAlarmJobsTest {
 		assertEquals(1, days.getExpandableListAdapter().getGroupCount());
 
 		// back in the folder, select every camera and delete: the rest goes, the snapshot too
-		list.finish();
+		lc.pause().stop().destroy();
 		gc.pause().stop().restart().resume();
 		click(grid, R.id.button_function);
 		click(grid, R.id.btn_selectall);
@@ -205,8 +206,9 @@ public class LocalFilesAlarmJobsTest {
 		shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
 
-		McldMyLocalDownloadList list = Robolectric.buildActivity(McldMyLocalDownloadList.class,
-				new Intent(app, McldMyLocalDownloadList.class).putExtra("select_video", v)).setup().get();
+		ActivityController<McldMyLocalDownloadList> lc = Robolectric.buildActivity(McldMyLocalDownloadList.class,
+				new Intent(app, McldMyLocalDownloadList.class).putExtra("select_video", v)).setup();
+		McldMyLocalDownloadList list = lc.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		GridView cells = all(list.findViewById(R.id.localfile_viewpager), GridView.class, new ArrayList<>()).get(0);
 		cells.performItemClick(cells.getChildAt(0), 0, 0);
@@ -225,6 +227,7 @@ public class LocalFilesAlarmJobsTest {
 			assertArrayEquals(Files.readAllBytes(video(v).toPath()), in.readAllBytes());
 		}
 		ShadowDialog.getLatestDialog().findViewById(R.id.close_share).performClick();
+		lc.destroy();
 	}
 
 	@Test
