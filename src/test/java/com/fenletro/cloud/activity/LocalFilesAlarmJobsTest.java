@@ -48,6 +48,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.URL;
+import java.time.Duration;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -83,6 +84,8 @@ public class LocalFilesAlarmJobsTest {
 		app = (McldApp) RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("mipca_agent_sharedPrefs", Context.MODE_PRIVATE).edit()
 				.putString("develop_option_portal_address", cloud.base() + "/cmipcgw").commit();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		files = FileUtils.getInstance(app, app.getFilesDir().getPath());
 	}
 
 	@After
@@ -90,16 +93,18 @@ public class LocalFilesAlarmJobsTest {
 		cloud.stop();
 	}
 
-	/** The cell view of a camera in the device grid. */
-	private static View cell(FragmentManageActivity fma, String sn) {
+	/** The visibility of the SOS badge on a camera's cell as the device grid shows it (-1: no such cell). */
+	private static int sosBadge(FragmentManageActivity fma, String sn) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // a frame: the grid lays out again
 		GridView grid = ((PullToRefreshGridView) fma.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
 		for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
 			GridItemDev item = (GridItemDev) grid.getAdapter().getItem(i);
 			if (item.dev != null && sn.equals(item.dev.sn)) {
-				return grid.getAdapter().getView(i, null, grid);
+				View badge = grid.getChildAt(i - grid.getFirstVisiblePosition()).findViewById(R.id.event_sos);
+				return badge == null ? -1 : badge.getVisibility();
 			}
 		}
-		return null;
+		return -1;
 	}
 
 	/** Saves a camera recording of the given day as the live view's local record does: info, video, picture. */
@@ -138,16 +143,14 @@ public class LocalFilesAlarmJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void confirmDelete(McldMyLocalDownloadList list) {
-		click(list, R.id.btn_selectdelete);
+	private static void confirmDelete(Activity a) {
+		click(a, R.id.btn_selectdelete);
 		ShadowDialog.getLatestDialog().findViewById(R.id.sweet_confirm_button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
 	public void myFolderListsByCameraAndDayDeletesAndSelectsAll() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		files = FileUtils.getInstance(app, app.getFilesDir().getPath());
 		long now = System.currentTimeMillis() / 1000;
 		McldLocalVideo today = record("p2_aaaaaaaaaaaa", now), older = record("p2_bbbbbbbbbbbb", now - 3 * 86400);
 		// a snapshot saved as the snapshot screen names it
@@ -186,17 +189,13 @@ public class LocalFilesAlarmJobsTest {
 		click(grid, R.id.btn_selectall);
 		boxes = all(cameras, CheckBox.class, new ArrayList<>());
 		assertTrue(boxes.size() == 1 && boxes.get(0).isChecked());
-		click(grid, R.id.btn_selectdelete);
-		ShadowDialog.getLatestDialog().findViewById(R.id.sweet_confirm_button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		confirmDelete(grid);
 		assertFalse(video(today).exists() || snap.exists());
 		assertTrue(grid.findViewById(R.id.nodownloadrelativelayout).isShown());
 	}
 
 	@Test
 	public void playALocalVideoAndShareItOnTheLan() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		files = FileUtils.getInstance(app, app.getFilesDir().getPath());
 		McldLocalVideo v = record("p2_cccccccccccc", System.currentTimeMillis() / 1000);
 		// the phone is on Wi-Fi with the loopback address, so the shared page stays on this machine
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -237,7 +236,7 @@ public class LocalFilesAlarmJobsTest {
 		ctx.passwd = StandInCloud.PASS;
 		assertNull(((mcld_ret_sign_in) ask(h -> { ctx.handler = h; app.mAgent.sign_in(ctx); })).result);
 		FragmentManageActivity fma = Robolectric.buildActivity(FragmentManageActivity.class).setup().get();
-		assertTrue(waitFor(() -> cell(fma, "cam1001") != null, WAIT));
+		assertTrue(waitFor(() -> sosBadge(fma, "cam1001") == View.GONE, WAIT));
 		// the signed-in device list asks McldApp to start the push service
 		Intent started = shadowOf(app).getNextStartedService();
 		while (started != null && !PickService.class.getName().equals(started.getComponent().getClassName())) {
@@ -246,7 +245,6 @@ public class LocalFilesAlarmJobsTest {
 		assertNotNull(started);
 		ServiceController<PickService> service = Robolectric.buildService(PickService.class, started).create();
 		assertTrue(waitFor(() -> app.iMmqCreated, WAIT));
-		assertEquals(View.GONE, cell(fma, "cam1001").findViewById(R.id.event_sos).getVisibility());
 
 		cloud.raise("cam1001", "alert", "sos");
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -254,7 +252,7 @@ public class LocalFilesAlarmJobsTest {
 		Notification n = shadowOf(nm).getNotification(4);
 		assertTrue(shadowOf(n).getContentText().toString().startsWith("Front door"));
 		assertEquals(1, n.number);
-		assertTrue(waitFor(() -> cell(fma, "cam1001").findViewById(R.id.event_sos).getVisibility() == View.VISIBLE, WAIT));
+		assertTrue(waitFor(() -> sosBadge(fma, "cam1001") == View.VISIBLE, WAIT));
 		service.destroy();
 	}
 }
