@@ -1,0 +1,258 @@
+package com.fenletro.cloud.activity;
+
+import static com.fenletro.cloud.Replies.ask;
+import static com.fenletro.cloud.Replies.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.widget.VideoView;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+import android.widget.GridView;
+
+import com.fenletro.cloud.McldApp;
+import com.fenletro.cloud.McldCallSignIn;
+import com.fenletro.cloud.R;
+import com.fenletro.cloud.bean.GridItemDev;
+import com.fenletro.cloud.bean.McldLocalVideo;
+import com.fenletro.cloud.util.FileUtils;
+import com.fenletro.cloud.utils.LocalVideoUtils;
+import com.fenletro.cloud.bean.mcld.mcld_ctx_sign_in;
+import com.fenletro.cloud.bean.mcld.mcld_ret_sign_in;
+import com.fenletro.cloud.custom.view.pull.library.PullToRefreshGridView;
+import com.fenletro.cloud.service.PickService;
+import com.fenletro.standin.StandInCloud;
+import com.fenletro.util.ShadowMEncrypt;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.URL;
+import java.time.Duration;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/** Jobs 25-27: my folder, local video play and share, alarm notifications; against the stand-in cloud. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalFilesAlarmJobsTest {
+	private static final long WAIT = 10000;
+	private StandInCloud cloud;
+	private McldApp app;
+	private FileUtils files;
+
+	@Before
+	public void setUp() throws Exception {
+		ShadowMEncrypt.reset();
+		McldCallSignIn.signinCount = 0;
+		cloud = new StandInCloud().start(0);
+		app = (McldApp) RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("mipca_agent_sharedPrefs", Context.MODE_PRIVATE).edit()
+				.putString("develop_option_portal_address", cloud.base() + "/cmipcgw").commit();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		files = FileUtils.getInstance(app, app.getFilesDir().getPath());
+	}
+
+	@After
+	public void tearDown() {
+		cloud.stop();
+	}
+
+	/** The visibility of the SOS badge on a camera's cell as the device grid shows it (-1: no such cell). */
+	private static int sosBadge(FragmentManageActivity fma, String sn) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // a frame: the grid lays out again
+		GridView grid = ((PullToRefreshGridView) fma.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
+		for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+			GridItemDev item = (GridItemDev) grid.getAdapter().getItem(i);
+			if (item.dev != null && sn.equals(item.dev.sn)) {
+				View badge = grid.getChildAt(i - grid.getFirstVisiblePosition()).findViewById(R.id.event_sos);
+				return badge == null ? -1 : badge.getVisibility();
+			}
+		}
+		return -1;
+	}
+
+	/** Saves a camera recording of the given day as the live view's local record does: info, video, picture. */
+	private McldLocalVideo record(String pic, long seconds) throws Exception {
+		McldLocalVideo v = new McldLocalVideo();
+		v.serialNumber = "cam1001";
+		v.nickName = "Front door";
+		v.videoAddress = "LocalVideo";
+		v.picAddress = pic;
+		v.date = String.valueOf(seconds);
+		v.duration = "4000";
+		LocalVideoUtils utils = new LocalVideoUtils(files, app);
+		utils.saveVideo(v);
+		utils.savePicture(v, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		Files.write(video(v).toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+		return v;
+	}
+
+	private File video(McldLocalVideo v) {
+		return new File(files.getStorageDirectory(app.LOCAL_VIDEO), v.videoAddress + v.picAddress + ".mp4");
+	}
+
+	/** Every view of the type under v, in layout order. */
+	private static <T extends View> List<T> all(View v, Class<T> type, List<T> out) {
+		if (type.isInstance(v)) {
+			out.add(type.cast(v));
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			all(((ViewGroup) v).getChildAt(i), type, out);
+		}
+		return out;
+	}
+
+	private static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void confirmDelete(Activity a) {
+		click(a, R.id.btn_selectdelete);
+		ShadowDialog.getLatestDialog().findViewById(R.id.sweet_confirm_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void myFolderListsByCameraAndDayDeletesAndSelectsAll() throws Exception {
+		long now = System.currentTimeMillis() / 1000;
+		McldLocalVideo today = record("p2_aaaaaaaaaaaa", now), older = record("p2_bbbbbbbbbbbb", now - 3 * 86400);
+		// a snapshot saved as the snapshot screen names it
+		new LocalVideoUtils(files, app).saveVideo_Picture(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888),
+				app.LOCAL_VIDEO_PICTURE, "cam1001_isIpc 2024-05-01 12:00:00");
+		File snap = new File(files.getStorageDirectory(app.LOCAL_VIDEO_PICTURE), "cam1001_isIpc 2024-05-01 12:00:00.PNG");
+		ActivityController<McldActivityMyLocalDownloadGrid> gc = Robolectric.buildActivity(McldActivityMyLocalDownloadGrid.class).setup();
+		McldActivityMyLocalDownloadGrid grid = gc.get();
+		ExpandableListView cameras = grid.findViewById(R.id.listview_group);
+		assertEquals(app.getString(R.string.mcs_camera), cameras.getExpandableListAdapter().getGroup(0));
+		GridView cells = all(cameras, GridView.class, new ArrayList<>()).get(0);
+		assertEquals("Front door", ((TextView) cells.getChildAt(0).findViewById(R.id.tv_sorp_name)).getText());
+		cells.performItemClick(cells.getChildAt(0), 0, 0);
+		Intent intent = shadowOf(grid).getNextStartedActivity();
+		ActivityController<McldMyLocalDownloadList> lc = Robolectric.buildActivity(McldMyLocalDownloadList.class, intent).setup();
+		McldMyLocalDownloadList list = lc.get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ExpandableListView days = all(list.findViewById(R.id.localfile_viewpager), ExpandableListView.class,
+				new ArrayList<>()).get(0);
+		assertEquals(2, days.getExpandableListAdapter().getGroupCount());
+
+		// delete the older one
+		click(list, R.id.button_function);
+		List<CheckBox> boxes = all(days, CheckBox.class, new ArrayList<>());
+		assertEquals(2, boxes.size());
+		boxes.get(1).performClick();
+		confirmDelete(list);
+		assertFalse(video(older).exists());
+		assertTrue(video(today).exists());
+		assertEquals(1, days.getExpandableListAdapter().getGroupCount());
+
+		// back in the folder, select every camera and delete: the rest goes, the snapshot too
+		lc.pause().stop().destroy();
+		gc.pause().stop().restart().resume();
+		click(grid, R.id.button_function);
+		click(grid, R.id.btn_selectall);
+		boxes = all(cameras, CheckBox.class, new ArrayList<>());
+		assertTrue(boxes.size() == 1 && boxes.get(0).isChecked());
+		confirmDelete(grid);
+		assertFalse(video(today).exists() || snap.exists());
+		assertTrue(grid.findViewById(R.id.nodownloadrelativelayout).isShown());
+	}
+
+	@Test
+	public void playALocalVideoAndShareItOnTheLan() throws Exception {
+		McldLocalVideo v = record("p2_cccccccccccc", System.currentTimeMillis() / 1000);
+		// the phone is on Wi-Fi with the loopback address, so the shared page stays on this machine
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		WifiInfo wifi = ShadowWifiInfo.newInstance();
+		shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+
+		ActivityController<McldMyLocalDownloadList> lc = Robolectric.buildActivity(McldMyLocalDownloadList.class,
+				new Intent(app, McldMyLocalDownloadList.class).putExtra("select_video", v)).setup();
+		McldMyLocalDownloadList list = lc.get();
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView cells = all(list.findViewById(R.id.localfile_viewpager), GridView.class, new ArrayList<>()).get(0);
+		cells.performItemClick(cells.getChildAt(0), 0, 0);
+		McldActivityLocalVideoPlay play = Robolectric.buildActivity(McldActivityLocalVideoPlay.class,
+				shadowOf(list).getNextStartedActivity()).setup().get();
+		ShadowVideoView video = shadowOf((VideoView) play.findViewById(R.id.videoview));
+		assertEquals(video(v).getPath(), video.getVideoPath());
+		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+
+		// share: the page names the file, and the file comes back over HTTP
+		click(play, R.id.share_btn);
+		TextView prompt = ShadowDialog.getLatestDialog().findViewById(R.id.content);
+		assertTrue(prompt.getText().toString().contains("http://127.0.0.1:7080"));
+		URL url = new URL("http://127.0.0.1:7080/" + v.videoAddress + v.picAddress + ".mp4");
+		try (InputStream in = url.openStream()) {
+			assertArrayEquals(Files.readAllBytes(video(v).toPath()), in.readAllBytes());
+		}
+		ShadowDialog.getLatestDialog().findViewById(R.id.close_share).performClick();
+		lc.destroy();
+	}
+
+	@Test
+	public void alarmReachesNotificationAndDeviceList() throws Exception {
+		final mcld_ctx_sign_in ctx = new mcld_ctx_sign_in();
+		ctx.user = StandInCloud.USER;
+		ctx.passwd = StandInCloud.PASS;
+		assertNull(((mcld_ret_sign_in) ask(h -> { ctx.handler = h; app.mAgent.sign_in(ctx); })).result);
+		FragmentManageActivity fma = Robolectric.buildActivity(FragmentManageActivity.class).setup().get();
+		assertTrue(waitFor(() -> sosBadge(fma, "cam1001") == View.GONE, WAIT));
+		// the signed-in device list asks McldApp to start the push service
+		Intent started = shadowOf(app).getNextStartedService();
+		while (started != null && !PickService.class.getName().equals(started.getComponent().getClassName())) {
+			started = shadowOf(app).getNextStartedService();
+		}
+		assertNotNull(started);
+		ServiceController<PickService> service = Robolectric.buildService(PickService.class, started).create();
+		assertTrue(waitFor(() -> app.iMmqCreated, WAIT));
+
+		cloud.raise("cam1001", "alert", "sos");
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(waitFor(() -> shadowOf(nm).getNotification(4) != null, WAIT));
+		Notification n = shadowOf(nm).getNotification(4);
+		assertTrue(shadowOf(n).getContentText().toString().startsWith("Front door"));
+		assertEquals(1, n.number);
+		assertTrue(waitFor(() -> sosBadge(fma, "cam1001") == View.VISIBLE, WAIT));
+		service.destroy();
+	}
+}
