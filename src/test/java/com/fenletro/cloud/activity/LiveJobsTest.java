@@ -1,0 +1,203 @@
+package com.fenletro.cloud.activity;
+
+import static com.fenletro.cloud.Replies.ask;
+import static com.fenletro.cloud.Replies.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.fenletro.cloud.McldApp;
+import com.fenletro.cloud.McldCallSignIn;
+import com.fenletro.cloud.R;
+import com.fenletro.cloud.bean.mcld.mcld_ctx_devs_refresh;
+import com.fenletro.cloud.bean.mcld.mcld_ctx_sign_in;
+import com.fenletro.cloud.bean.mcld.mcld_ret;
+import com.fenletro.cloud.bean.mcld.mcld_ret_sign_in;
+import com.fenletro.media.LicenceCheck;
+import com.fenletro.media.MediaEngine;
+import com.fenletro.media.MediaEngineEvent;
+import com.fenletro.standin.StandInCloud;
+import com.fenletro.util.MResource;
+import com.fenletro.util.ShadowMEncrypt;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Jobs 13-18: the live screens as the device grid opens them, against the stand-in cloud. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveJobsTest {
+	private static final long WAIT = 10000;
+	private StandInCloud cloud;
+	private McldApp app;
+
+	@Before
+	public void setUp() throws Exception {
+		ShadowMEncrypt.reset();
+		McldCallSignIn.signinCount = 0;
+		cloud = new StandInCloud().start(0);
+		app = (McldApp) RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("mipca_agent_sharedPrefs", Context.MODE_PRIVATE).edit()
+				.putString("develop_option_portal_address", cloud.base() + "/cmipcgw").commit();
+		final mcld_ctx_sign_in si = new mcld_ctx_sign_in();
+		si.user = StandInCloud.USER;
+		si.passwd = StandInCloud.PASS;
+		assertNull(((mcld_ret_sign_in) ask(h -> { si.handler = h; app.mAgent.sign_in(si); })).result);
+		// the device list: refresh, then mdevslist as CloudDevlistFragment fills it
+		final mcld_ctx_devs_refresh r = new mcld_ctx_devs_refresh();
+		assertNull(((mcld_ret) ask(h -> { r.handler = h; app.mAgent.devs_refresh(r); })).result);
+		app.mdevslist.clear();
+		for (int i = 0; i < app.mAgent.mDevs.get_dev_counts(); i++) {
+			app.mdevslist.add(app.mAgent.mDevs.get_dev_by_index(i));
+		}
+	}
+
+	@After
+	public void tearDown() {
+		cloud.stop();
+	}
+
+	static Object get(Object o, String name) throws Exception {
+		for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+				if (c.getSuperclass() == null) {
+					throw e;
+				}
+			}
+		}
+	}
+
+	static void set(Object o, String name, Object v) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(o, v);
+	}
+
+	static Object call(Object o, String name, Object... args) throws Exception {
+		for (Method m : o.getClass().getDeclaredMethods()) {
+			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+				m.setAccessible(true);
+				return m.invoke(o, args);
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
+	static View view(Activity a, String name) {
+		return a.findViewById(MResource.getViewIdByName(a, name));
+	}
+
+	/** Whether a text view with the text is in the view tree (the AppMsg bar included). */
+	static boolean says(View v, String text) {
+		if (v instanceof TextView && v.getVisibility() == View.VISIBLE && text.contentEquals(((TextView) v).getText())) {
+			return true;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (says(((ViewGroup) v).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Opens the screen as the device grid does; the engine refuses the key: the licence message shows. */
+	private <T extends Activity> T open(Class<T> cls, Intent extras) throws Exception {
+		ActivityController<T> ac = Robolectric.buildActivity(cls, extras.setClass(app, cls)).create();
+		assertTrue(says(ac.get().getWindow().getDecorView(), app.getString(R.string.mcs_invalid_licence_key)));
+		return ac.start().postCreate(null).resume().visible().get();
+	}
+
+	/**
+	 * Behind the licence check: the engine as a granted licence leaves it, the screen's engine
+	 * callback added, and the named fields bound to their views (field, view name pairs) as the
+	 * screen binds them after a granted check.
+	 */
+	static MediaEngine behind(Activity a, String... fieldViews) throws Exception {
+		MediaEngine engine = (MediaEngine) get(a, "mMediaEngine");
+		LicenceCheck.passedFor(engine);
+		engine.addCallback((MediaEngine.Callback) get(a, "mMediaEngineCallback"));
+		for (int i = 0; i < fieldViews.length; i += 2) {
+			set(a, fieldViews[i], view(a, fieldViews[i + 1]));
+		}
+		return engine;
+	}
+
+	/** The engine stand-in's channel behind a MediaEngine channel id. */
+	static Object mecChannel(MediaEngine e, int chl) throws Exception {
+		Object id = get(((Map<?, ?>) get(e, "mMapChannel")).get(chl), "mMecChlId");
+		return ((Map<?, ?>) get(get(e, "mMec"), "mChannels")).get(id);
+	}
+
+	static JSONObject query(MediaEngine e, int chl) throws Exception {
+		MediaEngineEvent evt = e.channelCtrl(chl, "query", "{}");
+		return evt == null ? new JSONObject() : new JSONObject(evt.data);
+	}
+
+	/** Two fingers moving apart from 100 to 200 px: a pinch to zoom 2. */
+	static void pinch(View.OnTouchListener l, View v) {
+		long t = SystemClock.uptimeMillis();
+		for (int spread : new int[]{100, 200}) {
+			MotionEvent.PointerProperties[] pp = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+			MotionEvent.PointerCoords[] pc = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+			pp[1].id = 1;
+			pc[1].x = spread;
+			l.onTouch(v, MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 2, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
+		}
+	}
+
+	@Test
+	public void liveView() throws Exception {
+		McldActivityPlay play = open(McldActivityPlay.class, new Intent().putExtra("SerialNumber", "cam1001")
+				.putExtra("s_ratio", app.getDevBySerialNumber("cam1001").s_ratio));
+		MediaEngine engine = behind(play, "mPlaySpeedTextView", "text_downloadspeed",
+				"mCheckBoxRecord", "checkbox_record", "mCheckBoxSpeaker", "checkbox_speaker");
+		call(play, "playVideo");
+		// channel: the live channel links and its figures rise; speed: the text follows them
+		TextView speed = (TextView) view(play, "text_downloadspeed");
+		assertTrue(waitFor(() -> speed.getText().toString().matches("[1-9]\\d*KB"), WAIT));
+		int chl = (Integer) get(play, "mChannelIdPlay");
+		long bytes = query(engine, chl).getLong("total_bytes");
+		assertTrue(waitFor(() -> { try { return query(engine, chl).getLong("total_bytes") > bytes; } catch (Exception e) { return false; } }, WAIT));
+		// speaker
+		CompoundButton speaker = (CompoundButton) view(play, "checkbox_speaker");
+		speaker.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) get(play, "mOnCheckedChangeListener"));
+		speaker.setChecked(true);
+		speaker.setChecked(false);
+		assertEquals(false, app.GetParam("speaker"));
+		assertEquals(true, get(mecChannel(engine, chl), "speakerMute"));
+		// quality: a profile token change plays again
+		view(play, "txt_sharpness3").performClick();
+		assertTrue(waitFor(() -> { try { return (Integer) get(play, "mChannelIdPlay") > chl; } catch (Exception e) { return false; } }, WAIT));
+		assertEquals("cif", app.GetParam("profile_token"));
+		// zoom: a pinch on the video
+		pinch((View.OnTouchListener) get(play, "mOnTouchListenerLayout"), view(play, "linearlayout_total"));
+		assertEquals(0.5f, (Float) get(get(engine, "mMrender"), "mZoomSrcWidth"), 0.01f);
+	}
+}
