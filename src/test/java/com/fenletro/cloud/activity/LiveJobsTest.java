@@ -26,6 +26,8 @@ import com.fenletro.cloud.bean.mcld.mcld_ctx_devs_refresh;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_sign_in;
 import com.fenletro.cloud.bean.mcld.mcld_ret;
 import com.fenletro.cloud.bean.mcld.mcld_ret_sign_in;
+import com.fenletro.cloud.bean.mcld.mcld_ret_play;
+import com.fenletro.cloud.eyemedia.opengles.GLFrameRenderer;
 import com.fenletro.media.LicenceCheck;
 import com.fenletro.media.MediaEngine;
 import com.fenletro.media.MediaEngineEvent;
@@ -46,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 13-18: the live screens as the device grid opens them, against the stand-in cloud. */
 @RunWith(RobolectricTestRunner.class)
@@ -199,5 +202,37 @@ public class LiveJobsTest {
 		// zoom: a pinch on the video
 		pinch((View.OnTouchListener) get(play, "mOnTouchListenerLayout"), view(play, "linearlayout_total"));
 		assertEquals(0.5f, (Float) get(get(engine, "mMrender"), "mZoomSrcWidth"), 0.01f);
+	}
+
+	@Test
+	public void fisheyeViewModes() throws Exception {
+		McldActivityEyePlay eye = Robolectric.buildActivity(McldActivityEyePlay.class, new Intent(app, McldActivityEyePlay.class)
+				.putExtra("SerialNumber", "cam1001").putExtra("s_ratio", 0).putExtra("isFHeye", true)).setup().get();
+		// the play reply meets the licence check: its message shows
+		String msg = app.getString(R.string.mcs_invalid_licence_key);
+		assertTrue(waitFor(() -> msg.equals(ShadowToast.getTextOfLatestToast()), WAIT));
+		// behind the check: the live channel's frames reach the renderer and calibrate the circle
+		MediaEngine engine = (MediaEngine) get(eye, "mMediaEngine");
+		LicenceCheck.passedFor(engine);
+		mcld_ret_play ret = (mcld_ret_play) get(eye, "mcld_ret_play_msg");
+		engine.channelCreate(eye, "{pic:{position:'fit'},src:[{url:'" + ret.url + "'}], dst:[{url:'data:/',thread:'istream'}],"
+				+ "trans:[{flow_ctrl:'jitter', jitter:{max:3000},thread:'istream'}],thread:'channel', speaker:{mute:1}}");
+		assertTrue(waitFor(() -> GLFrameRenderer.mRgbRes[14].width == 64, WAIT));
+		// the view modes switch the renderer's mode fields
+		view(eye, "choose_eye_type").performClick();
+		assertEquals(View.VISIBLE, view(eye, "eye_choose_option_layout").getVisibility());
+		view(eye, "eye_four_type").performClick();
+		assertEquals(2, GLFrameRenderer.eyeMode);
+		assertEquals(0, GLFrameRenderer.displayMode);
+		assertEquals(View.GONE, view(eye, "eye_choose_option_layout").getVisibility());
+		String[] modes = {"eye_one_type", "eye_adjust_type", "eye_wall_type", "eye_cyomder_type"};
+		int[] display = {3, 7, 6, 5};
+		for (int i = 0; i < modes.length; i++) {
+			view(eye, modes[i]).performClick();
+			assertEquals(display[i], GLFrameRenderer.displayMode);
+			assertEquals(0, GLFrameRenderer.eyeMode);
+		}
+		view(eye, "eye_mix_type").performClick();
+		assertTrue(GLFrameRenderer.bMixMode && GLFrameRenderer.isChooseMix);
 	}
 }
