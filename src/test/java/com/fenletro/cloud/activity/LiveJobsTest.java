@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.fenletro.cloud.McldApp;
 import com.fenletro.cloud.McldCallSignIn;
 import com.fenletro.cloud.R;
+import com.fenletro.cloud.SharedPrefsUtils;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_devs_refresh;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_sign_in;
 import com.fenletro.cloud.bean.mcld.mcld_ret;
@@ -234,5 +235,27 @@ public class LiveJobsTest {
 		}
 		view(eye, "eye_mix_type").performClick();
 		assertTrue(GLFrameRenderer.bMixMode && GLFrameRenderer.isChooseMix);
+	}
+
+	@Test
+	public void talkInPhoneMode() throws Exception {
+		McldActivityTalkModel mode = Robolectric.setupActivity(McldActivityTalkModel.class);
+		view(mode, "phone_Layout").performClick();
+		assertTrue(((CompoundButton) view(mode, "phone_mode_readio")).isChecked());
+		assertEquals("phone", SharedPrefsUtils.getParam(app, "talk_model"));
+		// Play reads the mode; behind the licence check the mic opens at once in phone mode
+		McldActivityPlay play = open(McldActivityPlay.class, new Intent().putExtra("SerialNumber", "cam1001"));
+		behind(play, "mPlaySpeedTextView", "text_downloadspeed", "mCheckBoxRecord", "checkbox_record",
+				"mCheckBoxMic", "checkbox_micphone", "mCheckBoxSpeaker", "checkbox_speaker", "mButtonPushTalk", "button_talk", "button_talk_tip_layout", "button_talk_tip_layout",
+				"button_talk_tip", "button_talk_tip", "progress_talk_tip", "progress_talk_tip",
+				"micphone_progress", "micphone_progress", "firstTalkHint", "first_talk");
+		call(play, "playVideo");
+		assertTrue(waitFor(() -> { try { return (Integer) get(play, "mChannelIdPlay") > 0; } catch (Exception e) { return false; } }, WAIT));
+		CompoundButton mic = (CompoundButton) view(play, "checkbox_micphone");
+		mic.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) get(play, "mOnCheckedChangeListener"));
+		mic.setChecked(true);
+		// the talk channel sends the microphone to the camera's ccm_talk URL
+		assertTrue(waitFor(() -> cloud.media.talkedBytes("cam1001") > 0, WAIT));
+		assertEquals(View.VISIBLE, view(play, "progress_talk_tip").getVisibility());
 	}
 }
