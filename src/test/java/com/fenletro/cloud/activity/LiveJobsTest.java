@@ -11,18 +11,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenletro.cloud.McldApp;
 import com.fenletro.cloud.McldCallSignIn;
 import com.fenletro.cloud.R;
 import com.fenletro.cloud.SharedPrefsUtils;
+import com.fenletro.cloud.util.FileUtils;
+import com.fenletro.cloud.utils.LocalVideoUtils;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_devs_refresh;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_sign_in;
 import com.fenletro.cloud.bean.mcld.mcld_ret;
@@ -36,6 +40,7 @@ import com.fenletro.standin.StandInCloud;
 import com.fenletro.util.MResource;
 import com.fenletro.util.ShadowMEncrypt;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Map;
@@ -49,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 13-18: the live screens as the device grid opens them, against the stand-in cloud. */
@@ -135,7 +141,10 @@ public class LiveJobsTest {
 	private <T extends Activity> T open(Class<T> cls, Intent extras) throws Exception {
 		ActivityController<T> ac = Robolectric.buildActivity(cls, extras.setClass(app, cls)).create();
 		assertTrue(says(ac.get().getWindow().getDecorView(), app.getString(R.string.mcs_invalid_licence_key)));
-		return ac.start().postCreate(null).resume().visible().get();
+		T a = ac.start().postCreate(null).resume().visible().get();
+		// the refused engine makes no channel: the play fails and offers a retry
+		assertTrue(waitFor(() -> view(a, "play_fail_layout").isShown(), WAIT));
+		return a;
 	}
 
 	/**
@@ -182,7 +191,7 @@ public class LiveJobsTest {
 				.putExtra("s_ratio", app.getDevBySerialNumber("cam1001").s_ratio));
 		MediaEngine engine = behind(play, "mPlaySpeedTextView", "text_downloadspeed",
 				"mCheckBoxRecord", "checkbox_record", "mCheckBoxSpeaker", "checkbox_speaker");
-		call(play, "playVideo");
+		view(play, "play_fail_btn").performClick();
 		// channel: the live channel links and its figures rise; speed: the text follows them
 		TextView speed = (TextView) view(play, "text_downloadspeed");
 		assertTrue(waitFor(() -> speed.getText().toString().matches("[1-9]\\d*KB"), WAIT));
@@ -249,7 +258,7 @@ public class LiveJobsTest {
 				"mCheckBoxMic", "checkbox_micphone", "mCheckBoxSpeaker", "checkbox_speaker", "mButtonPushTalk", "button_talk", "button_talk_tip_layout", "button_talk_tip_layout",
 				"button_talk_tip", "button_talk_tip", "progress_talk_tip", "progress_talk_tip",
 				"micphone_progress", "micphone_progress", "firstTalkHint", "first_talk");
-		call(play, "playVideo");
+		view(play, "play_fail_btn").performClick();
 		assertTrue(waitFor(() -> { try { return (Integer) get(play, "mChannelIdPlay") > 0; } catch (Exception e) { return false; } }, WAIT));
 		CompoundButton mic = (CompoundButton) view(play, "checkbox_micphone");
 		mic.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) get(play, "mOnCheckedChangeListener"));
@@ -257,5 +266,41 @@ public class LiveJobsTest {
 		// the talk channel sends the microphone to the camera's ccm_talk URL
 		assertTrue(waitFor(() -> cloud.media.talkedBytes("cam1001") > 0, WAIT));
 		assertEquals(View.VISIBLE, view(play, "progress_talk_tip").getVisibility());
+	}
+
+	@Test
+	public void recordAndSnapshot() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		McldActivityPlay play = open(McldActivityPlay.class, new Intent().putExtra("SerialNumber", "cam1001"));
+		behind(play, "mPlaySpeedTextView", "text_downloadspeed", "mCheckBoxRecord", "checkbox_record",
+				"mProgressBarSnopShot", "photo_progress", "mImageViewSnapshot", "imageview_snapshot");
+		FileUtils files = FileUtils.getInstance(play, play.getFilesDir().getPath());
+		set(play, "mLocalVideoUtils", new LocalVideoUtils(files, app));
+		set(play, "storageDirectory", files.getStorageDirectory(app.LOCAL_VIDEO));
+		view(play, "play_fail_btn").performClick();
+		// record: once the video flows, the record channel writes under the app's folder
+		CompoundButton record = (CompoundButton) view(play, "checkbox_record");
+		record.setEnabled(false);
+		assertTrue(waitFor(record::isEnabled, WAIT));
+		record.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) get(play, "mOnCheckedChangeListener"));
+		record.setChecked(true);
+		File mp4 = new File((String) get(play, "localDirectPath"));
+		assertTrue(mp4.getParent().equals(Environment.getExternalStorageDirectory() + "/mcld_video") && mp4.getName().matches("LocalVideop2_\\w{12}\\.mp4"));
+		assertTrue(waitFor(() -> mp4.length() > 10000, WAIT));
+		record.setChecked(false);
+		long size = mp4.length();
+		Thread.sleep(500);
+		assertEquals(size, mp4.length());
+		// snapshot: the reply opens the snapshot screen, which shows the picture and saves it
+		call(play, "getSnapshot");
+		assertTrue(waitFor(() -> shadowOf(play).peekNextStartedActivity() != null, WAIT));
+		Intent intent = shadowOf(play).getNextStartedActivity();
+		assertEquals(McldActivitySnapshot.class.getName(), intent.getComponent().getClassName());
+		McldActivitySnapshot snap = Robolectric.buildActivity(McldActivitySnapshot.class, intent).setup().get();
+		ImageView picture = (ImageView) view(snap, "snopshot");
+		assertTrue(waitFor(() -> picture.getDrawable() != null, WAIT));
+		view(snap, "download").performClick();
+		File saved = new File(files.getStorageDirectory(app.LOCAL_VIDEO_PICTURE), "cam1001_isIpc " + intent.getStringExtra("time") + ".PNG");
+		assertTrue(saved.length() > 0);
 	}
 }
