@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.fenletro.cloud.McldApp;
@@ -27,11 +28,17 @@ import com.fenletro.cloud.R;
 import com.fenletro.cloud.SharedPrefsUtils;
 import com.fenletro.cloud.util.FileUtils;
 import com.fenletro.cloud.utils.LocalVideoUtils;
+import com.fenletro.cloud.bean.mcld.mcld_cls_curise_point;
+import com.fenletro.cloud.bean.mcld.mcld_ctx_cam_get;
+import com.fenletro.cloud.bean.mcld.mcld_ctx_curise_get;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_devs_refresh;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_sign_in;
 import com.fenletro.cloud.bean.mcld.mcld_ret;
 import com.fenletro.cloud.bean.mcld.mcld_ret_sign_in;
+import com.fenletro.cloud.bean.mcld.mcld_ret_cam_get;
+import com.fenletro.cloud.bean.mcld.mcld_ret_curise_get;
 import com.fenletro.cloud.bean.mcld.mcld_ret_play;
+import com.fenletro.cloud.custom.view.popup.McurisePopupWindow;
 import com.fenletro.cloud.eyemedia.opengles.GLFrameRenderer;
 import com.fenletro.media.LicenceCheck;
 import com.fenletro.media.MediaEngine;
@@ -302,5 +309,41 @@ public class LiveJobsTest {
 		view(snap, "download").performClick();
 		File saved = new File(files.getStorageDirectory(app.LOCAL_VIDEO_PICTURE), "cam1001_isIpc " + intent.getStringExtra("time") + ".PNG");
 		assertTrue(saved.length() > 0);
+	}
+
+	@Test
+	public void ptzCameraSettingsAndCruise() throws Exception {
+		McldActivityPlay play = open(McldActivityPlay.class, new Intent().putExtra("SerialNumber", "cam1001"));
+		behind(play, "mRelativeLayout", "linearlayout_total", "mProgressPtz", "progress_ptz",
+				"mRelativeLayoutMenu", "layout_menu", "mReLayoutSets", "sets");
+		// PTZ: a swipe to the left over the video turns the camera
+		View video = view(play, "linearlayout_total");
+		View.OnTouchListener touch = (View.OnTouchListener) get(play, "mOnTouchListenerLayout");
+		long t = SystemClock.uptimeMillis();
+		touch.onTouch(video, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
+		touch.onTouch(video, MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 20, 100, 0));
+		assertEquals(View.VISIBLE, view(play, "progress_ptz").getVisibility());
+		assertTrue(waitFor(() -> view(play, "progress_ptz").getVisibility() == View.GONE, WAIT));
+		// the settings popup: the brightness bar sets the camera's image
+		call(play, "refreshFrontSetting");
+		assertTrue(waitFor(() -> { try { return ((McurisePopupWindow) get(play, "mcurisePopupWindow")).isShowing(); } catch (Exception e) { return false; } }, WAIT));
+		McurisePopupWindow popup = (McurisePopupWindow) get(play, "mcurisePopupWindow");
+		SeekBar light = (SeekBar) get(popup, "mSeekBarLight");
+		light.setProgress(80);
+		((SeekBar.OnSeekBarChangeListener) get(popup, "mOnSeekBarChangeListener")).onStopTrackingTouch(light);
+		final mcld_ctx_cam_get cg = new mcld_ctx_cam_get();
+		cg.sn = "cam1001";
+		assertTrue(waitFor(() -> { try { return ((mcld_ret_cam_get) ask(h -> { cg.handler = h; app.mAgent.cam_get(cg); })).brightness == 80; } catch (Exception e) { return false; } }, WAIT));
+		// cruise (on the same popup in this style): point 1 is stored where the camera turned to
+		assertTrue(popup.mRelativeLayoutCurise.isShown());
+		popup.button[0].performClick();
+		popup.button_save.performClick();
+		assertTrue(waitFor(() -> popup.button_delete.getVisibility() == View.VISIBLE, WAIT));
+		final mcld_ctx_curise_get cr = new mcld_ctx_curise_get();
+		cr.sn = "cam1001";
+		mcld_cls_curise_point[] points = ((mcld_ret_curise_get) ask(h -> { cr.handler = h; app.mAgent.alarm_curise_get(cr); })).cls_curise_points;
+		assertEquals(1, points.length);
+		assertEquals(1, points[0].index);
+		assertTrue(points[0].x != 0);
 	}
 }
