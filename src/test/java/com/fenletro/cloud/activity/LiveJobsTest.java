@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -345,5 +346,29 @@ public class LiveJobsTest {
 		assertEquals(1, points.length);
 		assertEquals(1, points[0].index);
 		assertTrue(points[0].x != 0);
+	}
+
+	@Test
+	public void helpForADisconnectedCamera() throws Exception {
+		McldActivityPlay play = open(McldActivityPlay.class, new Intent().putExtra("SerialNumber", "cam1002"));
+		// the offline camera's panel offers help
+		assertTrue(waitFor(() -> view(play, "play_fail_offline_btn").isShown(), WAIT));
+		view(play, "play_fail_offline_btn").performClick();
+		Intent intent = shadowOf(play).getNextStartedActivity();
+		assertEquals(McldActivityHelp.class.getName(), intent.getComponent().getClassName());
+		McldActivityHelp help = Robolectric.buildActivity(McldActivityHelp.class, intent).setup().get();
+		WebView web = (WebView) view(help, "help_webview");
+		assertEquals("file:///android_asset/add_device_html/disconnected_help.html", shadowOf(web).getLastLoadedUrl());
+		assertTrue(waitFor(() -> app.mSmartWifiCfg, WAIT));
+		// the page asks for its parameters: the Wi-Fi button is offered
+		Object js = shadowOf(web).getJavascriptInterface("McldActivityNativeJS");
+		call(js, "callNative", "get_native_param", "&loadweb=disconnected_help", "");
+		assertTrue(waitFor(() -> shadowOf(web).getLastLoadedUrl().contains("open_wifi_btn:\"1\""), WAIT));
+		// its button opens the Wi-Fi reconfiguration wizard for this camera
+		call(js, "callNative", "reconfig_wifi_action", "", "");
+		Intent wizard = shadowOf(help).getNextStartedActivity();
+		assertEquals(McldActivityWebHybrid.class.getName(), wizard.getComponent().getClassName());
+		assertTrue(wizard.getStringExtra("html_url").contains("htmlName=add_device_html/add_device_connect_power.html"));
+		assertEquals("cam1002", new JSONObject(wizard.getStringExtra("jsParam")).getString("device_id"));
 	}
 }

@@ -179,7 +179,8 @@ public class StandInSettings implements HttpHandler {
             merge(of(r.dev()).getJSONObject("msg_filter"), body(r));
             return new JSONObject();
         });
-        cloud.on("ccm_cap_get", r -> copy(of(r.camera()).getJSONObject("cap")));
+        // the cloud keeps what a camera can do: known while the camera is offline too (Help asks then)
+        cloud.on("ccm_cap_get", r -> copy(of(r.dev()).getJSONObject("cap")));
         cloud.on("ccm_test", r -> {
             of(r.camera()).getJSONObject("test").put(r.d.optString("action"), r.d.opt("param"));
             return new JSONObject();
