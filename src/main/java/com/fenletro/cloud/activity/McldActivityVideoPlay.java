@@ -601,6 +601,11 @@ public class McldActivityVideoPlay extends McldActivity implements View.OnClickL
 			showToast("invalid licence key");
 			return;
 		}
+		initBehindLicence();
+	}
+
+	/** The rest of onCreate: it runs only once both media engines have accepted the licence key. */
+	private void initBehindLicence() {
 		mDownloadMediaEngine.addCallback(mDownloadMediaEngineCallback);
 
 		mRelativeLayoutMenu = (RelativeLayout) findViewById(MResource

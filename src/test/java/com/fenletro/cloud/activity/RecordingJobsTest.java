@@ -3,6 +3,7 @@ package com.fenletro.cloud.activity;
 import static com.fenletro.cloud.Replies.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -265,5 +267,46 @@ public class RecordingJobsTest {
 				McldActivityTabVideo.class).putExtra("SerialNumber", "box2001").putExtra("SerialNumber2", "cam1001")
 				.putExtra("fromBoxInfo", true)).setup().get();
 		assertEquals("history", ((android.widget.TabHost) tabs.findViewById(android.R.id.tabhost)).getCurrentTabTag());
+	}
+
+	@Test
+	public void replayAndDownloadOneRecording() throws Exception {
+		// the player opened with the extras it reads, for cam1001's stand-in segment 1/2 (4 s)
+		signIn();
+		long start = System.currentTimeMillis() / 3600000 * 3600000 - 2 * 3600000L;
+		ActivityController<McldActivityVideoPlay> screen = Robolectric.buildActivity(McldActivityVideoPlay.class,
+				new Intent(app, McldActivityVideoPlay.class).putExtra("boxVideo", false).putExtra("SerialNumber", "cam1001")
+						.putExtra("token", "cam1001_1_2").putExtra("img_token", "cam1001_p0_1_2").putExtra("date", start / 1000 + "")
+						.putExtra("duration", "4000").putExtra("isLocalDevOperation", false)).setup();
+		McldActivityVideoPlay vp = screen.get();
+		assertTrue(says(vp.getWindow().getDecorView(), "invalid licence key"));
+		// behind the check: both engines where granted licences leave them
+		MediaEngine play = field(vp, "mMediaEngine"), download = new MediaEngine(vp);
+		LicenceCheck.passedFor(play);
+		play.addCallback(field(vp, "mMediaEngineCallback"));
+		LicenceCheck.passedFor(download);
+		Field engine = McldActivityVideoPlay.class.getDeclaredField("mDownloadMediaEngine");
+		engine.setAccessible(true);
+		engine.set(vp, download);
+		call(vp, "initBehindLicence");
+		// play: a replay channel on the segment's ccm_replay URL, reading its frames
+		click(vp, "startplay");
+		assertTrue(waitFor(() -> (int) field(vp, "mChannelId") > 0, WAIT));
+		assertTrue(((String) field(vp, "jsonParamsPlayBack")).contains(cloud.base() + "/media/rec/cam1001/1/2'"));
+		assertTrue(waitFor(() -> play.channelCtrl((int) field(vp, "mChannelId"), "query", "{}").data
+				.contains("\"video_width\":64"), WAIT));
+		// download: the progress ring while it runs; done at the recording's length, its bytes in the file named
+		click(vp, "download");
+		View ring = vp.findViewById(R.id.roundProgressBar2), done = vp.findViewById(R.id.download_statuss);
+		assertTrue(waitFor(() -> (int) field(vp, "mDownloadChannelId") > 0, WAIT));
+		assertTrue(ring.isShown());
+		assertTrue(waitFor(done::isShown, 20000));
+		assertFalse(ring.isShown());
+		assertEquals(100, (int) field(vp, "mProgressCount"));
+		assertArrayEquals(recording("cam1001/1/2"), Files.readAllBytes(new File((String) field(vp, "localDirectPath")).toPath()));
+		// leave the screen
+		click(vp, "button_back");
+		assertTrue(vp.isFinishing());
+		screen.pause().stop().destroy();
 	}
 }
