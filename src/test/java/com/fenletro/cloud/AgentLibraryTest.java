@@ -5,40 +5,23 @@ import static org.junit.Assert.assertNull;
 
 import com.fenletro.cloud.bean.mcld.*;
 import com.fenletro.standin.StandInCloud;
-import com.fenletro.util.ShadowMEncrypt;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job 36: the agent's library calls against the stand-in cloud, a set then the get that reads it back. */
-@RunWith(RobolectricTestRunner.class)
-public class AgentLibraryTest {
+public class AgentLibraryTest extends StandInTest {
 	private static final String CAM = "cam1001";
-	private StandInCloud cloud;
 	private mcld_agent agent;
 	private final Replies replies = new Replies();
 
 	@Before
-	public void setUp() throws Exception {
-		ShadowMEncrypt.reset();
-		McldCallSignIn.signinCount = 0;
-		cloud = new StandInCloud().start(0);
-		McldApp app = (McldApp) RuntimeEnvironment.getApplication();
-		SharedPrefsUtils.setParam(app, "develop_option_portal_address", cloud.base() + "/cmipcgw");
+	public void signIn() throws Exception {
 		agent = app.mAgent;
 		mcld_ctx_sign_in ctx = new mcld_ctx_sign_in();
 		ctx.user = StandInCloud.USER;
 		ctx.passwd = StandInCloud.PASS;
 		assertNull(call(ctx, CAM, () -> agent.sign_in(ctx)).result);
-	}
-
-	@After
-	public void tearDown() {
-		cloud.stop();
 	}
 
 	/** Sends one request for the device sn and returns its reply, which must carry no error. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.fenletro.cloud.bean.GridItemDev;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_dev_add;
@@ -19,39 +18,21 @@ import com.fenletro.cloud.bean.mcld.mcld_ret_pic_get;
 import com.fenletro.cloud.bean.mcld.mcld_ret_send_msg;
 import com.fenletro.standin.Codec;
 import com.fenletro.standin.StandInCloud;
-import com.fenletro.util.ShadowMEncrypt;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.net.URL;
 
 /** The cloud agent as McldApp makes it, against the stand-in cloud on a loopback port. */
-@RunWith(RobolectricTestRunner.class)
-public class CloudAgentTest {
-	private static final long WAIT = 10000;
-	private StandInCloud cloud;
+public class CloudAgentTest extends StandInTest {
 	private mcld_agent agent;
 	private final Replies replies = new Replies();
 
 	@Before
-	public void setUp() throws Exception {
-		cloud = new StandInCloud().start(0);
-		McldApp app = (McldApp) RuntimeEnvironment.getApplication();
-		SharedPrefsUtils.setParam(app, "develop_option_portal_address", cloud.base() + "/cmipcgw");
-		McldCallSignIn.signinCount = 0;
+	public void useAgent() {
 		agent = app.mAgent;
-	}
-
-	@After
-	public void tearDown() {
-		cloud.stop();
-		ShadowMEncrypt.reset();
 	}
 
 	private mcld_ret signIn(String user, String pass, long wait) throws Exception {

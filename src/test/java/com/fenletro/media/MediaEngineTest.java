@@ -8,19 +8,15 @@ import static com.fenletro.cloud.Replies.waitFor;
 
 import android.app.Activity;
 
-import com.fenletro.cloud.McldApp;
+import com.fenletro.cloud.StandInTest;
 import com.fenletro.cloud.mcld_agent;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_play;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_playback;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_pushtalk;
-import com.fenletro.cloud.bean.mcld.mcld_ctx_sign_in;
 import com.fenletro.cloud.bean.mcld.mcld_ret_play;
 import com.fenletro.cloud.bean.mcld.mcld_ret_playback;
 import com.fenletro.cloud.bean.mcld.mcld_ret_pushtalk;
-import com.fenletro.cloud.bean.mcld.mcld_ret_sign_in;
-import com.fenletro.standin.StandInCloud;
 import com.fenletro.util.MResource;
-import com.fenletro.util.ShadowMEncrypt;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,41 +26,27 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The media layer behind the licence check: channels on the streams of the stand-in cloud. */
-@RunWith(RobolectricTestRunner.class)
-public class MediaEngineTest {
-    StandInCloud cloud;
+public class MediaEngineTest extends StandInTest {
     mcld_agent agent;
     Activity activity;
     MediaEngine engine;
     final List<String> events = new ArrayList<>();
 
     @Before
-    public void setUp() throws Exception {
-        ShadowMEncrypt.reset();
-        cloud = new StandInCloud().start(0);
-        McldApp app = (McldApp) RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("mipca_agent_sharedPrefs", 0).edit()
-                .putString("develop_option_portal_address", cloud.base() + "/cmipcgw").commit();
+    public void openEngine() throws Exception {
         agent = app.mAgent;
-        final mcld_ctx_sign_in si = new mcld_ctx_sign_in();
-        si.user = StandInCloud.USER;
-        si.passwd = StandInCloud.PASS;
-        assertNull(((mcld_ret_sign_in) ask(h -> { si.handler = h; agent.sign_in(si); })).result);
+        saveCredentials();
         activity = Robolectric.setupActivity(Activity.class);
         engine = new MediaEngine(activity);
         engine.addCallback(evt -> { events.add(evt.type + "/" + evt.code); return 0; });
     }
 
     @After
-    public void tearDown() {
+    public void closeEngine() {
         engine.destroy();
-        cloud.stop();
     }
 
     JSONObject query(int chl) throws Exception {
@@ -78,8 +60,6 @@ public class MediaEngineTest {
         assertEquals(0, engine.create("{key:'" + key + "', canvas:{fps:15}}", "fit"));
         assertTrue(engine.channelCreate(activity, "{src:[{url:'file:///nonexistent/rec.mp4'}]}") <= 0);
     }
-
-
 
     @Test
     public void liveChannelLinksAndGrows() throws Exception {

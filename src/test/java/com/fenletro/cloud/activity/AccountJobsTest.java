@@ -4,89 +4,25 @@ import static com.fenletro.cloud.Replies.ask;
 import static com.fenletro.cloud.Replies.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.fenletro.cloud.McldApp;
-import com.fenletro.cloud.McldCallSignIn;
 import com.fenletro.cloud.R;
+import com.fenletro.cloud.StandInTest;
 import com.fenletro.cloud.bean.GridItemDev;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_bind_email_query;
-import com.fenletro.cloud.bean.mcld.mcld_ctx_sign_in;
 import com.fenletro.cloud.bean.mcld.mcld_ret_bind_email_query;
-import com.fenletro.cloud.bean.mcld.mcld_ret_sign_in;
 import com.fenletro.cloud.custom.view.AccountEditView;
 import com.fenletro.cloud.custom.view.pull.library.PullToRefreshGridView;
 import com.fenletro.standin.StandInCloud;
-import com.fenletro.util.ShadowMEncrypt;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 4-6: register, try the demo account, change the account's passwords and e-mail. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
-	private static final long WAIT = 10000;
-	private StandInCloud cloud;
-	private McldApp app;
-
-	@Before
-	public void setUp() throws Exception {
-		ShadowMEncrypt.reset();
-		McldCallSignIn.signinCount = 0;
-		cloud = new StandInCloud().start(0);
-		app = (McldApp) RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("mipca_agent_sharedPrefs", Context.MODE_PRIVATE).edit()
-				.putString("develop_option_portal_address", cloud.base() + "/cmipcgw").commit();
-	}
-
-	@After
-	public void tearDown() {
-		cloud.stop();
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	private static boolean says(View v, String text) {
-		if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
-			return true;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			if (says(((ViewGroup) v).getChildAt(i), text)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	/** Opens the screen the activity started last. */
-	private static <T extends Activity> T next(Activity from, Class<T> cls) throws Exception {
-		assertTrue(waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, WAIT));
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
+public class AccountJobsTest extends StandInTest {
 	/** Signs in on the sign-in screen: accepted (the screen closes, signed in) or refused. */
 	private void signIn(McldActivitySignIn s, String pass, boolean accepted) throws Exception {
 		type(s, R.id.edittext_password, pass);
@@ -96,17 +32,11 @@ public class AccountJobsTest {
 		assertEquals(accepted, app.isLogin);
 	}
 
-	private boolean agentSignIn(String user, String pass) throws Exception {
-		mcld_ctx_sign_in ctx = new mcld_ctx_sign_in();
-		ctx.user = user;
-		ctx.passwd = pass;
-		return ((mcld_ret_sign_in) ask(h -> { ctx.handler = h; app.mAgent.sign_in(ctx); })).result == null;
-	}
-
 	/** The launcher, signed in as alice from the saved credentials. */
-	private FragmentManageActivity signedIn() throws Exception {
-		assertTrue(agentSignIn(StandInCloud.USER, StandInCloud.PASS));
-		FragmentManageActivity fma = Robolectric.buildActivity(FragmentManageActivity.class).setup().get();
+	@Override
+	protected FragmentManageActivity signedIn() throws Exception {
+		saveCredentials();
+		FragmentManageActivity fma = start();
 		assertTrue(waitFor(() -> app.isLogin, WAIT));
 		return fma;
 	}

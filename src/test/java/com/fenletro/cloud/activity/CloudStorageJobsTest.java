@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -21,67 +20,39 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.fenletro.cloud.McldApp;
-import com.fenletro.cloud.McldCallSignIn;
 import com.fenletro.cloud.R;
+import com.fenletro.cloud.StandInTest;
 import com.fenletro.cloud.bean.GridItemDev;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_devs_refresh;
-import com.fenletro.cloud.bean.mcld.mcld_ctx_sign_in;
 import com.fenletro.cloud.bean.mcld.mcld_ret;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_vbox_get;
 import com.fenletro.cloud.bean.mcld.mcld_ret_vbox_get;
-import com.fenletro.cloud.bean.mcld.mcld_ret_sign_in;
 import com.fenletro.cloud.custom.view.pull.library.PullToRefreshGridView;
 import com.fenletro.media.LicenceCheck;
-import com.fenletro.standin.StandInCloud;
-import com.fenletro.util.ShadowMEncrypt;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Cloud storage, its plans and the mall, from the screens that open them, against the stand-in cloud. */
-@RunWith(RobolectricTestRunner.class)
-public class CloudStorageJobsTest {
-	private static final long WAIT = 10000;
-	private StandInCloud cloud;
-	private McldApp app;
-
+public class CloudStorageJobsTest extends StandInTest {
 	@Before
-	public void setUp() throws Exception {
-		ShadowMEncrypt.reset();
+	public void mountAndSignIn() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		McldCallSignIn.signinCount = 0;
-		cloud = new StandInCloud().start(0);
-		app = (McldApp) RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("mipca_agent_sharedPrefs", Context.MODE_PRIVATE).edit()
-				.putString("develop_option_portal_address", cloud.base() + "/cmipcgw").commit();
-		final mcld_ctx_sign_in ctx = new mcld_ctx_sign_in();
-		ctx.user = StandInCloud.USER;
-		ctx.passwd = StandInCloud.PASS;
-		assertNull(((mcld_ret_sign_in) ask(h -> { ctx.handler = h; app.mAgent.sign_in(ctx); })).result);
-	}
-
-	@After
-	public void tearDown() {
-		cloud.stop();
+		saveCredentials();
 	}
 
 	/** The launcher, signed in from the saved credentials once its device list came. */
-	private FragmentManageActivity signedIn() throws Exception {
-		FragmentManageActivity fma = Robolectric.buildActivity(FragmentManageActivity.class).setup().get();
+	@Override
+	protected FragmentManageActivity signedIn() throws Exception {
+		FragmentManageActivity fma = start();
 		assertTrue(waitFor(() -> app.isLogin && app.mAgent.lists[2].size() > 0, WAIT));
 		return fma;
 	}
@@ -89,15 +60,9 @@ public class CloudStorageJobsTest {
 	/** The launcher signed in, and the screen a tap on the vbox's cell starts. */
 	private Intent tapVbox() throws Exception {
 		FragmentManageActivity fma = signedIn();
-		GridView grid = ((PullToRefreshGridView) fma.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
+		GridView grid = grid(fma);
 		int[] at = {-1};
-		assertTrue(waitFor(() -> {
-			for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-				GridItemDev item = (GridItemDev) grid.getAdapter().getItem(i);
-				at[0] = item.dev != null && "vbox3001".equals(item.dev.sn) ? i : at[0];
-			}
-			return at[0] >= 0;
-		}, WAIT));
+		assertTrue(waitFor(() -> (at[0] = cell(grid, "vbox3001")) >= 0, WAIT));
 		grid.performItemClick(null, at[0], at[0]);
 		return shadowOf(fma).getNextStartedActivity();
 	}
@@ -123,7 +88,7 @@ public class CloudStorageJobsTest {
 		assertTrue(waitFor(() -> grid.getAdapter().getCount() > 1, WAIT));
 		grid.performItemClick(null, 1, 1);
 		McldActivityCloudStoragePlay play = open(McldActivityCloudStoragePlay.class, shadowOf(list).getNextStartedActivity());
-		assertTrue(MainScreenTest.says(play.getWindow().getDecorView(), "invalid licence key"));
+		assertTrue(says(play.getWindow().getDecorView(), "invalid licence key"));
 
 		// behind the licence check: the views the screen binds then, play, download
 		LicenceCheck.passedFor(get(play, "mMediaEngine"));
@@ -226,7 +191,7 @@ public class CloudStorageJobsTest {
 		assertTrue(waitFor(() -> "javascript:product.get_alipay_mark('4000')".equals(web.getLastLoadedUrl()), WAIT));
 		call(js, "getOrderParamForWeiXin", "{\"appid\":\"a\",\"prepayid\":\"p1\"}");
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(MainScreenTest.says(order.getWindow().getDecorView(), order.getString(R.string.mcs_please_install_wechat)));
+		assertTrue(says(order.getWindow().getDecorView(), order.getString(R.string.mcs_please_install_wechat)));
 		// the plan stays unpaid on the cloud
 		final mcld_ctx_devs_refresh ctx = new mcld_ctx_devs_refresh();
 		assertNull(((mcld_ret) ask(h -> { ctx.handler = h; app.mAgent.devs_refresh(ctx); })).result);
@@ -250,28 +215,6 @@ public class CloudStorageJobsTest {
 		AdapterView<?> menu = ShadowDialog.getLatestDialog().findViewById(R.id.menu_list);
 		menu.performItemClick(null, row, row);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void call(Object o, String name, Object... args) throws Exception {
-		for (Method m : o.getClass().getDeclaredMethods()) {
-			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-				m.setAccessible(true);
-				m.invoke(o, args);
-				return;
-			}
-		}
-		throw new NoSuchMethodException(name);
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T> T get(Object o, String name) {
-		try {
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return (T) f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** Binds views as the screen does once its engine passed the licence check: field name, view id, ... */

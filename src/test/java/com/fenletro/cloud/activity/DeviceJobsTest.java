@@ -8,28 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fenletro.cloud.McldApp;
-import com.fenletro.cloud.McldCallSignIn;
 import com.fenletro.cloud.R;
-import com.fenletro.cloud.bean.GridItemDev;
+import com.fenletro.cloud.StandInTest;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_dev_add;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_devs_refresh;
 import com.fenletro.cloud.bean.mcld.mcld_ret;
-import com.fenletro.cloud.bean.mcld.mcld_ctx_sign_in;
-import com.fenletro.cloud.custom.view.pull.library.PullToRefreshGridView;
-import com.fenletro.standin.StandInCloud;
-import com.fenletro.util.ShadowMEncrypt;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
@@ -38,90 +28,16 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Device jobs (add, settings, admin password, network) from the device list, against the stand-in cloud. */
-@RunWith(RobolectricTestRunner.class)
-public class DeviceJobsTest {
-	private static final long WAIT = 10000;
-	private StandInCloud cloud;
-	private McldApp app;
-
+public class DeviceJobsTest extends StandInTest {
 	@Before
-	public void setUp() throws Exception {
-		ShadowMEncrypt.reset();
+	public void mediaInfo() {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
-		McldCallSignIn.signinCount = 0;
-		cloud = new StandInCloud().start(0);
-		app = (McldApp) RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("mipca_agent_sharedPrefs", Context.MODE_PRIVATE).edit()
-				.putString("develop_option_portal_address", cloud.base() + "/cmipcgw").commit();
-	}
-
-	@After
-	public void tearDown() {
-		cloud.stop();
-	}
-
-	/** Signs in as the sign-in screen does, then opens the launcher on the device list. */
-	private FragmentManageActivity signedIn() throws Exception {
-		mcld_ctx_sign_in ctx = new mcld_ctx_sign_in();
-		ctx.user = StandInCloud.USER;
-		ctx.passwd = StandInCloud.PASS;
-		ask(h -> { ctx.handler = h; app.mAgent.sign_in(ctx); });
-		FragmentManageActivity fma = Robolectric.buildActivity(FragmentManageActivity.class).setup().get();
-		assertTrue(waitFor(() -> listed(fma).contains("Garden/"), WAIT));
-		return fma;
-	}
-
-	private static GridView grid(Activity a) {
-		return ((PullToRefreshGridView) a.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
-	}
-
-	private static String listed(Activity a) {
-		GridView grid = grid(a);
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-			GridItemDev item = (GridItemDev) grid.getAdapter().getItem(i);
-			sb.append(item.dev == null ? "" : item.dev.name + "/" + item.dev.status + ";");
-		}
-		return sb.toString();
-	}
-
-	/** Whether a text view showing the text is on the screen (the AppMsg bar included). */
-	private static boolean says(View v, String text) {
-		if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
-			return true;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			if (says(((ViewGroup) v).getChildAt(i), text)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	private static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
 	}
 
 	/** Calls the page bridge as the page's script would; returns the JSON the page gets back. */
@@ -152,12 +68,8 @@ public class DeviceJobsTest {
 	/** Long-presses the camera in the device grid and picks the first entry (manage) of its menu. */
 	private static void manage(FragmentManageActivity fma, String sn) {
 		GridView grid = grid(fma);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			GridItemDev item = (GridItemDev) grid.getAdapter().getItem(i);
-			if (item.dev != null && sn.equals(item.dev.sn)) {
-				grid.getOnItemLongClickListener().onItemLongClick(grid, null, i, i);
-			}
-		}
+		int i = cell(grid, sn);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, null, i, i);
 		AdapterView<?> menu = ShadowDialog.getLatestDialog().findViewById(R.id.menu_list);
 		menu.performItemClick(null, 0, 0);
 	}
@@ -215,7 +127,7 @@ public class DeviceJobsTest {
 	}
 
 	/** The native manage list of Front door, which the device list opens when the portal turns web settings off. */
-	private McldActivityCloudStorageSet nativeManage(FragmentManageActivity fma) {
+	private McldActivityCloudStorageSet nativeManage(FragmentManageActivity fma) throws Exception {
 		manage(fma, "cam1001");
 		return next(fma, McldActivityCloudStorageSet.class);
 	}

@@ -8,22 +8,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.fenletro.cloud.McldApp;
-import com.fenletro.cloud.McldCallSignIn;
 import com.fenletro.cloud.R;
+import com.fenletro.cloud.StandInTest;
 import com.fenletro.cloud.SharedPrefsUtils;
 import com.fenletro.cloud.util.FileUtils;
 import com.fenletro.cloud.utils.LocalVideoUtils;
@@ -31,9 +28,7 @@ import com.fenletro.cloud.bean.mcld.mcld_cls_curise_point;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_cam_get;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_curise_get;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_devs_refresh;
-import com.fenletro.cloud.bean.mcld.mcld_ctx_sign_in;
 import com.fenletro.cloud.bean.mcld.mcld_ret;
-import com.fenletro.cloud.bean.mcld.mcld_ret_sign_in;
 import com.fenletro.cloud.bean.mcld.mcld_ret_cam_get;
 import com.fenletro.cloud.bean.mcld.mcld_ret_curise_get;
 import com.fenletro.cloud.bean.mcld.mcld_ret_play;
@@ -42,46 +37,25 @@ import com.fenletro.cloud.eyemedia.opengles.GLFrameRenderer;
 import com.fenletro.media.LicenceCheck;
 import com.fenletro.media.MediaEngine;
 import com.fenletro.media.MediaEngineEvent;
-import com.fenletro.standin.StandInCloud;
 import com.fenletro.util.MResource;
-import com.fenletro.util.ShadowMEncrypt;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 13-18: the live screens as the device grid opens them, against the stand-in cloud. */
-@RunWith(RobolectricTestRunner.class)
-public class LiveJobsTest {
-	private static final long WAIT = 10000;
-	private StandInCloud cloud;
-	private McldApp app;
-
+public class LiveJobsTest extends StandInTest {
 	@Before
-	public void setUp() throws Exception {
-		ShadowMEncrypt.reset();
-		McldCallSignIn.signinCount = 0;
-		cloud = new StandInCloud().start(0);
-		app = (McldApp) RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("mipca_agent_sharedPrefs", Context.MODE_PRIVATE).edit()
-				.putString("develop_option_portal_address", cloud.base() + "/cmipcgw").commit();
-		final mcld_ctx_sign_in si = new mcld_ctx_sign_in();
-		si.user = StandInCloud.USER;
-		si.passwd = StandInCloud.PASS;
-		assertNull(((mcld_ret_sign_in) ask(h -> { si.handler = h; app.mAgent.sign_in(si); })).result);
+	public void signInWithList() throws Exception {
+		saveCredentials();
 		// the device list: refresh, then mdevslist as CloudDevlistFragment fills it
 		final mcld_ctx_devs_refresh r = new mcld_ctx_devs_refresh();
 		assertNull(((mcld_ret) ask(h -> { r.handler = h; app.mAgent.devs_refresh(r); })).result);
@@ -91,62 +65,21 @@ public class LiveJobsTest {
 		}
 	}
 
-	@After
-	public void tearDown() {
-		cloud.stop();
-	}
-
-	static Object get(Object o, String name) throws Exception {
-		for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-				if (c.getSuperclass() == null) {
-					throw e;
-				}
-			}
-		}
-	}
-
 	static void set(Object o, String name, Object v) throws Exception {
 		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		f.set(o, v);
 	}
 
-	static Object call(Object o, String name, Object... args) throws Exception {
-		for (Method m : o.getClass().getDeclaredMethods()) {
-			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-				m.setAccessible(true);
-				return m.invoke(o, args);
-			}
-		}
-		throw new NoSuchMethodException(name);
-	}
-
 	static View view(Activity a, String name) {
 		return a.findViewById(MResource.getViewIdByName(a, name));
-	}
-
-	/** Whether a text view with the text is in the view tree (the AppMsg bar included). */
-	static boolean says(View v, String text) {
-		if (v instanceof TextView && v.getVisibility() == View.VISIBLE && text.contentEquals(((TextView) v).getText())) {
-			return true;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			if (says(((ViewGroup) v).getChildAt(i), text)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/** Opens the screen as the device grid does; the engine refuses the key: the licence message shows. */
 	private <T extends Activity> T open(Class<T> cls, Intent extras) throws Exception {
 		ActivityController<T> ac = Robolectric.buildActivity(cls, extras.setClass(app, cls)).create();
-		assertTrue(says(ac.get().getWindow().getDecorView(), app.getString(R.string.mcs_invalid_licence_key)));
+		assertTrue(says(ac.get().getWindow().getDecorView(), app.getString(R.string.mcs_invalid_licence_key),
+				v -> v.getVisibility() == View.VISIBLE));
 		T a = ac.start().postCreate(null).resume().visible().get();
 		// the refused engine makes no channel: the play fails and offers a retry
 		assertTrue(waitFor(() -> view(a, "play_fail_layout").isShown(), WAIT));

@@ -1,12 +1,10 @@
 package com.fenletro.cloud.activity;
 
-import static com.fenletro.cloud.Replies.ask;
 import static com.fenletro.cloud.Replies.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,19 +28,12 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 import android.widget.GridView;
 
-import com.fenletro.cloud.McldApp;
-import com.fenletro.cloud.McldCallSignIn;
 import com.fenletro.cloud.R;
-import com.fenletro.cloud.bean.GridItemDev;
+import com.fenletro.cloud.StandInTest;
 import com.fenletro.cloud.bean.McldLocalVideo;
 import com.fenletro.cloud.util.FileUtils;
 import com.fenletro.cloud.utils.LocalVideoUtils;
-import com.fenletro.cloud.bean.mcld.mcld_ctx_sign_in;
-import com.fenletro.cloud.bean.mcld.mcld_ret_sign_in;
-import com.fenletro.cloud.custom.view.pull.library.PullToRefreshGridView;
 import com.fenletro.cloud.service.PickService;
-import com.fenletro.standin.StandInCloud;
-import com.fenletro.util.ShadowMEncrypt;
 
 import java.io.File;
 import java.io.InputStream;
@@ -53,13 +44,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
@@ -69,42 +56,22 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /** Jobs 25-27: my folder, local video play and share, alarm notifications; against the stand-in cloud. */
-@RunWith(RobolectricTestRunner.class)
-public class LocalFilesAlarmJobsTest {
-	private static final long WAIT = 10000;
-	private StandInCloud cloud;
-	private McldApp app;
+public class LocalFilesAlarmJobsTest extends StandInTest {
 	private FileUtils files;
 
 	@Before
-	public void setUp() throws Exception {
-		ShadowMEncrypt.reset();
-		McldCallSignIn.signinCount = 0;
-		cloud = new StandInCloud().start(0);
-		app = (McldApp) RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("mipca_agent_sharedPrefs", Context.MODE_PRIVATE).edit()
-				.putString("develop_option_portal_address", cloud.base() + "/cmipcgw").commit();
+	public void mountFiles() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		files = FileUtils.getInstance(app, app.getFilesDir().getPath());
-	}
-
-	@After
-	public void tearDown() {
-		cloud.stop();
 	}
 
 	/** The visibility of the SOS badge on a camera's cell as the device grid shows it (-1: no such cell). */
 	private static int sosBadge(FragmentManageActivity fma, String sn) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // a frame: the grid lays out again
-		GridView grid = ((PullToRefreshGridView) fma.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
-		for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-			GridItemDev item = (GridItemDev) grid.getAdapter().getItem(i);
-			if (item.dev != null && sn.equals(item.dev.sn)) {
-				View badge = grid.getChildAt(i - grid.getFirstVisiblePosition()).findViewById(R.id.event_sos);
-				return badge == null ? -1 : badge.getVisibility();
-			}
-		}
-		return -1;
+		GridView grid = grid(fma);
+		int i = cell(grid, sn);
+		View badge = i < 0 ? null : grid.getChildAt(i - grid.getFirstVisiblePosition()).findViewById(R.id.event_sos);
+		return badge == null ? -1 : badge.getVisibility();
 	}
 
 	/** Saves a camera recording of the given day as the live view's local record does: info, video, picture. */
@@ -136,11 +103,6 @@ public class LocalFilesAlarmJobsTest {
 			all(((ViewGroup) v).getChildAt(i), type, out);
 		}
 		return out;
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void confirmDelete(Activity a) {
@@ -231,10 +193,7 @@ public class LocalFilesAlarmJobsTest {
 
 	@Test
 	public void alarmReachesNotificationAndDeviceList() throws Exception {
-		final mcld_ctx_sign_in ctx = new mcld_ctx_sign_in();
-		ctx.user = StandInCloud.USER;
-		ctx.passwd = StandInCloud.PASS;
-		assertNull(((mcld_ret_sign_in) ask(h -> { ctx.handler = h; app.mAgent.sign_in(ctx); })).result);
+		saveCredentials();
 		FragmentManageActivity fma = Robolectric.buildActivity(FragmentManageActivity.class).setup().get();
 		assertTrue(waitFor(() -> sosBadge(fma, "cam1001") == View.GONE, WAIT));
 		// the signed-in device list asks McldApp to start the push service

@@ -9,118 +9,37 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.fenletro.cloud.McldApp;
-import com.fenletro.cloud.McldCallSignIn;
 import com.fenletro.cloud.R;
+import com.fenletro.cloud.StandInTest;
 import com.fenletro.cloud.SharedPrefsUtils;
 import com.fenletro.cloud.bean.GridItemDev;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_devs_refresh;
-import com.fenletro.cloud.bean.mcld.mcld_ctx_sign_in;
 import com.fenletro.cloud.bean.mcld.mcld_ret;
-import com.fenletro.cloud.bean.mcld.mcld_ret_sign_in;
 import com.fenletro.cloud.custom.view.pull.library.PullToRefreshGridView;
 import com.fenletro.standin.Codec;
 import com.fenletro.standin.StandInCloud;
-import com.fenletro.util.ShadowMEncrypt;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import javax.crypto.Cipher;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The main screen as the launcher opens it, against the stand-in cloud. */
-@RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
-	private static final long WAIT = 10000;
-	private StandInCloud cloud;
-	private McldApp app;
-
-	@Before
-	public void setUp() throws Exception {
-		ShadowMEncrypt.reset();
-		McldCallSignIn.signinCount = 0;
-		cloud = new StandInCloud().start(0);
-		app = (McldApp) RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("mipca_agent_sharedPrefs", Context.MODE_PRIVATE).edit()
-				.putString("develop_option_portal_address", cloud.base() + "/cmipcgw").commit();
-	}
-
-	@After
-	public void tearDown() {
-		cloud.stop();
-	}
-
-	private static FragmentManageActivity start() {
-		return Robolectric.buildActivity(FragmentManageActivity.class).setup().get();
-	}
-
+public class MainScreenTest extends StandInTest {
 	private static boolean shown(Activity a, int id) {
 		View v = a.findViewById(id);
 		return v != null && v.isShown();
-	}
-
-	/** "name/status" of each camera the device grid lists. */
-	private static String listed(Activity a) {
-		GridView grid = ((PullToRefreshGridView) a.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-			GridItemDev item = (GridItemDev) grid.getAdapter().getItem(i);
-			if (item.dev != null) {
-				sb.append(item.dev.name).append('/').append(item.dev.status).append(';');
-			}
-		}
-		return sb.toString();
-	}
-
-	/** Whether a text view showing the text is on the screen (the AppMsg bar included). */
-	static boolean says(View v, String text) {
-		if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
-			return true;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			if (says(((ViewGroup) v).getChildAt(i), text)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	/** Signs in through the agent as the sign-in screen does: it leaves the saved credentials. */
-	private void saveCredentials() throws Exception {
-		final mcld_ctx_sign_in ctx = new mcld_ctx_sign_in();
-		ctx.user = StandInCloud.USER;
-		ctx.passwd = StandInCloud.PASS;
-		assertNull(((mcld_ret_sign_in) ask(h -> { ctx.handler = h; app.mAgent.sign_in(ctx); })).result);
-	}
-
-	private FragmentManageActivity signedIn() throws Exception {
-		saveCredentials();
-		FragmentManageActivity fma = start();
-		assertTrue(waitFor(() -> listed(fma).contains("Garden/"), WAIT));
-		return fma;
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

@@ -1,11 +1,8 @@
 package com.fenletro.cloud.activity;
 
-import static com.fenletro.cloud.Replies.ask;
 import static com.fenletro.cloud.Replies.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,16 +24,11 @@ import android.widget.GridView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.fenletro.cloud.McldApp;
-import com.fenletro.cloud.McldCallSignIn;
 import com.fenletro.cloud.R;
+import com.fenletro.cloud.StandInTest;
 import com.fenletro.cloud.SharedPrefsUtils;
-import com.fenletro.cloud.bean.GridItemDev;
-import com.fenletro.cloud.bean.mcld.mcld_ctx_sign_in;
-import com.fenletro.cloud.bean.mcld.mcld_ret_sign_in;
 import com.fenletro.cloud.custom.view.pull.library.PullToRefreshGridView;
 import com.fenletro.standin.StandInCloud;
-import com.fenletro.util.ShadowMEncrypt;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -47,13 +39,9 @@ import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,37 +51,18 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Jobs 28-35: the Me tab, its settings, about, feedback, privacy, diagnosis and LAN cameras. */
-@RunWith(RobolectricTestRunner.class)
-public class MeJobsTest {
-	private static final long WAIT = 10000;
-	private StandInCloud cloud;
-	private McldApp app;
-
+public class MeJobsTest extends StandInTest {
 	@Before
-	public void setUp() throws Exception {
-		ShadowMEncrypt.reset();
-		McldCallSignIn.signinCount = 0;
+	public void mediaInfo() {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
-		cloud = new StandInCloud().start(0);
-		app = (McldApp) RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("mipca_agent_sharedPrefs", Context.MODE_PRIVATE).edit()
-				.putString("develop_option_portal_address", cloud.base() + "/cmipcgw").commit();
-	}
-
-	@After
-	public void tearDown() {
-		cloud.stop();
 	}
 
 	/** The launcher, signed in (saved credentials) when asked, on its Me tab. */
 	private FragmentManageActivity me(boolean signIn) throws Exception {
 		if (signIn) {
-			final mcld_ctx_sign_in ctx = new mcld_ctx_sign_in();
-			ctx.user = StandInCloud.USER;
-			ctx.passwd = StandInCloud.PASS;
-			assertNull(((mcld_ret_sign_in) ask(h -> { ctx.handler = h; app.mAgent.sign_in(ctx); })).result);
+			saveCredentials();
 		}
-		FragmentManageActivity fma = Robolectric.buildActivity(FragmentManageActivity.class).setup().get();
+		FragmentManageActivity fma = start();
 		assertTrue(!signIn || waitFor(() -> app.isLogin, WAIT));
 		click(fma, R.id.layout_mine);
 		return fma;
@@ -103,7 +72,7 @@ public class MeJobsTest {
 	private static void tap(AdapterView<?> list, String text) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, (ViewGroup) list);
-			if (says(row, text)) {
+			if (says(row, text, v -> true)) {
 				list.performItemClick(row, i, i);
 				shadowOf(Looper.getMainLooper()).idle();
 				return;
@@ -116,40 +85,15 @@ public class MeJobsTest {
 	private static CompoundButton switchOf(AdapterView<?> list, String text) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, (ViewGroup) list);
-			if (says(row, text)) {
+			if (says(row, text, v -> true)) {
 				return row.findViewById(R.id.setting_switch);
 			}
 		}
 		throw new AssertionError("no row " + text);
 	}
 
-	/** The screen the activity started last, opened as Android opens it. */
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	private static boolean says(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-			return true;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			if (says(((ViewGroup) v).getChildAt(i), text)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	private static boolean shows(Activity a, String text) {
-		return says(a.getWindow().getDecorView(), text);
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		return says(a.getWindow().getDecorView(), text, v -> true);
 	}
 
 	@Test
@@ -350,31 +294,20 @@ public class MeJobsTest {
 		tap(fma.findViewById(R.id.mine_gridview), fma.getString(R.string.mcs_local_search));
 		LocalDevlistActivity lan = next(fma, LocalDevlistActivity.class);
 		GridView grid = ((PullToRefreshGridView) lan.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
-		assertTrue(waitFor(() -> cam(grid) >= 0, WAIT));
+		assertTrue(waitFor(() -> cell(grid, "cam1004") >= 0, WAIT));
 		// no saved password: the dialog asks for it
-		grid.performItemClick(null, cam(grid), 0);
+		grid.performItemClick(null, cell(grid, "cam1004"), 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		android.app.Dialog ask = ShadowDialog.getLatestDialog();
 		((EditText) ask.findViewById(R.id.edittext_password)).setText("cam-pass-4");
 		ask.findViewById(R.id.button_ok).performClick();
 		assertTrue(waitFor(() -> !ask.isShowing(), WAIT));
 		// with the saved password the camera signs in and opens
-		grid.performItemClick(null, cam(grid), 0);
+		grid.performItemClick(null, cell(grid, "cam1004"), 0);
 		assertTrue(waitFor(() -> shadowOf(lan).peekNextStartedActivity() != null, WAIT));
 		Intent play = shadowOf(lan).getNextStartedActivity();
 		assertEquals(McldActivityPlay.class.getName(), play.getComponent().getClassName());
 		assertEquals("cam1004", play.getStringExtra("SerialNumber"));
 		assertTrue(play.getBooleanExtra("isLocalDevOperation", false));
-	}
-
-	/** The grid position of the LAN camera cam1004, or -1. */
-	private static int cam(GridView grid) {
-		for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-			GridItemDev item = (GridItemDev) grid.getAdapter().getItem(i);
-			if (item.dev != null && "cam1004".equals(item.dev.sn)) {
-				return i;
-			}
-		}
-		return -1;
 	}
 }
