@@ -224,7 +224,7 @@ public class LiveJobsTest extends StandInTest {
 		record.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) get(play, "mOnCheckedChangeListener"));
 		record.setChecked(true);
 		File mp4 = new File((String) get(play, "localDirectPath"));
-		assertTrue(mp4.getParent().equals(Environment.getExternalStorageDirectory() + "/mcld_video") && mp4.getName().matches("LocalVideop2_\\w{12}\\.mp4"));
+		assertTrue(mp4.getParent().equals(Environment.getExternalStorageDirectory() + "/mcld_video") && mp4.getName().matches("LocalVideop2_[\\w-]{12}\\.mp4"));
 		assertTrue(waitFor(() -> mp4.length() > 10000, WAIT));
 		record.setChecked(false);
 		long size = mp4.length();

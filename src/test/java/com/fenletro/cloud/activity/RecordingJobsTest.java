@@ -4,88 +4,45 @@ import static com.fenletro.cloud.Replies.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
-import android.widget.TextView;
 
-import com.fenletro.cloud.McldApp;
-import com.fenletro.cloud.McldCallSignIn;
 import com.fenletro.cloud.R;
+import com.fenletro.cloud.StandInTest;
 import com.fenletro.cloud.bean.GridItem;
-import com.fenletro.cloud.bean.GridItemDev;
-import com.fenletro.cloud.bean.mcld.mcld_ctx_sign_in;
-import com.fenletro.cloud.bean.mcld.mcld_ret_sign_in;
 import com.fenletro.cloud.custom.view.pull.library.PullToRefreshGridView;
 import com.fenletro.media.LicenceCheck;
 import com.fenletro.media.MediaEngine;
-import com.fenletro.standin.StandInCloud;
-import com.fenletro.util.ShadowMEncrypt;
 
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Jobs 19-21: recordings on the SD card and the box, replay and download, against the stand-in cloud. */
-@RunWith(RobolectricTestRunner.class)
-public class RecordingJobsTest {
-	private static final long WAIT = 10000;
-	private StandInCloud cloud;
-	private McldApp app;
+public class RecordingJobsTest extends StandInTest {
 
 	@Before
-	public void setUp() throws Exception {
-		ShadowMEncrypt.reset();
-		McldCallSignIn.signinCount = 0;
-		cloud = new StandInCloud().start(0);
+	public void mountStorage() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		app = (McldApp) RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("mipca_agent_sharedPrefs", Context.MODE_PRIVATE).edit()
-				.putString("develop_option_portal_address", cloud.base() + "/cmipcgw").commit();
-	}
-
-	@After
-	public void tearDown() {
-		cloud.stop();
-	}
-
-	/** Whether a text view showing the text is on the screen (the AppMsg bar included). */
-	private static boolean says(View v, String text) {
-		if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
-			return true;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			if (says(((ViewGroup) v).getChildAt(i), text)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -99,36 +56,14 @@ public class RecordingJobsTest {
 		}
 	}
 
-	private static Object call(Object o, String name) throws Exception {
-		Method m = o.getClass().getDeclaredMethod(name);
-		m.setAccessible(true);
-		return m.invoke(o);
-	}
-
-	private void signIn() throws Exception {
-		final mcld_ctx_sign_in ctx = new mcld_ctx_sign_in();
-		ctx.user = StandInCloud.USER;
-		ctx.passwd = StandInCloud.PASS;
-		assertNull(((mcld_ret_sign_in) com.fenletro.cloud.Replies.ask(h -> { ctx.handler = h; app.mAgent.sign_in(ctx); })).result);
-	}
-
-	/** The device grid's position of the device, or -1. */
-	private static int position(GridView grid, String sn) {
-		int at = -1;
-		for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-			GridItemDev item = (GridItemDev) grid.getAdapter().getItem(i);
-			at = item.dev != null && sn.equals(item.dev.sn) ? i : at;
-		}
-		return at;
-	}
 
 	/** Signed in at start; the device's long-press menu entry at the index opens the started screen. */
 	private Intent fromDeviceMenu(String sn, int entry) throws Exception {
-		signIn();
-		FragmentManageActivity fma = Robolectric.buildActivity(FragmentManageActivity.class).setup().get();
-		GridView grid = ((PullToRefreshGridView) fma.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
-		assertTrue(waitFor(() -> position(grid, sn) >= 0, WAIT));
-		grid.getOnItemLongClickListener().onItemLongClick(grid, null, position(grid, sn), 0);
+		saveCredentials();
+		FragmentManageActivity fma = start();
+		GridView grid = grid(fma);
+		assertTrue(waitFor(() -> cell(grid, sn) >= 0, WAIT));
+		grid.getOnItemLongClickListener().onItemLongClick(grid, null, cell(grid, sn), 0);
 		AdapterView<?> menu = ShadowDialog.getLatestDialog().findViewById(R.id.menu_list);
 		menu.performItemClick(null, entry, entry);
 		return shadowOf(fma).getNextStartedActivity();
@@ -241,11 +176,11 @@ public class RecordingJobsTest {
 	@Test
 	public void boxRecordings() throws Exception {
 		// the box in the device list opens its info: the cameras it records
-		signIn();
+		saveCredentials();
 		FragmentManageActivity fma = Robolectric.buildActivity(FragmentManageActivity.class).setup().get();
 		GridView devs = ((PullToRefreshGridView) fma.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
-		assertTrue(waitFor(() -> position(devs, "box2001") >= 0, WAIT));
-		devs.getOnItemClickListener().onItemClick(devs, null, position(devs, "box2001"), 0);
+		assertTrue(waitFor(() -> cell(devs, "box2001") >= 0, WAIT));
+		devs.getOnItemClickListener().onItemClick(devs, null, cell(devs, "box2001"), 0);
 		McldActivityBoxInfo info = Robolectric.buildActivity(McldActivityBoxInfo.class,
 				shadowOf(fma).getNextStartedActivity()).setup().get();
 		GridView ipcs = info.findViewById(R.id.gridview_ipcs);
@@ -272,7 +207,7 @@ public class RecordingJobsTest {
 	@Test
 	public void replayAndDownloadOneRecording() throws Exception {
 		// the player opened with the extras it reads, for cam1001's stand-in segment 1/2 (4 s)
-		signIn();
+		saveCredentials();
 		long start = System.currentTimeMillis() / 3600000 * 3600000 - 2 * 3600000L;
 		ActivityController<McldActivityVideoPlay> screen = Robolectric.buildActivity(McldActivityVideoPlay.class,
 				new Intent(app, McldActivityVideoPlay.class).putExtra("boxVideo", false).putExtra("SerialNumber", "cam1001")
