@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.fenletro.cloud.McldApp;
 import com.fenletro.cloud.activity.McldActivityLocalVideoPlay;
 import com.fenletro.cloud.bean.McldLocalVideo;
+import com.fenletro.cloud.fragment.MyGridView;
 import com.fenletro.cloud.utils.Utils;
 import com.fenletro.util.MLog;
 import com.fenletro.util.MResource;
@@ -131,13 +132,7 @@ public class LocalVideoListAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
 			ViewGroup parent) {
-		GridView grid = new GridView(parent.getContext()) {
-			@Override
-			protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-				// all rows, as the list around it scrolls
-				super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
-			}
-		};
+		GridView grid = new MyGridView(parent.getContext(), null);
 		grid.setNumColumns(3);
 		grid.setAdapter(new LocalVideoAdapter(parent.getContext(), mApp, filesOf(groupPosition), isDelete,
 				isPicture, selectDel, isSelectAll));

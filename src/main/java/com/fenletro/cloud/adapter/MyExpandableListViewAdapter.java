@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.fenletro.cloud.McldApp;
 import com.fenletro.cloud.activity.McldMyLocalDownloadList;
 import com.fenletro.cloud.bean.McldLocalVideo;
+import com.fenletro.cloud.fragment.MyGridView;
 import com.fenletro.util.MResource;
 
 import java.util.ArrayList;
@@ -107,13 +108,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
 			ViewGroup parent) {
-		GridView grid = new GridView(parent.getContext()) {
-			@Override
-			protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-				// all rows, as the list around it scrolls
-				super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
-			}
-		};
+		GridView grid = new MyGridView(parent.getContext(), null);
 		grid.setNumColumns(3);
 		grid.setAdapter(new MyGridViewAdapter(parent.getContext(), mApp, itemList.get(groupPosition), item_pic,
 				isDelete, isSelectAll));
