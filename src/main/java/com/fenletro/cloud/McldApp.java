@@ -119,6 +119,10 @@ public class McldApp extends Application {
 		mParams.put("fps", 25);
 		mParams.put("ringtone", 0);
 		mParams.put("profile_token", "auto");
+		// the values SetParam saved before outlive the app
+		for (Map.Entry<String, Object> param : mParams.entrySet()) {
+			param.setValue(SharedPrefsUtils.GetParam(this, param.getKey(), param.getValue()));
+		}
 		mAgent = new mcld_agent(this);
 		EventBus.getDefault().register(this);
 	}
@@ -140,8 +144,10 @@ public class McldApp extends Application {
 		return mParams.containsKey(key) ? mParams.get(key) : SharedPrefsUtils.getParam(this, key);
 	}
 
+	/** Sets an app setting and saves it, so the next start reads it back. */
 	public void SetParam(String key, Object value) {
 		mParams.put(key, value);
+		SharedPrefsUtils.setParam(this, key, value);
 	}
 
 	/** The LAN agent of one device ("index": the one for the multicast search), made once. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -24,6 +25,7 @@ import android.widget.GridView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fenletro.cloud.McldApp;
 import com.fenletro.cloud.R;
 import com.fenletro.cloud.StandInTest;
 import com.fenletro.cloud.SharedPrefsUtils;
@@ -49,6 +51,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Jobs 28-35: the Me tab, its settings, about, feedback, privacy, diagnosis and LAN cameras. */
 public class MeJobsTest extends StandInTest {
@@ -117,6 +121,13 @@ public class MeJobsTest extends StandInTest {
 		assertFalse(((CompoundButton) more.findViewById(R.id.sound_switch)).isChecked());
 		click(more, R.id.sound);
 		assertEquals(true, app.GetParam("notifycation_sound"));
+		// the next start: a fresh app reads them back
+		McldApp restarted = new McldApp();
+		ReflectionHelpers.callInstanceMethod(Application.class, restarted, "attach", ClassParameter.from(Context.class, app.getBaseContext()));
+		restarted.onCreate();
+		assertEquals(true, restarted.GetParam("notifycation_sound"));
+		assertEquals(false, restarted.GetParam("notifycation_vibrate"));
+		assertEquals(3, restarted.GetParam("ringtone"));
 	}
 
 	@Test
