@@ -20,6 +20,7 @@ import com.fenletro.cloud.activity.LocalDevlistActivity;
 import com.fenletro.cloud.activity.McldActivityAbout;
 import com.fenletro.cloud.activity.McldActivityBindEmail;
 import com.fenletro.cloud.activity.McldActivityCloudStorageMineList;
+import com.fenletro.cloud.activity.McldActivityGuestPwd;
 import com.fenletro.cloud.activity.McldActivityModiyUserPwd;
 import com.fenletro.cloud.activity.McldActivityMyLocalDownloadGrid;
 import com.fenletro.cloud.activity.McldActivityMyOrder;
@@ -97,6 +98,7 @@ public class MineFragment extends BaseFragment implements AdapterView.OnItemClic
 		addItem("line", null, null);
 		if (isAccount) {
 			addItem("normal", "mcs_user_admin_password", "resshell_option");
+			addItem("normal", "mcs_user_guest_password", "resshell_option");
 			addItem("normal", "mcs_bind_email", "resshell_option");
 		}
 		if (mApp.isLogin && "1".equals(AgentUtils.f_cld)) {
@@ -143,6 +145,8 @@ public class MineFragment extends BaseFragment implements AdapterView.OnItemClic
 			startActivity(createIntent(LocalDevlistActivity.class));
 		} else if ("mcs_user_admin_password".equals(key)) {
 			startActivity(createIntent(McldActivityModiyUserPwd.class));
+		} else if ("mcs_user_guest_password".equals(key)) {
+			startActivity(createIntent(McldActivityGuestPwd.class).putExtra("TYPE", 0));
 		} else if ("mcs_bind_email".equals(key)) {
 			startActivity(createIntent(McldActivityBindEmail.class));
 		} else if ("mcs_my_order".equals(key)) {

@@ -5,7 +5,6 @@ import static com.fenletro.cloud.Replies.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -106,8 +105,8 @@ public class AccountJobsTest extends StandInTest {
 				((mcld_ret_bind_email_query) ask(h -> { q.handler = h; app.mAgent.bind_email_query(q); })).email);
 
 		// guest password, authorised by the admin password: a guest signs in with it (below)
-		McldActivityGuestPwd guest = Robolectric.buildActivity(McldActivityGuestPwd.class,
-				new Intent(fma, McldActivityGuestPwd.class).putExtra("TYPE", 0)).setup().get();
+		mine(fma, R.string.mcs_user_guest_password);
+		McldActivityGuestPwd guest = next(fma, McldActivityGuestPwd.class);
 		type(guest, R.id.edittext_old_password, StandInCloud.PASS);
 		type(guest, R.id.edittext_new_password, "guest-pass-1");
 		type(guest, R.id.edittext_confirm_password, "guest-pass-1");
