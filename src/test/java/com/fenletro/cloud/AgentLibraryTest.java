@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import com.fenletro.cloud.bean.mcld.*;
 import com.fenletro.standin.StandInCloud;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -67,6 +69,13 @@ public class AgentLibraryTest extends StandInTest {
 		mcld_ctx_scene_get sceneGet = new mcld_ctx_scene_get();
 		mcld_ret_scene_get s = call(sceneGet, CAM, () -> agent.scene_get(sceneGet));
 		assertEquals("away away 4", s.now + " " + s.select + " " + s.scenes.size());
+
+		mcld_ctx_exdevs_get exdevs = new mcld_ctx_exdevs_get();
+		exdevs.id = "";
+		exdevs.counts = 64;
+		call(exdevs, CAM, () -> agent.exdevs_get(exdevs));
+		List<mcld_exdev> ex = agent.mExDevs.getExdevs();
+		assertEquals("Door sensor Room climate 30", ex.get(0).name + " " + ex.get(1).name + " " + ex.get(1).humiture_info.temperature_max);
 	}
 
 	@Test

@@ -13,6 +13,10 @@ public class mcld_exdevs {
 		exdevs.add(exdev);
 	}
 
+	public List<mcld_exdev> getExdevs() {
+		return exdevs;
+	}
+
 	public void reset() {
 		exdevs.clear();
 	}
