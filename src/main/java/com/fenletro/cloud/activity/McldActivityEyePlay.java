@@ -2060,153 +2060,7 @@ public class McldActivityEyePlay extends McldActivity implements SeekBar.OnSeekB
                         return;
                     }
 
-                    MLog.e("CREATE ENGINE-->", mApp.GetParam("fps").toString());
-                    // The jitter buffer maximum comes from the "butter_time" setting. The speaker
-                    // starts muted ("1") unless the stored "speaker" flag is true. The "speaker"
-                    // parameter must hold a Boolean or the cast throws.
-                    String play_json = "{pic:{position:'" + iPosition
-                            + "'},src:[{url:'" + ctx.url
-                            + "'}], dst:[{url:'data:/',thread:'istream'}],"
-                            + "trans:[{flow_ctrl:'jitter', jitter:{max:"
-                            + mApp.GetParam("butter_time")
-                            + "},thread:'istream'}],thread:'channel', speaker:{mute:"
-                            + (((Boolean) mApp.GetParam("speaker")) ? "0" : "1")
-                            + "}}";
-
-                    MLog.e("HHHHH--->" + play_json);
-                    mChannelIdPlay = mMediaEngine.channelCreate(
-                            McldActivityEyePlay.this, play_json);
-                    isChangeSharpness = false;
-
-                    MLog.e("play mChannelIdPlay", String.valueOf(mChannelIdPlay));
-                    if (mChannelIdPlay <= 0) {
-                        dismissProgressDialog();
-                        MLog.e("play video failed", "play_json:" + play_json);
-                        showTestToast(false, "play video failed");
-                        playFailLayoutshowHandler.sendMessage(playFailLayoutshowHandler.obtainMessage(-1));
-                    } else {
-                        showTestToast(true, "play video successful");
-                        mPlayStopFlag = false;
-                        if (mPlaySpeedTimer != null) {
-                            mPlaySpeedTimer.cancel();
-                            mPlaySpeedTimer.purge();
-                            mPlaySpeedTimer = null;
-                        }
-                        dismissProgressDialog();
-                        // play speed timer
-                        mPlaySpeedTimer = new Timer();
-                        // This runs on the Timer's own thread, not the UI thread. UI changes
-                        // therefore go through mSpeedHandler and checkBoxRecordHandler, which were
-                        // created on the thread that built the activity. The first run is 20 ms
-                        // after scheduling and later runs follow every 1000 ms.
-                        mPlaySpeedTimer.schedule(new TimerTask() {
-                            long mTotalBytes = 0;
-                            Message msg = null;
-                            int playCount = 0;
-
-                            @Override
-                            public void run() {
-                                // mFinishRunnable sets mChannelIdPlay to 0 after destroying the
-                                // channel, and the task then cancels itself here instead of
-                                // querying a dead channel.
-                                if (mChannelIdPlay <= 0) {
-                                    cancel();
-                                    return;
-                                }
-                                MediaEngineEvent evt;
-                                evt = mMediaEngine.channelCtrl(mChannelIdPlay,
-                                        "query", "{}");
-                                if (null != evt && null != evt.data) {
-                                    try {
-                                        JSONObject o = new JSONObject(evt.data);
-                                        MLog.i(
-                                                "play mMediaEngine channelCtrl query --->",
-                                                o.toString());
-                                        // video_height is kept in the field because the snapshot
-                                        // screen receives it later. It stays at 720 until the
-                                        // first query succeeds, and becomes 0 if the key is
-                                        // missing.
-                                        video_height = o.optLong("video_height");
-                                        long video_width = o.optLong("video_width");
-                                        long total_bytes = o.optLong("total_bytes");
-                                        long is_p2p = o.optLong("p2ping");
-                                        long buffer_percent = o
-                                                .optLong("buffer_percent");
-                                        long is_buffering = o.optLong("buffering");
-                                        String unit;
-                                        if (is_p2p > 0) {
-                                            unit = "kB";
-                                        } else {
-                                            unit = "KB";
-                                        }
-                                        // When total_bytes falls below the last value, this tick
-                                        // reports nothing and mTotalBytes keeps the old, higher
-                                        // value.
-                                        if (total_bytes >= mTotalBytes) {
-                                            // The task runs once a second, so the byte delta is
-                                            // the rate per second and /1024 turns it into
-                                            // kilobytes. For example, 300000 then 402400 gives
-                                            // 102400 / 1024 = 100, shown as "100KB", or "100kB"
-                                            // while p2ping is set. Integer division turns a delta
-                                            // below 1024 into 0.
-                                            long bitrate = (total_bytes - mTotalBytes) / 1024;
-                                            msg = mSpeedHandler.obtainMessage();
-                                            msg.obj = (is_buffering > 0 ? "("
-                                                    + buffer_percent + "%)" : "")
-                                                    + bitrate + unit;
-                                            // The record checkbox is enabled only once data is
-                                            // flowing and the stream reports a non-zero frame
-                                            // size, so recording cannot start before the first
-                                            // decoded frame.
-                                            if (bitrate > 0 && video_height > 0
-                                                    && video_width > 0) {
-                                                checkBoxRecordHandler.sendMessage(checkBoxRecordHandler
-                                                        .obtainMessage(1));
-                                            }
-                                            mSpeedHandler.sendMessage(msg);
-                                            // a stalled stream counts up until playback is reported as failed
-                                            if ((total_bytes - mTotalBytes) >= 1536) {
-                                                playCount = 0;
-                                            } else {
-                                                playCount++;
-                                            }
-
-                                            // With one tick per second, 60 consecutive ticks that
-                                            // each gained under 1536 bytes is about one minute of
-                                            // stall. playCount is not reset here, so every further
-                                            // stalled tick reports the failure again.
-                                            if (playCount >= 60) {
-                                                showTestToast(false, "play video failed");
-                                                playFailLayoutshowHandler.sendMessage(playFailLayoutshowHandler.obtainMessage(-1));
-                                            }
-
-                                            mTotalBytes = total_bytes;
-
-                                            MLog.e("playCount--->",
-                                                    String.valueOf(playCount));
-                                        }
-                                    } catch (JSONException e) {
-                                        e.printStackTrace();
-                                    }
-                                }
-                            }
-                        }, 20L, 1000L);
-
-                        // System info is requested once per activity instance, 5 seconds after the
-                        // first successful play, and never for local devices.
-                        if (isFristEnter && !isLocalDevOperation) {
-                            isFristEnter = false;
-                            mHandler.postDelayed(new Runnable() {
-
-                                @Override
-                                public void run() {
-                                    getSysteminfo();
-                                }
-                            }, 5000);
-                        }
-
-                        getExswState();
-                    }
+                    initBehindLicence();
                 } else {
                     dismissProgressDialog();
                     mPlayStopFlag = true;
@@ -2921,6 +2775,158 @@ public class McldActivityEyePlay extends McldActivity implements SeekBar.OnSeekB
                 }
             }
         };
+    }
+
+    /** The rest of the play reply: it runs only once the media engine has accepted the licence key. */
+    private void initBehindLicence() {
+        mcld_ret_play ctx = mcld_ret_play_msg;
+                    MLog.e("CREATE ENGINE-->", mApp.GetParam("fps").toString());
+                    // The jitter buffer maximum comes from the "butter_time" setting. The speaker
+                    // starts muted ("1") unless the stored "speaker" flag is true. The "speaker"
+                    // parameter must hold a Boolean or the cast throws.
+                    String play_json = "{pic:{position:'" + iPosition
+                            + "'},src:[{url:'" + ctx.url
+                            + "'}], dst:[{url:'data:/',thread:'istream'}],"
+                            + "trans:[{flow_ctrl:'jitter', jitter:{max:"
+                            + mApp.GetParam("butter_time")
+                            + "},thread:'istream'}],thread:'channel', speaker:{mute:"
+                            + (((Boolean) mApp.GetParam("speaker")) ? "0" : "1")
+                            + "}}";
+
+                    MLog.e("HHHHH--->" + play_json);
+                    mChannelIdPlay = mMediaEngine.channelCreate(
+                            McldActivityEyePlay.this, play_json);
+                    isChangeSharpness = false;
+
+                    MLog.e("play mChannelIdPlay", String.valueOf(mChannelIdPlay));
+                    if (mChannelIdPlay <= 0) {
+                        dismissProgressDialog();
+                        MLog.e("play video failed", "play_json:" + play_json);
+                        showTestToast(false, "play video failed");
+                        playFailLayoutshowHandler.sendMessage(playFailLayoutshowHandler.obtainMessage(-1));
+                    } else {
+                        showTestToast(true, "play video successful");
+                        mPlayStopFlag = false;
+                        if (mPlaySpeedTimer != null) {
+                            mPlaySpeedTimer.cancel();
+                            mPlaySpeedTimer.purge();
+                            mPlaySpeedTimer = null;
+                        }
+                        dismissProgressDialog();
+                        // play speed timer
+                        mPlaySpeedTimer = new Timer();
+                        // This runs on the Timer's own thread, not the UI thread. UI changes
+                        // therefore go through mSpeedHandler and checkBoxRecordHandler, which were
+                        // created on the thread that built the activity. The first run is 20 ms
+                        // after scheduling and later runs follow every 1000 ms.
+                        mPlaySpeedTimer.schedule(new TimerTask() {
+                            long mTotalBytes = 0;
+                            Message msg = null;
+                            int playCount = 0;
+
+                            @Override
+                            public void run() {
+                                // mFinishRunnable sets mChannelIdPlay to 0 after destroying the
+                                // channel, and the task then cancels itself here instead of
+                                // querying a dead channel.
+                                if (mChannelIdPlay <= 0) {
+                                    cancel();
+                                    return;
+                                }
+                                MediaEngineEvent evt;
+                                evt = mMediaEngine.channelCtrl(mChannelIdPlay,
+                                        "query", "{}");
+                                if (null != evt && null != evt.data) {
+                                    try {
+                                        JSONObject o = new JSONObject(evt.data);
+                                        MLog.i(
+                                                "play mMediaEngine channelCtrl query --->",
+                                                o.toString());
+                                        // video_height is kept in the field because the snapshot
+                                        // screen receives it later. It stays at 720 until the
+                                        // first query succeeds, and becomes 0 if the key is
+                                        // missing.
+                                        video_height = o.optLong("video_height");
+                                        long video_width = o.optLong("video_width");
+                                        long total_bytes = o.optLong("total_bytes");
+                                        long is_p2p = o.optLong("p2ping");
+                                        long buffer_percent = o
+                                                .optLong("buffer_percent");
+                                        long is_buffering = o.optLong("buffering");
+                                        String unit;
+                                        if (is_p2p > 0) {
+                                            unit = "kB";
+                                        } else {
+                                            unit = "KB";
+                                        }
+                                        // When total_bytes falls below the last value, this tick
+                                        // reports nothing and mTotalBytes keeps the old, higher
+                                        // value.
+                                        if (total_bytes >= mTotalBytes) {
+                                            // The task runs once a second, so the byte delta is
+                                            // the rate per second and /1024 turns it into
+                                            // kilobytes. For example, 300000 then 402400 gives
+                                            // 102400 / 1024 = 100, shown as "100KB", or "100kB"
+                                            // while p2ping is set. Integer division turns a delta
+                                            // below 1024 into 0.
+                                            long bitrate = (total_bytes - mTotalBytes) / 1024;
+                                            msg = mSpeedHandler.obtainMessage();
+                                            msg.obj = (is_buffering > 0 ? "("
+                                                    + buffer_percent + "%)" : "")
+                                                    + bitrate + unit;
+                                            // The record checkbox is enabled only once data is
+                                            // flowing and the stream reports a non-zero frame
+                                            // size, so recording cannot start before the first
+                                            // decoded frame.
+                                            if (bitrate > 0 && video_height > 0
+                                                    && video_width > 0) {
+                                                checkBoxRecordHandler.sendMessage(checkBoxRecordHandler
+                                                        .obtainMessage(1));
+                                            }
+                                            mSpeedHandler.sendMessage(msg);
+                                            // a stalled stream counts up until playback is reported as failed
+                                            if ((total_bytes - mTotalBytes) >= 1536) {
+                                                playCount = 0;
+                                            } else {
+                                                playCount++;
+                                            }
+
+                                            // With one tick per second, 60 consecutive ticks that
+                                            // each gained under 1536 bytes is about one minute of
+                                            // stall. playCount is not reset here, so every further
+                                            // stalled tick reports the failure again.
+                                            if (playCount >= 60) {
+                                                showTestToast(false, "play video failed");
+                                                playFailLayoutshowHandler.sendMessage(playFailLayoutshowHandler.obtainMessage(-1));
+                                            }
+
+                                            mTotalBytes = total_bytes;
+
+                                            MLog.e("playCount--->",
+                                                    String.valueOf(playCount));
+                                        }
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            }
+                        }, 20L, 1000L);
+
+                        // System info is requested once per activity instance, 5 seconds after the
+                        // first successful play, and never for local devices.
+                        if (isFristEnter && !isLocalDevOperation) {
+                            isFristEnter = false;
+                            mHandler.postDelayed(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    getSysteminfo();
+                                }
+                            }, 5000);
+                        }
+
+                        getExswState();
+                    }
     }
 
     /**

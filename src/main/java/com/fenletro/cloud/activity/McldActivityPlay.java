@@ -3274,6 +3274,12 @@ public class McldActivityPlay extends McldActivity implements SeekBar.OnSeekBarC
             this.showToast(ErrorCode.getErrorInfo(this,
                     "play invalid licence key"));
         } else {
+            initBehindLicence();
+        }
+    }
+
+    /** The rest of initView: it runs only once the media engine has accepted the licence key. */
+    private void initBehindLicence() {
             //在这个方法里面会回调一个方法，将媒体数据传递出来
             mMediaEngine.addCallback(mMediaEngineCallback);
             //销毁所有通道
@@ -3760,7 +3766,6 @@ public class McldActivityPlay extends McldActivity implements SeekBar.OnSeekBarC
             // Passing null refreshes the displayed device status after all controls exist.
             updateDeviceStatus(null);//更新展示设置
 
-        }
     }
 
     public void getExswState() {
