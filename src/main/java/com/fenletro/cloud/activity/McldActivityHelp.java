@@ -225,7 +225,7 @@ public class McldActivityHelp extends McldActivity {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
         }
-        if (0 != (getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE)) {
+        if (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
             if (mApp.isDebug) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     WebView.setWebContentsDebuggingEnabled(true);
