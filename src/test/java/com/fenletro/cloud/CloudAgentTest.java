@@ -90,13 +90,13 @@ public class CloudAgentTest extends StandInTest {
 	public void devsRefresh() throws Exception {
 		signInAlice();
 		assertNull(refresh().result);
-		assertEquals(5, agent.mDevs.get_dev_counts());
+		assertEquals(6, agent.mDevs.get_dev_counts());
 		mcld_dev front = agent.mDevs.get_dev_by_sn("cam1001"), garden = agent.mDevs.get_dev_by_sn("cam1002");
 		assertEquals("Front door", front.name);
 		assertEquals("online", front.status);
 		assertEquals("Garden", garden.name);
 		assertEquals("Offline", garden.status);
-		assertEquals(3, agent.lists[0].size());
+		assertEquals(4, agent.lists[0].size());
 		assertEquals(1, agent.lists[1].size());
 		assertEquals(1, agent.lists[2].size());
 		assertEquals("Cameras", agent.Lists.get(0).text);
@@ -104,7 +104,7 @@ public class CloudAgentTest extends StandInTest {
 		for (GridItemDev item : agent.Lists) {
 			devItems += item.dev != null ? 1 : 0;
 		}
-		assertEquals(5, devItems);
+		assertEquals(6, devItems);
 	}
 
 	@Test
@@ -121,7 +121,7 @@ public class CloudAgentTest extends StandInTest {
 		assertNull(((mcld_ret) replies.take(WAIT)).result);
 		refresh();
 		assertNull(agent.mDevs.get_dev_by_sn("cam1004"));
-		assertEquals(5, agent.mDevs.get_dev_counts());
+		assertEquals(6, agent.mDevs.get_dev_counts());
 	}
 
 	@Test
@@ -161,6 +161,6 @@ public class CloudAgentTest extends StandInTest {
 		assertNull(refresh().result);
 		assertNotEquals(sid, (long) agent.mSid);
 		assertEquals(1, McldCallSignIn.signinCount);
-		assertEquals(5, agent.mDevs.get_dev_counts());
+		assertEquals(6, agent.mDevs.get_dev_counts());
 	}
 }

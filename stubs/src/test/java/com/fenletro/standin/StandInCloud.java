@@ -72,6 +72,8 @@ public class StandInCloud {
         String sn, type, model, nick, ver = "v2.1.0";
         String mfc = "standin";
         boolean online = true, lan;
+        /** A fisheye camera (listed with s.eye 1). */
+        boolean eye;
         byte[] pwd;
         /** For a vbox: the camera it stores for, and its plan (epoch seconds; 0 = never paid). */
         String ipc;
@@ -125,6 +127,9 @@ public class StandInCloud {
         own(a, dev("cam1001", "ipc", "Front door", "cam-pass-1", true), "cam-pass-1");
         own(a, dev("cam1002", "ipc", "Garden", "cam-pass-2", false), "cam-pass-2");
         own(a, dev("cam1003", "ipc", "Garage", "cam-pass-3", true), "old-pass-3");
+        Dev hall = dev("cam1006", "ipc", "Hall", "cam-pass-6", true);
+        hall.eye = true;
+        own(a, hall, "cam-pass-6");
         own(a, dev("box2001", "box", "Home box", "box-pass-1", true), "box-pass-1");
         Dev vbox = dev("vbox3001", "vbox", "Front door cloud", "", true);
         vbox.ipc = "cam1001";
@@ -553,7 +558,7 @@ public class StandInCloud {
                 cloud |= d.sn.equals(v.ipc);
             }
             p.put(nv("s.sdcard", d.online ? "1" : "0")).put(nv("s.wifs", d.online ? "1" : "0"))
-                    .put(nv("dc.cloud", cloud ? "1" : "0"));
+                    .put(nv("dc.cloud", cloud ? "1" : "0")).put(nv("s.eye", d.eye ? "1" : "0"));
         }
         return new JSONObject().put("sn", d.sn).put("model", d.model).put("nick", d.nick).put("mfc", d.mfc)
                 .put("img_ver", d.ver).put("stat", stat(d, a)).put("type", d.type).put("addr", "127.0.0.1")
