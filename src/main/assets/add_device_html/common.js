@@ -5,8 +5,10 @@ function nat(name, param, cb) {
 }
 function $(id) { return document.getElementById(id); }
 function show(t) { $('msg').innerHTML = t; }
-/* Native answers get_native_param by calling on_param('<json>'). */
-function on_param(s) { try { P = JSON.parse(s); } catch (e) { P = {}; } if (window.ready) ready(); }
+/* Native answers get_native_param by calling on_param('<json>'); UserFeedback hands a script object
+   literal ({language:"..",feedback_srv:"..",...}) instead, read once its bare keys are quoted. */
+function on_param(s) { try { P = JSON.parse(s); } catch (e) { P = literal(s); } if (window.ready) ready(); }
+function literal(s) { try { return JSON.parse(s.replace(/([{,]\s*)([A-Za-z_]\w*)\s*:/g, '$1"$2":')); } catch (e) { return {}; } }
 function params(name) { nat('get_native_param', name, 'on_param'); }
 /* GET <srv>/<type>.js?hfrom_handle=N&d... ; the server answers cb({type, data}). */
 var seq = 0, busy = null;

@@ -39,6 +39,7 @@ import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -218,21 +219,25 @@ public class MeJobsTest extends StandInTest {
 		js.getClass().getMethod("callNative", String.class, String.class, String.class).invoke(js,
 				"get_native_param", "&loadweb=user_feedback&htmlName=add_device_html/user_feedback", "on_param");
 		shadowOf(Looper.getMainLooper()).idle();
-		Matcher srv = Pattern.compile("feedback_srv:\"([^\"]*)\"").matcher(page.getLastLoadedUrl());
-		assertTrue(srv.find());
-		assertEquals(cloud.base() + "/ctck", srv.group(1));
-		// what the page's Send does: it posts the ticket as a form, then reports the result
-		HttpURLConnection post = (HttpURLConnection) new URL(srv.group(1)).openConnection();
+		// the app hands a script object literal (unquoted keys); the page reads it as such
+		Matcher lit = Pattern.compile("^javascript:on_param\\('(.*)'\\)$").matcher(page.getLastLoadedUrl());
+		assertTrue(lit.find());
+		JSONObject p = new JSONObject(lit.group(1));
+		assertEquals(cloud.base() + "/ctck", p.getString("feedback_srv"));
+		// what the page's Send does: it posts the ticket as a UTF-8 form, then reports the result
+		HttpURLConnection post = (HttpURLConnection) new URL(p.getString("feedback_srv")).openConnection();
 		post.setDoOutput(true);
 		try (OutputStream os = post.getOutputStream()) {
-			os.write(("dusername=alice&dcontent=" + URLEncoder.encode("Night view is dark", "UTF-8")).getBytes("UTF-8"));
+			os.write(("dusername=" + URLEncoder.encode(p.getString("username"), "UTF-8") + "&dcontent="
+					+ URLEncoder.encode("Night view is dark, café", "UTF-8")).getBytes("UTF-8"));
 		}
 		assertEquals(200, post.getResponseCode());
 		js.getClass().getMethod("callNative", String.class, String.class, String.class).invoke(js,
 				"submit_result", "&result=success", "");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shows(feedback, feedback.getString(R.string.mcs_feedback_submit_success)));
-		assertEquals("Night view is dark", cloud.tickets.get(0).getString("content"));
+		assertEquals(StandInCloud.USER, cloud.tickets.get(0).getString("username"));
+		assertEquals("Night view is dark, café", cloud.tickets.get(0).getString("content"));
 	}
 
 	@Test

@@ -362,7 +362,7 @@ public class StandInCloud {
         Map<String, String> q = new LinkedHashMap<>();
         parse(ex.getRequestURI().getRawQuery(), "UTF-8", q);
         if ("POST".equals(ex.getRequestMethod())) {
-            parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1), "ISO-8859-1", q);
+            parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), "UTF-8", q);
         }
         Object out;
         try {
