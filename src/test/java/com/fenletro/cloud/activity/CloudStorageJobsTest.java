@@ -28,17 +28,25 @@ import com.fenletro.cloud.bean.mcld.mcld_ret;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_vbox_get;
 import com.fenletro.cloud.bean.mcld.mcld_ret_vbox_get;
 import com.fenletro.cloud.custom.view.pull.library.PullToRefreshGridView;
+import com.fenletro.cloud.fragment.HomeFragment;
 import com.fenletro.media.LicenceCheck;
+import com.fenletro.standin.StandInCloud;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Cloud storage, its plans and the mall, from the screens that open them, against the stand-in cloud. */
@@ -174,28 +182,88 @@ public class CloudStorageJobsTest extends StandInTest {
 
 	@Test
 	public void myOrdersPaymentsAnswerUnpaid() throws Exception {
+		// signed in once on the sign-in screen: it keeps the password the mall pages are handed
+		McldActivitySignIn in = open(McldActivitySignIn.class, new Intent(app, McldActivitySignIn.class));
+		type(in, R.id.edittext_user, StandInCloud.USER);
+		type(in, R.id.edittext_password, StandInCloud.PASS);
+		click(in, R.id.button_sign_in);
+		assertTrue(waitFor(in::isFinishing, WAIT));
 		FragmentManageActivity fma = signedIn();
+		// Home: the page asks the app for the buyer, counts his cameras, orders a plan and pays through the bridge
+		click(fma, R.id.layout_home);
+		ShadowWebView home = shadowOf(HomeFragment.webView);
+		assertEquals(cloud.base() + "/home.html?f=app", home.getLastLoadedUrl());
+		Object homeJs = home.getJavascriptInterface("JsCallAndroid");
+		call(homeJs, "getNativeParam", "&loadweb=home");
+		shadowOf(Looper.getMainLooper()).idle();
+		JSONObject buyer = handed(home);
+		assertEquals(3, mall(cloud.base(), "mall_home", buyer, "").getInt("cameras"));
+		call(homeJs, "getOrderParamForAliPay", mall(cloud.base(), "mall_order_add", buyer, "&dplan=cloud30").getString("alipay"));
+		assertTrue(waitFor(() -> "javascript:product.get_alipay_mark('4000')".equals(home.getLastLoadedUrl()), WAIT));
+
+		// renew from the expiry screen: cloud_storage_set.html orders the renewal, pays through ManageWeb's bridge
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
+		click(fma, R.id.layout_device);
+		GridView grid = grid(fma);
+		int[] at = {-1};
+		assertTrue(waitFor(() -> (at[0] = cell(grid, "vbox3001")) >= 0, WAIT));
+		grid.performItemClick(null, at[0], at[0]);
+		Activity timeOut = next(next(fma, McldActivityCloudStorageLoading.class), McldActivityCloudStorageTimeOut.class);
+		click(timeOut, R.id.text_cloud_storage_fee);
+		McldActivityManageWeb set = next(timeOut, McldActivityManageWeb.class);
+		ShadowWebView setPage = shadowOf((WebView) set.findViewById(R.id.manage_webview));
+		Object nativeJs = setPage.getJavascriptInterface("McldActivityNativeJS");
+		call(nativeJs, "callNative", "get_native_param", "&loadweb=cloud_storage_set", "on_param");
+		shadowOf(Looper.getMainLooper()).idle();
+		JSONObject p = handed(setPage);
+		JSONObject renewal = mall(p.getString("mall_srv"), "mall_order_add", p, "&dplan=cloud30&dsn=" + p.getString("vbox_sn"));
+		call(nativeJs, "setOneKeyRenewPayMark");
+		call(nativeJs, "getOrderParamForWeiXin", renewal.getJSONObject("weixin").toString());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("javascript:get_wx_mark('-3')", setPage.getLastLoadedUrl());
+		assertTrue(says(set.getWindow().getDecorView(), set.getString(R.string.mcs_please_install_wechat)));
+
+		// My orders (Me tab): its page lists both, unpaid, and paying again answers unpaid
 		fma.findViewById(R.id.layout_mine).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		GridView entries = fma.findViewById(R.id.mine_gridview);
-		int at = -1;
+		int row = -1;
 		for (int i = 0; i < entries.getAdapter().getCount(); i++) {
-			at = text(entries.getAdapter().getView(i, null, entries)).contains(fma.getString(R.string.mcs_my_order)) ? i : at;
+			row = text(entries.getAdapter().getView(i, null, entries)).contains(fma.getString(R.string.mcs_my_order)) ? i : row;
 		}
-		entries.performItemClick(null, at, at);
+		entries.performItemClick(null, row, row);
 		McldActivityMyOrder order = open(McldActivityMyOrder.class, shadowOf(fma).getNextStartedActivity());
 		ShadowWebView web = shadowOf((WebView) order.findViewById(R.id.my_order_webview));
-		assertTrue(web.getLastLoadedUrl().startsWith(cloud.base() + "/home.html"));
+		assertEquals(cloud.base() + "/home.html?f=app&o=my_order", web.getLastLoadedUrl());
+		assertEquals(200, ((HttpURLConnection) new URL(web.getLastLoadedUrl()).openConnection()).getResponseCode());
 		Object js = web.getJavascriptInterface("JsCallAndroid");
-		call(js, "getOrderParamForAliPay", "partner=\"p\"&out_trade_no=\"o1\"&total_fee=\"1.00\"");
-		assertTrue(waitFor(() -> "javascript:product.get_alipay_mark('4000')".equals(web.getLastLoadedUrl()), WAIT));
-		call(js, "getOrderParamForWeiXin", "{\"appid\":\"a\",\"prepayid\":\"p1\"}");
+		call(js, "getNativeParam", "&loadweb=my_order");
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(says(order.getWindow().getDecorView(), order.getString(R.string.mcs_please_install_wechat)));
+		JSONArray orders = mall(cloud.base(), "mall_orders_get", handed(web), "").getJSONArray("orders");
+		assertEquals(2, orders.length());
+		assertEquals("unpaid", orders.getJSONObject(0).getString("status"));
+		assertEquals("vbox3001", orders.getJSONObject(1).getString("sn"));
+		assertEquals("unpaid", orders.getJSONObject(1).getString("status"));
+		call(js, "getOrderParamForAliPay", orders.getJSONObject(0).getString("alipay"));
+		assertTrue(waitFor(() -> "javascript:product.get_alipay_mark('4000')".equals(web.getLastLoadedUrl()), WAIT));
 		// the plan stays unpaid on the cloud
 		final mcld_ctx_devs_refresh ctx = new mcld_ctx_devs_refresh();
 		assertNull(((mcld_ret) ask(h -> { ctx.handler = h; app.mAgent.devs_refresh(ctx); })).result);
-		assertEquals(0L, (long) app.mAgent.mDevs.get_dev_by_sn("vbox3001").end);
+		assertTrue(app.mAgent.mDevs.get_dev_by_sn("vbox3001").end < System.currentTimeMillis() / 1000);
+	}
+
+	/** The parameters the app handed the page's script: the one argument of its last javascript: call. */
+	private static JSONObject handed(ShadowWebView page) throws Exception {
+		String url = page.getLastLoadedUrl();
+		return new JSONObject(url.substring(url.indexOf("('") + 2, url.lastIndexOf("')")));
+	}
+
+	/** What the mall pages send: <mall>/mall/<type>.js naming the buyer as the app handed him; the reply's data. */
+	private static JSONObject mall(String at, String type, JSONObject buyer, String more) throws Exception {
+		String reply = new String(new URL(at + "/mall/" + type + ".js?hfrom_handle=1&dusername="
+				+ URLEncoder.encode(buyer.getString("username"), "UTF-8") + "&dpassword="
+				+ URLEncoder.encode(buyer.getString("password"), "UTF-8") + more).openStream().readAllBytes(), "UTF-8");
+		return new JSONObject(reply.substring(reply.indexOf('(') + 1, reply.lastIndexOf(')'))).getJSONObject("data");
 	}
 
 	private static String text(View v) {

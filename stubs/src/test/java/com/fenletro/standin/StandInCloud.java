@@ -113,8 +113,10 @@ public class StandInCloud {
     final Map<String, JSONObject> versions = new HashMap<>();
     /** The media requests and the streams they name. */
     public final StandInMedia media;
-    /** The per-device settings and the pages and snapshots served beside them. */
+    /** The per-device settings and the snapshots served beside them. */
     final StandInSettings settings;
+    /** The mall: the home page the portal hands out, plans and orders. */
+    final StandInMall mall;
     /** Extra portal parameters (cmipcgw_get_req server.param): the web wizard is on; tests may change them. */
     public final Map<String, String> portal = new LinkedHashMap<>(Map.of("f_web", "1"));
     private long ids = 0x1000;
@@ -136,6 +138,7 @@ public class StandInCloud {
         media = new StandInMedia(this);
         settings = new StandInSettings(this);
         new StandInRecords(this);
+        mall = new StandInMall(this);
     }
 
     private Account account(String user, String pass) {
@@ -183,7 +186,7 @@ public class StandInCloud {
         });
         server.createContext("/media/", media);
         server.createContext("/snap/", settings);
-        server.createContext("/home.html", settings);
+        server.createContext("/home.html", mall);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "standin-cloud");
             t.setDaemon(true);
@@ -588,7 +591,7 @@ public class StandInCloud {
         on("cmipcgw_get_req", r -> {
             JSONArray p = new JSONArray().put(new JSONObject().put("name", "f_cld").put("value", "1"))
                     .put(new JSONObject().put("name", "u_product").put("value", base()))
-                    .put(new JSONObject().put("name", "u_home").put("value", base() + "/home.html"))
+                    .put(new JSONObject().put("name", "u_home").put("value", base() + "/home.html?f=app"))
                     .put(new JSONObject().put("name", "u_ticket").put("value", base() + "/ctck"));
             for (Map.Entry<String, String> e : portal.entrySet()) {
                 p.put(new JSONObject().put("name", e.getKey()).put("value", e.getValue()));

@@ -3,9 +3,9 @@
  * are not rebuilt: every ccm_*_get/_set pair (picture, audio, OSD, network, time, SD card, alarm,
  * recording, cruise, scenes, schedules, external devices), capabilities, reboot, restore,
  * upgrade, snapshot, PTZ, the UART bridge, the message list and filter, the notices (cpns), the
- * local-mode CcmGetDeviceRequest, and the pages it serves: /snap/<sn>/<token>.png (snapshots)
- * and /home.html (the portal's u_home). Each device keeps its settings in one JSON object,
- * seeded from DEFAULTS: a *_set merges into it and the matching *_get reads it back.
+ * local-mode CcmGetDeviceRequest, and the snapshots it serves (/snap/<sn>/<token>.png). Each
+ * device keeps its settings in one JSON object, seeded from DEFAULTS: a *_set merges into it and
+ * the matching *_get reads it back.
  */
 package com.fenletro.standin;
 
@@ -20,7 +20,6 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -560,7 +559,7 @@ public class StandInSettings implements HttpHandler {
         });
     }
 
-    /** /snap/<sn>/<token>.png: the picture a ccm_snapshot took; /home.html: the portal's home page. */
+    /** /snap/<sn>/<token>.png: the picture a ccm_snapshot took. */
     @Override
     public void handle(HttpExchange ex) throws IOException {
         String[] p = ex.getRequestURI().getPath().split("/");
@@ -571,14 +570,6 @@ public class StandInSettings implements HttpHandler {
             if (d != null && d.online) {
                 body = StandInCloud.picture(d.sn, p[3].replaceFirst("\\.png$", ""));
                 type = "image/png";
-            } else if (p.length == 2 && p[1].equals("home.html")) {
-                int online = 0;
-                for (Dev x : cloud.devs.values()) {
-                    online += x.online && "ipc".equals(x.type) ? 1 : 0;
-                }
-                body = ("<html><head><title>Home</title></head><body><h3>Home</h3><p>" + online
-                        + " cameras are online.</p></body></html>").getBytes(StandardCharsets.UTF_8);
-                type = "text/html; charset=utf-8";
             } else {
                 body = null;
                 type = null;
