@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -20,6 +21,9 @@ import com.fenletro.cloud.StandInTest;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_dev_add;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_devs_refresh;
 import com.fenletro.cloud.bean.mcld.mcld_ret;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
@@ -94,11 +98,17 @@ public class DeviceJobsTest extends StandInTest {
 		assertTrue(waitFor(() -> listed(fma).contains("New camera/online"), WAIT));
 	}
 
-	@Test
-	public void portalTurnsOffTheWebWizardForTheNativeOne() throws Exception {
+	/** Signs in with the portal turning the web wizard off and taps add: the native wizard opens. */
+	private FragmentManageActivity nativeWizard() throws Exception {
 		cloud.portal.put("f_web", "0");
 		FragmentManageActivity fma = signedIn();
 		click(fma, R.id.button_add);
+		return fma;
+	}
+
+	@Test
+	public void portalTurnsOffTheWebWizardForTheNativeOne() throws Exception {
+		FragmentManageActivity fma = nativeWizard();
 		McldActivityCapture capture = next(fma, McldActivityCapture.class);
 		click(capture, R.id.button_manual);
 		McldActivityWizardAddDevSn sn = next(capture, McldActivityWizardAddDevSn.class);
@@ -112,6 +122,24 @@ public class DeviceJobsTest extends StandInTest {
 		click(finish, R.id.button_ok);
 		assertEquals(FragmentManageActivity.class.getName(), shadowOf(finish).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(waitFor(() -> listed(fma).contains("New camera/online"), WAIT));
+	}
+
+	@Test
+	public void scannedCodeAddsTheCamera() throws Exception {
+		FragmentManageActivity fma = nativeWizard();
+		McldActivityCapture capture = next(fma, McldActivityCapture.class);
+		// the phone's camera sees the code on the new camera's label
+		BitMatrix code = new QRCodeWriter().encode("ID:cam1006000001\nPASSWORD:campass6", BarcodeFormat.QR_CODE, 640, 480);
+		byte[] frame = new byte[640 * 480 * 3 / 2];
+		for (int i = 0; i < 640 * 480; i++) {
+			frame[i] = (byte) (code.get(i % 640, i / 640) ? 0 : 255);
+		}
+		shadowOf((Camera) get(capture.findViewById(R.id.zxingview), "mCamera")).invokePreviewCallback(frame);
+		McldActivityWizardAddDevPass pass = next(capture, McldActivityWizardAddDevPass.class);
+		click(pass, R.id.button_ok);
+		McldActivityWizardFinish finish = next(pass, McldActivityWizardFinish.class);
+		click(finish, R.id.button_ok);
+		assertTrue(waitFor(() -> listed(fma).contains("Hallway/online"), WAIT));
 	}
 
 	@Test
