@@ -214,6 +214,7 @@ public class DeviceJobsTest extends StandInTest {
 		TextView ether = tab.etherInfo.getView().findViewById(R.id.textview_net_info);
 		assertTrue(waitFor(() -> ether.getText().toString().contains("127.0.0.1"), WAIT));
 		assertTrue(ether.getText().toString().contains("dhcp"));
+		assertTrue(ether.getText().toString().matches("(?s).*MAC address: 02(:[0-9a-f]{2}){5}\n.*"));
 		click(tab, R.id.wifi_btn);
 		TextView wifi = tab.wifiInfo.getView().findViewById(R.id.textview_net_info);
 		assertTrue(waitFor(() -> wifi.getText().toString().contains("home-net"), WAIT));

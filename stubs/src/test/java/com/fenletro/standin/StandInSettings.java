@@ -106,6 +106,12 @@ public class StandInSettings implements HttpHandler {
         if (o == null) {
             o = new JSONObject(DEFAULTS);
             o.getJSONObject("osd").getJSONObject("osd").put("text", d.nick);
+            // each interface its own MAC address, locally administered, from the serial number
+            JSONArray ifs = o.getJSONObject("net").getJSONObject("info").getJSONArray("ifs");
+            for (int i = 0, h = d.sn.hashCode(); i < ifs.length(); i++) {
+                ifs.getJSONObject(i).getJSONObject("phy").getJSONObject("info").put("mac", String.format(
+                        "02:%02x:%02x:%02x:%02x:%02x", h >>> 24, h >>> 16 & 255, h >>> 8 & 255, h & 255, i));
+            }
             store.put(d.sn, o);
         }
         return o;
