@@ -25,6 +25,7 @@ import com.fenletro.util.ShadowMEncrypt;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.function.Predicate;
 
 import org.junit.After;
@@ -106,6 +107,15 @@ public abstract class StandInTest {
 			}
 		}
 		return -1;
+	}
+
+	/** The visibility of a badge (R.id.event_*) on a camera's cell as the device grid shows it (-1: no such cell). */
+	protected static int badge(Activity a, String sn, int id) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // a frame: the grid lays out again
+		GridView grid = grid(a);
+		int i = cell(grid, sn);
+		View badge = i < 0 ? null : grid.getChildAt(i - grid.getFirstVisiblePosition()).findViewById(id);
+		return badge == null ? -1 : badge.getVisibility();
 	}
 
 	protected static void click(Activity a, int id) {

@@ -39,7 +39,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.URL;
-import java.time.Duration;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -63,15 +62,6 @@ public class LocalFilesAlarmJobsTest extends StandInTest {
 	public void mountFiles() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		files = FileUtils.getInstance(app, app.getFilesDir().getPath());
-	}
-
-	/** The visibility of the SOS badge on a camera's cell as the device grid shows it (-1: no such cell). */
-	private static int sosBadge(FragmentManageActivity fma, String sn) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // a frame: the grid lays out again
-		GridView grid = grid(fma);
-		int i = cell(grid, sn);
-		View badge = i < 0 ? null : grid.getChildAt(i - grid.getFirstVisiblePosition()).findViewById(R.id.event_sos);
-		return badge == null ? -1 : badge.getVisibility();
 	}
 
 	/** Saves a camera recording of the given day as the live view's local record does: info, video, picture. */
@@ -195,7 +185,7 @@ public class LocalFilesAlarmJobsTest extends StandInTest {
 	public void alarmReachesNotificationAndDeviceList() throws Exception {
 		saveCredentials();
 		FragmentManageActivity fma = Robolectric.buildActivity(FragmentManageActivity.class).setup().get();
-		assertTrue(waitFor(() -> sosBadge(fma, "cam1001") == View.GONE, WAIT));
+		assertTrue(waitFor(() -> badge(fma, "cam1001", R.id.event_sos) == View.GONE, WAIT));
 		// the signed-in device list asks McldApp to start the push service
 		Intent started = shadowOf(app).getNextStartedService();
 		while (started != null && !PickService.class.getName().equals(started.getComponent().getClassName())) {
@@ -209,9 +199,10 @@ public class LocalFilesAlarmJobsTest extends StandInTest {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertTrue(waitFor(() -> shadowOf(nm).getNotification(4) != null, WAIT));
 		Notification n = shadowOf(nm).getNotification(4);
-		assertTrue(shadowOf(n).getContentText().toString().startsWith("Front door"));
+		// the camera's name, the alarm and the external device that raised it
+		assertEquals("Front door" + app.getString(R.string.mcs_sosalt) + "(Door sensor)", shadowOf(n).getContentText().toString());
 		assertEquals(1, n.number);
-		assertTrue(waitFor(() -> sosBadge(fma, "cam1001") == View.VISIBLE, WAIT));
+		assertTrue(waitFor(() -> badge(fma, "cam1001", R.id.event_sos) == View.VISIBLE, WAIT));
 		service.destroy();
 	}
 }

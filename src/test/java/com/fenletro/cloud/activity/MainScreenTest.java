@@ -90,9 +90,12 @@ public class MainScreenTest extends StandInTest {
 	}
 
 	@Test
-	public void pullToRefreshShowsANewCamera() throws Exception {
+	public void pullToRefreshShowsANewCameraAndAnAlarm() throws Exception {
 		FragmentManageActivity fma = signedIn();
 		assertFalse(listed(fma).contains("New camera"));
+		assertTrue(badge(fma, "cam1001", R.id.event_motion) != View.VISIBLE);
+		// Front door sees motion
+		cloud.raise("cam1001", "alert", "motion_alert");
 		// another phone of alice's adds cam1004 on the cloud
 		String key = app.mAgent.mShareKey;
 		String pwd = Codec.hex(Codec.des(Cipher.ENCRYPT_MODE, Codec.md5("cam-pass-4".getBytes(StandardCharsets.UTF_8)),
@@ -101,6 +104,7 @@ public class MainScreenTest extends StandInTest {
 				+ "&dsn=cam1004&dpwd=" + pwd).openStream().close();
 		((PullToRefreshGridView) fma.findViewById(R.id.pull_refresh_grid)).setRefreshing();
 		assertTrue(waitFor(() -> listed(fma).contains("New camera/online"), WAIT));
+		assertTrue(waitFor(() -> badge(fma, "cam1001", R.id.event_motion) == View.VISIBLE, WAIT));
 	}
 
 	@Test

@@ -73,6 +73,8 @@ public class StandInCloud {
         String mfc = "standin";
         boolean online = true, lan;
         byte[] pwd;
+        /** A camera's motion alert state: "start" once it raised a motion alert. */
+        String alert = "stop";
         /** For a vbox: the camera it stores for, and its plan (epoch seconds; 0 = never paid). */
         String ipc;
         long planStart, planEnd;
@@ -229,12 +231,30 @@ public class StandInCloud {
         d.planEnd = untilEpochSec;
     }
 
-    /** A camera raises a message: it is kept with the camera and queued to its owners' queues. */
+    /**
+     * A camera raises a message: it is kept with the camera and queued to its owners' queues. An alert
+     * carries its event; a door or SOS alert names the external device that raised it (the camera's
+     * first), a door alert the door's state; a motion alert sets the camera's alert state.
+     */
     public synchronized void raise(String sn, String type, String code) throws Exception {
         Dev d = devs.get(sn);
+        JSONArray p = new JSONArray();
+        if ("alert".equals(type)) {
+            p.put(nv("event", "start"));
+            JSONObject ex = "door".equals(code) || "sos".equals(code) ? settings.of(d).getJSONArray("exdevs").optJSONObject(0) : null;
+            if (ex != null) {
+                p.put(nv("exnick", ex.getString("nick"))).put(nv("sn", ex.getString("id")));
+            }
+            if ("door".equals(code)) {
+                p.put(nv("status", "open"));
+            }
+            if ("motion_alert".equals(code)) {
+                d.alert = "start";
+            }
+        }
         JSONObject m = new JSONObject().put("code", code).put("msg_id", ++msgIds)
                 .put("date", System.currentTimeMillis() / 1000).put("type", type).put("sn", sn)
-                .put("user", "").put("p", new JSONArray());
+                .put("user", "").put("p", p);
         d.msgs.add(m);
         for (Queue q : queues.values()) {
             if (q.acct != null && q.acct.devs.contains(sn)) {
@@ -554,7 +574,7 @@ public class StandInCloud {
                 cloud |= d.sn.equals(v.ipc);
             }
             p.put(nv("s.sdcard", d.online ? "1" : "0")).put(nv("s.wifs", d.online ? "1" : "0"))
-                    .put(nv("dc.cloud", cloud ? "1" : "0"));
+                    .put(nv("dc.cloud", cloud ? "1" : "0")).put(nv("s.alert", d.alert));
         }
         return new JSONObject().put("sn", d.sn).put("model", d.model).put("nick", d.nick).put("mfc", d.mfc)
                 .put("img_ver", d.ver).put("stat", stat(d, a)).put("type", d.type).put("addr", "127.0.0.1")
