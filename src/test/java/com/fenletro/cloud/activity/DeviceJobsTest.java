@@ -129,7 +129,7 @@ public class DeviceJobsTest extends StandInTest {
 		FragmentManageActivity fma = nativeWizard();
 		McldActivityCapture capture = next(fma, McldActivityCapture.class);
 		// the phone's camera sees the code on the new camera's label
-		BitMatrix code = new QRCodeWriter().encode("ID:cam1006000001\nPASSWORD:campass6", BarcodeFormat.QR_CODE, 640, 480);
+		BitMatrix code = new QRCodeWriter().encode("ID:cam1007000001\nPASSWORD:campass7", BarcodeFormat.QR_CODE, 640, 480);
 		byte[] frame = new byte[640 * 480 * 3 / 2];
 		for (int i = 0; i < 640 * 480; i++) {
 			frame[i] = (byte) (code.get(i % 640, i / 640) ? 0 : 255);
@@ -139,7 +139,7 @@ public class DeviceJobsTest extends StandInTest {
 		click(pass, R.id.button_ok);
 		McldActivityWizardFinish finish = next(pass, McldActivityWizardFinish.class);
 		click(finish, R.id.button_ok);
-		assertTrue(waitFor(() -> listed(fma).contains("Hallway/online"), WAIT));
+		assertTrue(waitFor(() -> listed(fma).contains("Attic/online"), WAIT));
 	}
 
 	@Test

@@ -132,7 +132,7 @@ public class StandInCloud {
         vbox.ipc = "cam1001";
         own(a, vbox, "");
         dev("cam1004", "ipc", "New camera", "cam-pass-4", true).lan = true;
-        dev("cam1006000001", "ipc", "Hallway", "campass6", true).lan = true;
+        dev("cam1007000001", "ipc", "Attic", "campass7", true).lan = true;
         account(TRIAL_USER, TRIAL_PASS).trial = true;
         own(accounts.get(TRIAL_USER), dev("cam1005", "ipc", "Demo camera", "cam-pass-5", true), "cam-pass-5");
         register();
