@@ -75,6 +75,8 @@ public class StandInCloud {
         /** A fisheye camera (listed with s.eye 1). */
         boolean eye;
         byte[] pwd;
+        /** A camera's motion alert state: "start" once it raised a motion alert. */
+        String alert = "stop";
         /** For a vbox: the camera it stores for, and its plan (epoch seconds; 0 = never paid). */
         String ipc;
         long planStart, planEnd;
@@ -137,6 +139,7 @@ public class StandInCloud {
         vbox.ipc = "cam1001";
         own(a, vbox, "");
         dev("cam1004", "ipc", "New camera", "cam-pass-4", true).lan = true;
+        dev("cam1007000001", "ipc", "Attic", "campass7", true).lan = true;
         account(TRIAL_USER, TRIAL_PASS).trial = true;
         own(accounts.get(TRIAL_USER), dev("cam1005", "ipc", "Demo camera", "cam-pass-5", true), "cam-pass-5");
         register();
@@ -236,12 +239,30 @@ public class StandInCloud {
         d.planEnd = untilEpochSec;
     }
 
-    /** A camera raises a message: it is kept with the camera and queued to its owners' queues. */
+    /**
+     * A camera raises a message: it is kept with the camera and queued to its owners' queues. An alert
+     * carries its event; a door or SOS alert names the external device that raised it (the camera's
+     * first), a door alert the door's state; a motion alert sets the camera's alert state.
+     */
     public synchronized void raise(String sn, String type, String code) throws Exception {
         Dev d = devs.get(sn);
+        JSONArray p = new JSONArray();
+        if ("alert".equals(type)) {
+            p.put(nv("event", "start"));
+            JSONObject ex = "door".equals(code) || "sos".equals(code) ? settings.of(d).getJSONArray("exdevs").optJSONObject(0) : null;
+            if (ex != null) {
+                p.put(nv("exnick", ex.getString("nick"))).put(nv("sn", ex.getString("id")));
+            }
+            if ("door".equals(code)) {
+                p.put(nv("status", "open"));
+            }
+            if ("motion_alert".equals(code)) {
+                d.alert = "start";
+            }
+        }
         JSONObject m = new JSONObject().put("code", code).put("msg_id", ++msgIds)
                 .put("date", System.currentTimeMillis() / 1000).put("type", type).put("sn", sn)
-                .put("user", "").put("p", new JSONArray());
+                .put("user", "").put("p", p);
         d.msgs.add(m);
         for (Queue q : queues.values()) {
             if (q.acct != null && q.acct.devs.contains(sn)) {
@@ -561,7 +582,8 @@ public class StandInCloud {
                 cloud |= d.sn.equals(v.ipc);
             }
             p.put(nv("s.sdcard", d.online ? "1" : "0")).put(nv("s.wifs", d.online ? "1" : "0"))
-                    .put(nv("dc.cloud", cloud ? "1" : "0")).put(nv("s.eye", d.eye ? "1" : "0"));
+                    .put(nv("dc.cloud", cloud ? "1" : "0")).put(nv("s.eye", d.eye ? "1" : "0"))
+                    .put(nv("s.alert", d.alert));
         }
         return new JSONObject().put("sn", d.sn).put("model", d.model).put("nick", d.nick).put("mfc", d.mfc)
                 .put("img_ver", d.ver).put("stat", stat(d, a)).put("type", d.type).put("addr", "127.0.0.1")
