@@ -197,7 +197,7 @@ public class CloudStorageJobsTest extends StandInTest {
 		call(homeJs, "getNativeParam", "&loadweb=home");
 		shadowOf(Looper.getMainLooper()).idle();
 		JSONObject buyer = handed(home);
-		assertEquals(3, mall(cloud.base(), "mall_home", buyer, "").getInt("cameras"));
+		assertEquals(4, mall(cloud.base(), "mall_home", buyer, "").getInt("cameras"));
 		call(homeJs, "getOrderParamForAliPay", mall(cloud.base(), "mall_order_add", buyer, "&dplan=cloud30").getString("alipay"));
 		assertTrue(waitFor(() -> "javascript:product.get_alipay_mark('4000')".equals(home.getLastLoadedUrl()), WAIT));
 
