@@ -578,6 +578,14 @@ public class McldActivityBoxVideoPlay extends McldActivity implements SeekBar.On
 		if (ret3 == 0) {
 			showToast("invalid licence key");
 		} else {
+			initBehindLicence();
+		}
+	}
+
+	/** The rest of onCreate: it runs only once the media engines have accepted the licence key. */
+	private void initBehindLicence() {
+			mMediaEngine.addCallback(mMediaEngineCallback);
+			mMediaEngine.channelDestroy(mChannelId);
 			mDownloadMediaEngine.addCallback(mDownloadMediaEngineCallback);
 			mDownloadTipLayout = (RelativeLayout) findViewById(MResource.getViewIdByName(mApp, "local_download_tip_layout"));
 			mCloseTip = (ImageView) findViewById(MResource.getViewIdByName(mApp, "tip_close"));
@@ -640,7 +648,6 @@ public class McldActivityBoxVideoPlay extends McldActivity implements SeekBar.On
 			});
 			ShowCurrentDate();
 			SnapshotCache();
-		}
 	}
 
 	public void ShowCurrentDate() {
@@ -1303,9 +1310,6 @@ public class McldActivityBoxVideoPlay extends McldActivity implements SeekBar.On
 		int ret = mMediaEngine.create(options, iPosition);
 		if (ret == 0) {
 			showToast("invalid licence key");
-		} else {
-			mMediaEngine.addCallback(mMediaEngineCallback);
-			mMediaEngine.channelDestroy(mChannelId);
 		}
 	}
 

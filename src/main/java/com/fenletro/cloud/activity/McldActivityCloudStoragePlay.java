@@ -383,6 +383,16 @@ public class McldActivityCloudStoragePlay extends McldActivity implements
             if (mDownloadMediaEngine.create("{key:'"+getString(MResource.getStringIdByName(this,"mcs_mme_key"))+"', canvas:{fps:"+mApp.GetParam("fps")+"}}",iPosition) == 0) {
                 showToast("invalid licence key");
             } else {
+                initBehindLicence();
+            }
+        }
+    }
+
+    /** The rest of onCreate: it runs only once the media engines have accepted the licence key. */
+    private void initBehindLicence() {
+                mMediaEngine.addCallback(mMediaEngineCallback);
+                // Clears any channel still recorded in mChannelId, which is 0 on first use.
+                mMediaEngine.channelDestroy(mChannelId);
                 mDownloadMediaEngine.addCallback(mDownloadMediaEngineCallback);
                 mDownloadTipLayout = (RelativeLayout) findViewById(MResource.getViewIdByName(mApp, "local_download_tip_layout"));
                 mDownload_tip = (TextView) findViewById(MResource.getViewIdByName(mApp, "download_tip"));
@@ -616,8 +626,6 @@ public class McldActivityCloudStoragePlay extends McldActivity implements
                 });
 
 
-            }
-        }
     }
 
     /**
@@ -1904,10 +1912,6 @@ public class McldActivityCloudStoragePlay extends McldActivity implements
     {
         if (mMediaEngine.create("{key:'"+getString(MResource.getStringIdByName(this,"mcs_mme_key"))+"', canvas:{fps:"+mApp.GetParam("fps")+"}}",iPosition) == 0) {
             showToast("invalid licence key");
-        } else {
-            mMediaEngine.addCallback(mMediaEngineCallback);
-            // Clears any channel still recorded in mChannelId, which is 0 on first use.
-            mMediaEngine.channelDestroy(mChannelId);
         }
     }
 

@@ -31,7 +31,6 @@ import com.fenletro.cloud.custom.view.pull.library.PullToRefreshGridView;
 import com.fenletro.media.LicenceCheck;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 
 import org.junit.Before;
@@ -90,19 +89,16 @@ public class CloudStorageJobsTest extends StandInTest {
 		McldActivityCloudStoragePlay play = open(McldActivityCloudStoragePlay.class, shadowOf(list).getNextStartedActivity());
 		assertTrue(says(play.getWindow().getDecorView(), "invalid licence key"));
 
-		// behind the licence check: the views the screen binds then, play, download
+		// behind the licence check: play, download (off Wi-Fi: skip to download anyway)
 		LicenceCheck.passedFor(get(play, "mMediaEngine"));
 		LicenceCheck.passedFor(get(play, "mDownloadMediaEngine"));
-		bind(play, "mPager", R.id.pager, "mStartPlay", R.id.startplay, "mDownload", R.id.download, "mThumbImage", R.id.snapshot,
-				"pb_progresstxt_start", R.id.pb_progresstxt_start, "pb_progresstxt_end", R.id.pb_progresstxt_end,
-				"myProgressBar", R.id.pb_progressbar, "right_left_arrow", R.id.right_left,
-				"mDownloadTipLayout", R.id.local_download_tip_layout);
-		call(play, "playVideo", get(play, "current_seg"), true);
+		call(play, "initBehindLicence");
+		click(play, R.id.startplay);
 		SeekBar bar = get(play, "mPlayBackProgressBar");
 		assertTrue(waitFor(() -> bar.getProgress() > 0, WAIT));
 		assertTrue(((TextView) play.findViewById(R.id.text_downloadspeed)).getText().toString().endsWith("KB"));
-		call(play, "downloadVideo");
-		call(play, "showDialog");
+		click(play, R.id.download);
+		ShadowDialog.getLatestDialog().findViewById(R.id.sweet_cancel_button).performClick();
 		assertTrue(waitFor(() -> play.findViewById(R.id.local_download_tip_layout).isShown(), WAIT));
 		assertTrue(new File((String) get(play, "localDirectPath")).length() > 0);
 
@@ -215,14 +211,5 @@ public class CloudStorageJobsTest extends StandInTest {
 		AdapterView<?> menu = ShadowDialog.getLatestDialog().findViewById(R.id.menu_list);
 		menu.performItemClick(null, row, row);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Binds views as the screen does once its engine passed the licence check: field name, view id, ... */
-	static void bind(Activity a, Object... fieldsAndIds) throws Exception {
-		for (int i = 0; i < fieldsAndIds.length; i += 2) {
-			Field f = a.getClass().getDeclaredField((String) fieldsAndIds[i]);
-			f.setAccessible(true);
-			f.set(a, a.findViewById((Integer) fieldsAndIds[i + 1]));
-		}
 	}
 }

@@ -197,6 +197,18 @@ public class RecordingJobsTest extends StandInTest {
 		assertTrue(play.getStringExtra("token").startsWith("cam1001_1_1_"));
 		McldActivityBoxVideoPlay player = Robolectric.buildActivity(McldActivityBoxVideoPlay.class, play).setup().get();
 		assertTrue(says(player.getWindow().getDecorView(), "invalid licence key"));
+		// behind the check: play it from the box, then download it
+		LicenceCheck.passedFor(field(player, "mMediaEngine"));
+		LicenceCheck.passedFor(field(player, "mDownloadMediaEngine"));
+		call(player, "initBehindLicence");
+		click(player, "startplay");
+		assertTrue(waitFor(() -> (int) field(player, "mChannelId") > 0, WAIT));
+		assertTrue(((String) field(player, "jsonParamsPlayBack")).contains(cloud.base() + "/media/rec/cam1001/1/1'"));
+		click(player, "download");
+		ShadowDialog.getLatestDialog().findViewById(R.id.sweet_cancel_button).performClick();
+		File file = new File((String) field(player, "localDirectPath"));
+		byte[] recording = recording("cam1001/1/1");
+		assertTrue(waitFor(() -> file.length() == recording.length, 20000));
 		// the tab screen a box's camera opens in the other styles (Robolectric starts no tab activity)
 		McldActivityTabVideo tabs = Robolectric.buildActivity(McldActivityTabVideo.class, new Intent(app,
 				McldActivityTabVideo.class).putExtra("SerialNumber", "box2001").putExtra("SerialNumber2", "cam1001")
