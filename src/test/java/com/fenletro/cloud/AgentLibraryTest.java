@@ -78,7 +78,7 @@ public class AgentLibraryTest extends StandInTest {
 		segs.start_time = now - 86400000L;
 		segs.end_time = now;
 		mcld_ret_box_get b = call(segs, "box2001", () -> agent.box_get(segs));
-		assertEquals(3, b.segs_sdc.length);
+		assertEquals(4, b.segs_sdc.length);
 		mcld_ctx_box_set erase = new mcld_ctx_box_set();
 		erase.boxSerialNumber = "box2001";
 		erase.ipcSerialNumber = CAM;
@@ -91,7 +91,7 @@ public class AgentLibraryTest extends StandInTest {
 		cloudSegs.start_time = now - 86400000L;
 		cloudSegs.end_time = now;
 		mcld_ret_vbox_get v = call(cloudSegs, "vbox3001", () -> agent.cloud_vbox_query_req(cloudSegs));
-		assertEquals(2, v.segs_sdc.length);
+		assertEquals(3, v.segs_sdc.length);
 		assertEquals(b.segs_sdc[1].start_time, v.segs_sdc[0].start_time);
 	}
 }

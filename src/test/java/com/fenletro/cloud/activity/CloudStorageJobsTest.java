@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.fenletro.cloud.R;
 import com.fenletro.cloud.StandInTest;
+import com.fenletro.cloud.bean.GridItem;
 import com.fenletro.cloud.bean.GridItemDev;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_devs_refresh;
 import com.fenletro.cloud.bean.mcld.mcld_ret;
@@ -85,6 +86,12 @@ public class CloudStorageJobsTest extends StandInTest {
 		McldActivityCloudStorageList list = open(McldActivityCloudStorageList.class, toList);
 		GridView grid = list.findViewById(R.id.group_gridview);
 		assertTrue(waitFor(() -> grid.getAdapter().getCount() > 1, WAIT));
+		// the event videos: the motion recording (segment 1), which opens the player
+		list.findViewById(R.id.button_video).performClick();
+		list.findViewById(R.id.button_event).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, grid.getAdapter().getCount());
+		assertEquals(1, ((GridItem) grid.getAdapter().getItem(1)).getMcld_cls_segs().seg_id);
 		grid.performItemClick(null, 1, 1);
 		McldActivityCloudStoragePlay play = open(McldActivityCloudStoragePlay.class, shadowOf(list).getNextStartedActivity());
 		assertTrue(says(play.getWindow().getDecorView(), "invalid licence key"));
@@ -102,7 +109,7 @@ public class CloudStorageJobsTest extends StandInTest {
 		assertTrue(waitFor(() -> play.findViewById(R.id.local_download_tip_layout).isShown(), WAIT));
 		assertTrue(new File((String) get(play, "localDirectPath")).length() > 0);
 
-		// delete every recording of the day listed: the cloud holds them no more
+		// delete every recording listed: the cloud holds them no more
 		int rows = grid.getAdapter().getCount(), held = cloudSegs();
 		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 1);
 		list.findViewById(R.id.btn_selectall).performClick();

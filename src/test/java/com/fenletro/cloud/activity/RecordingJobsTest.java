@@ -134,12 +134,13 @@ public class RecordingJobsTest extends StandInTest {
 	public void sdCardHistory() throws Exception {
 		McldActivityHistoryList hl = history();
 		String today = newestDay();
-		// browse: the day's segments as the stand-in keeps them, newest first
-		assertTrue(waitFor(() -> today.equals(segs(hl)), WAIT));
-		// filter: no pictures among them; all again
-		click(hl, "button_pic");
-		assertEquals("", segs(hl));
-		click(hl, "button_f_all");
+		// browse: the day's pictures (motion-recorded segment 1's and snapshot 4) and segments as the stand-in keeps them
+		assertTrue(waitFor(() -> ("1;4;" + today).equals(segs(hl)), WAIT));
+		// filter: videos, the events among them (segment 1), all again
+		click(hl, "button_video");
+		click(hl, "button_event");
+		assertEquals("1;", segs(hl));
+		click(hl, "button_all");
 		assertEquals(today, segs(hl));
 		// calendar: the day with recordings is marked
 		click(hl, "button_calendar");
@@ -190,8 +191,11 @@ public class RecordingJobsTest extends StandInTest {
 		McldActivityBoxVideo box = Robolectric.buildActivity(McldActivityBoxVideo.class,
 				shadowOf(info).getNextStartedActivity()).setup().get();
 		String today = newestDay();
-		assertTrue(waitFor(() -> today.equals(segs(box)), WAIT));
-		// a video opens the player, which meets the licence check
+		assertTrue(waitFor(() -> ("1;4;" + today).equals(segs(box)), WAIT));
+		// the event videos: motion-recorded segment 1; it opens the player, which meets the licence check
+		click(box, "button_video");
+		click(box, "button_event");
+		assertEquals("1;", segs(box));
 		tap(field(box, "mGridView"), ((BaseAdapter) field(box, "mBoxVideoStickyGridAdapter")).getItem(0), false);
 		Intent play = shadowOf(box).getNextStartedActivity();
 		assertTrue(play.getStringExtra("token").startsWith("cam1001_1_1_"));

@@ -77,7 +77,7 @@ public class StandInCloud {
         String ipc;
         long planStart, planEnd;
         final List<JSONObject> msgs = new ArrayList<>();
-        /** Recorded segments of a camera: {cluster id, segment id, start ms, end ms}. */
+        /** Recorded segments of a camera: {cluster id, segment id, start ms, end ms, event flags}; a picture has no length. */
         final List<long[]> segs = new ArrayList<>();
     }
 
@@ -156,7 +156,10 @@ public class StandInCloud {
         d.pwd = Codec.md5(pass.getBytes(StandardCharsets.ISO_8859_1));
         long hour = System.currentTimeMillis() / 3600000 * 3600000;
         for (int i = 1; "ipc".equals(type) && i <= 3; i++) {
-            d.segs.add(new long[]{1, i, hour - i * 3600000L, hour - i * 3600000L + i * 2000});
+            d.segs.add(new long[]{1, i, hour - i * 3600000L, hour - i * 3600000L + i * 2000, i == 1 ? 1 : 0});
+        }
+        if ("ipc".equals(type)) { // the snapshot the motion that began segment 1 gave
+            d.segs.add(new long[]{1, 4, hour - 3600000L, hour - 3600000L, 2});
         }
         devs.put(sn, d);
         return d;

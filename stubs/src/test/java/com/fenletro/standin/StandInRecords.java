@@ -6,7 +6,8 @@
  * ccms_vbox_del_req (erasing segments), ccm_box_conf_get, ccm_box_login and ccm_box_search (a
  * box's remote login), ccm_cloud_get/_set, csmc_bind_dev_req and csmc_get_vbox_info_req (binding
  * a camera to a vbox). A camera's segments are one list that its SD card, a box recording it and
- * the vbox bound to it all show.
+ * the vbox bound to it all show, each with its event flags (f: 1 motion, 2 snapshot, ...); a
+ * picture is a segment of no length.
  */
 package com.fenletro.standin;
 
@@ -98,7 +99,7 @@ class StandInRecords {
     private static JSONObject sdc(List<long[]> segs, String countKey, boolean nid) throws Exception {
         long[][] col = new long[5][segs.size()];
         for (int i = 0; i < segs.size(); i++) {
-            for (int j = 0; j < 4; j++) {
+            for (int j = 0; j < 5; j++) {
                 col[j][i] = segs.get(i)[j];
             }
         }
@@ -120,7 +121,7 @@ class StandInRecords {
     }
 
     private static void erase(Dev cam, long start, long end) {
-        cam.segs.removeIf(s -> s[3] > start && s[2] < end);
+        cam.segs.removeIf(s -> s[3] > start && s[2] < end || s[2] == start && s[3] == end);
     }
 
     private void register() {
@@ -155,7 +156,7 @@ class StandInRecords {
             JSONArray out = new JSONArray();
             for (long[] s : segs(recorded(r), r.d.optLong("start_time"), r.d.optLong("end_time"))) {
                 out.put(new JSONObject().put("cid", s[0]).put("sid", s[1]).put("stm", "0x" + Long.toHexString(s[2]))
-                        .put("etm", "0x" + Long.toHexString(s[3])).put("f", 0));
+                        .put("etm", "0x" + Long.toHexString(s[3])).put("f", s[4]));
             }
             return StandInCloud.json("segs", out);
         });
