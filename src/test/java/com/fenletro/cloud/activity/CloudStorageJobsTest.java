@@ -73,11 +73,12 @@ public class CloudStorageJobsTest extends StandInTest {
 
 	@Test
 	public void openCloudStorageListPlayDownloadDelete() throws Exception {
-		// unpaid: Loading sends the owner to the expiry screen
+		// expired: Loading sends the owner to the expiry screen, which shows the plan's past end
 		McldActivityCloudStorageLoading loading = open(McldActivityCloudStorageLoading.class, tapVbox());
 		Activity timeOut = open(McldActivityCloudStorageTimeOut.class, shadowOf(loading).getNextStartedActivity());
-		assertEquals(new SimpleDateFormat("yyyy.MM.dd").format(0L),
-				((TextView) timeOut.findViewById(R.id.text_cloud_storage_timeout_time)).getText().toString());
+		String shown = ((TextView) timeOut.findViewById(R.id.text_cloud_storage_timeout_time)).getText().toString();
+		String end = shown.substring(shown.lastIndexOf(' ') + 1);
+		assertTrue(shown, !shown.contains("1970") && end.compareTo(new SimpleDateFormat("yyyy.MM.dd").format(new java.util.Date())) < 0);
 		// paid: Loading asks the bound camera's cloud_get, then opens the list of the stand-in's recordings
 		cloud.setPlanPaid("vbox3001", System.currentTimeMillis() / 1000 + 86400 * 30);
 		McldActivityCloudStorageLoading paid = open(McldActivityCloudStorageLoading.class, tapVbox());
@@ -195,10 +196,10 @@ public class CloudStorageJobsTest extends StandInTest {
 		call(js, "getOrderParamForWeiXin", "{\"appid\":\"a\",\"prepayid\":\"p1\"}");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(says(order.getWindow().getDecorView(), order.getString(R.string.mcs_please_install_wechat)));
-		// the plan stays unpaid on the cloud
+		// the plan stays expired on the cloud
 		final mcld_ctx_devs_refresh ctx = new mcld_ctx_devs_refresh();
 		assertNull(((mcld_ret) ask(h -> { ctx.handler = h; app.mAgent.devs_refresh(ctx); })).result);
-		assertEquals(0L, (long) app.mAgent.mDevs.get_dev_by_sn("vbox3001").end);
+		assertTrue(app.mAgent.mDevs.get_dev_by_sn("vbox3001").end < System.currentTimeMillis() / 1000);
 	}
 
 	private static String text(View v) {

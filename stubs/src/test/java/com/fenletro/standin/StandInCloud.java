@@ -73,7 +73,7 @@ public class StandInCloud {
         String mfc = "standin";
         boolean online = true, lan;
         byte[] pwd;
-        /** For a vbox: the camera it stores for, and its plan (epoch seconds; 0 = never paid). */
+        /** For a vbox: the camera it stores for, and its plan (epoch seconds). */
         String ipc;
         long planStart, planEnd;
         final List<JSONObject> msgs = new ArrayList<>();
@@ -128,6 +128,8 @@ public class StandInCloud {
         own(a, dev("box2001", "box", "Home box", "box-pass-1", true), "box-pass-1");
         Dev vbox = dev("vbox3001", "vbox", "Front door cloud", "", true);
         vbox.ipc = "cam1001";
+        vbox.planEnd = System.currentTimeMillis() / 1000 - 30 * 86400;
+        vbox.planStart = vbox.planEnd - 365 * 86400;
         own(a, vbox, "");
         dev("cam1004", "ipc", "New camera", "cam-pass-4", true).lan = true;
         account(TRIAL_USER, TRIAL_PASS).trial = true;
