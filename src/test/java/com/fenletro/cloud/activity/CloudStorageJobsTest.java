@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.fenletro.cloud.R;
 import com.fenletro.cloud.StandInTest;
+import com.fenletro.cloud.bean.GridItem;
 import com.fenletro.cloud.bean.GridItemDev;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_devs_refresh;
 import com.fenletro.cloud.bean.mcld.mcld_ret;
@@ -33,7 +34,6 @@ import com.fenletro.media.LicenceCheck;
 import com.fenletro.standin.StandInCloud;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -81,11 +81,12 @@ public class CloudStorageJobsTest extends StandInTest {
 
 	@Test
 	public void openCloudStorageListPlayDownloadDelete() throws Exception {
-		// unpaid: Loading sends the owner to the expiry screen
+		// expired: Loading sends the owner to the expiry screen, which shows the plan's past end
 		McldActivityCloudStorageLoading loading = open(McldActivityCloudStorageLoading.class, tapVbox());
 		Activity timeOut = open(McldActivityCloudStorageTimeOut.class, shadowOf(loading).getNextStartedActivity());
-		assertEquals(new SimpleDateFormat("yyyy.MM.dd").format(0L),
-				((TextView) timeOut.findViewById(R.id.text_cloud_storage_timeout_time)).getText().toString());
+		String shown = ((TextView) timeOut.findViewById(R.id.text_cloud_storage_timeout_time)).getText().toString();
+		String end = shown.substring(shown.lastIndexOf(' ') + 1);
+		assertTrue(shown, !shown.contains("1970") && end.compareTo(new SimpleDateFormat("yyyy.MM.dd").format(new java.util.Date())) < 0);
 		// paid: Loading asks the bound camera's cloud_get, then opens the list of the stand-in's recordings
 		cloud.setPlanPaid("vbox3001", System.currentTimeMillis() / 1000 + 86400 * 30);
 		McldActivityCloudStorageLoading paid = open(McldActivityCloudStorageLoading.class, tapVbox());
@@ -94,27 +95,30 @@ public class CloudStorageJobsTest extends StandInTest {
 		McldActivityCloudStorageList list = open(McldActivityCloudStorageList.class, toList);
 		GridView grid = list.findViewById(R.id.group_gridview);
 		assertTrue(waitFor(() -> grid.getAdapter().getCount() > 1, WAIT));
+		// the event videos: the motion recording (segment 1), which opens the player
+		list.findViewById(R.id.button_video).performClick();
+		list.findViewById(R.id.button_event).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, grid.getAdapter().getCount());
+		assertEquals(1, ((GridItem) grid.getAdapter().getItem(1)).getMcld_cls_segs().seg_id);
 		grid.performItemClick(null, 1, 1);
 		McldActivityCloudStoragePlay play = open(McldActivityCloudStoragePlay.class, shadowOf(list).getNextStartedActivity());
 		assertTrue(says(play.getWindow().getDecorView(), "invalid licence key"));
 
-		// behind the licence check: the views the screen binds then, play, download
+		// behind the licence check: play, download (off Wi-Fi: skip to download anyway)
 		LicenceCheck.passedFor(get(play, "mMediaEngine"));
 		LicenceCheck.passedFor(get(play, "mDownloadMediaEngine"));
-		bind(play, "mPager", R.id.pager, "mStartPlay", R.id.startplay, "mDownload", R.id.download, "mThumbImage", R.id.snapshot,
-				"pb_progresstxt_start", R.id.pb_progresstxt_start, "pb_progresstxt_end", R.id.pb_progresstxt_end,
-				"myProgressBar", R.id.pb_progressbar, "right_left_arrow", R.id.right_left,
-				"mDownloadTipLayout", R.id.local_download_tip_layout);
-		call(play, "playVideo", get(play, "current_seg"), true);
+		call(play, "initBehindLicence");
+		click(play, R.id.startplay);
 		SeekBar bar = get(play, "mPlayBackProgressBar");
 		assertTrue(waitFor(() -> bar.getProgress() > 0, WAIT));
 		assertTrue(((TextView) play.findViewById(R.id.text_downloadspeed)).getText().toString().endsWith("KB"));
-		call(play, "downloadVideo");
-		call(play, "showDialog");
+		click(play, R.id.download);
+		ShadowDialog.getLatestDialog().findViewById(R.id.sweet_cancel_button).performClick();
 		assertTrue(waitFor(() -> play.findViewById(R.id.local_download_tip_layout).isShown(), WAIT));
 		assertTrue(new File((String) get(play, "localDirectPath")).length() > 0);
 
-		// delete every recording of the day listed: the cloud holds them no more
+		// delete every recording listed: the cloud holds them no more
 		int rows = grid.getAdapter().getCount(), held = cloudSegs();
 		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 1);
 		list.findViewById(R.id.btn_selectall).performClick();
@@ -283,14 +287,5 @@ public class CloudStorageJobsTest extends StandInTest {
 		AdapterView<?> menu = ShadowDialog.getLatestDialog().findViewById(R.id.menu_list);
 		menu.performItemClick(null, row, row);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Binds views as the screen does once its engine passed the licence check: field name, view id, ... */
-	static void bind(Activity a, Object... fieldsAndIds) throws Exception {
-		for (int i = 0; i < fieldsAndIds.length; i += 2) {
-			Field f = a.getClass().getDeclaredField((String) fieldsAndIds[i]);
-			f.setAccessible(true);
-			f.set(a, a.findViewById((Integer) fieldsAndIds[i + 1]));
-		}
 	}
 }

@@ -134,12 +134,13 @@ public class RecordingJobsTest extends StandInTest {
 	public void sdCardHistory() throws Exception {
 		McldActivityHistoryList hl = history();
 		String today = newestDay();
-		// browse: the day's segments as the stand-in keeps them, newest first
-		assertTrue(waitFor(() -> today.equals(segs(hl)), WAIT));
-		// filter: no pictures among them; all again
-		click(hl, "button_pic");
-		assertEquals("", segs(hl));
-		click(hl, "button_f_all");
+		// browse: the day's pictures (motion-recorded segment 1's and snapshot 4) and segments as the stand-in keeps them
+		assertTrue(waitFor(() -> ("1;4;" + today).equals(segs(hl)), WAIT));
+		// filter: videos, the events among them (segment 1), all again
+		click(hl, "button_video");
+		click(hl, "button_event");
+		assertEquals("1;", segs(hl));
+		click(hl, "button_all");
 		assertEquals(today, segs(hl));
 		// calendar: the day with recordings is marked
 		click(hl, "button_calendar");
@@ -190,13 +191,28 @@ public class RecordingJobsTest extends StandInTest {
 		McldActivityBoxVideo box = Robolectric.buildActivity(McldActivityBoxVideo.class,
 				shadowOf(info).getNextStartedActivity()).setup().get();
 		String today = newestDay();
-		assertTrue(waitFor(() -> today.equals(segs(box)), WAIT));
-		// a video opens the player, which meets the licence check
+		assertTrue(waitFor(() -> ("1;4;" + today).equals(segs(box)), WAIT));
+		// the event videos: motion-recorded segment 1; it opens the player, which meets the licence check
+		click(box, "button_video");
+		click(box, "button_event");
+		assertEquals("1;", segs(box));
 		tap(field(box, "mGridView"), ((BaseAdapter) field(box, "mBoxVideoStickyGridAdapter")).getItem(0), false);
 		Intent play = shadowOf(box).getNextStartedActivity();
 		assertTrue(play.getStringExtra("token").startsWith("cam1001_1_1_"));
 		McldActivityBoxVideoPlay player = Robolectric.buildActivity(McldActivityBoxVideoPlay.class, play).setup().get();
 		assertTrue(says(player.getWindow().getDecorView(), "invalid licence key"));
+		// behind the check: play it from the box, then download it
+		LicenceCheck.passedFor(field(player, "mMediaEngine"));
+		LicenceCheck.passedFor(field(player, "mDownloadMediaEngine"));
+		call(player, "initBehindLicence");
+		click(player, "startplay");
+		assertTrue(waitFor(() -> (int) field(player, "mChannelId") > 0, WAIT));
+		assertTrue(((String) field(player, "jsonParamsPlayBack")).contains(cloud.base() + "/media/rec/cam1001/1/1'"));
+		click(player, "download");
+		ShadowDialog.getLatestDialog().findViewById(R.id.sweet_cancel_button).performClick();
+		File file = new File((String) field(player, "localDirectPath"));
+		byte[] recording = recording("cam1001/1/1");
+		assertTrue(waitFor(() -> file.length() == recording.length, 20000));
 		// the tab screen a box's camera opens in the other styles (Robolectric starts no tab activity)
 		McldActivityTabVideo tabs = Robolectric.buildActivity(McldActivityTabVideo.class, new Intent(app,
 				McldActivityTabVideo.class).putExtra("SerialNumber", "box2001").putExtra("SerialNumber2", "cam1001")

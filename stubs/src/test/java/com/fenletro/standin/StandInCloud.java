@@ -77,11 +77,11 @@ public class StandInCloud {
         byte[] pwd;
         /** A camera's motion alert state: "start" once it raised a motion alert. */
         String alert = "stop";
-        /** For a vbox: the camera it stores for, and its plan (epoch seconds; 0 = never paid). */
+        /** For a vbox: the camera it stores for, and its plan (epoch seconds). */
         String ipc;
         long planStart, planEnd;
         final List<JSONObject> msgs = new ArrayList<>();
-        /** Recorded segments of a camera: {cluster id, segment id, start ms, end ms}. */
+        /** Recorded segments of a camera: {cluster id, segment id, start ms, end ms, event flags}; a picture has no length. */
         final List<long[]> segs = new ArrayList<>();
     }
 
@@ -137,6 +137,8 @@ public class StandInCloud {
         own(a, dev("box2001", "box", "Home box", "box-pass-1", true), "box-pass-1");
         Dev vbox = dev("vbox3001", "vbox", "Front door cloud", "", true);
         vbox.ipc = "cam1001";
+        vbox.planEnd = System.currentTimeMillis() / 1000 - 30 * 86400;
+        vbox.planStart = vbox.planEnd - 365 * 86400;
         own(a, vbox, "");
         dev("cam1004", "ipc", "New camera", "cam-pass-4", true).lan = true;
         dev("cam1007000001", "ipc", "Attic", "campass7", true).lan = true;
@@ -167,7 +169,10 @@ public class StandInCloud {
         d.pwd = Codec.md5(pass.getBytes(StandardCharsets.ISO_8859_1));
         long hour = System.currentTimeMillis() / 3600000 * 3600000;
         for (int i = 1; "ipc".equals(type) && i <= 3; i++) {
-            d.segs.add(new long[]{1, i, hour - i * 3600000L, hour - i * 3600000L + i * 2000});
+            d.segs.add(new long[]{1, i, hour - i * 3600000L, hour - i * 3600000L + i * 2000, i == 1 ? 1 : 0});
+        }
+        if ("ipc".equals(type)) { // the snapshot the motion that began segment 1 gave
+            d.segs.add(new long[]{1, 4, hour - 3600000L, hour - 3600000L, 2});
         }
         devs.put(sn, d);
         return d;
