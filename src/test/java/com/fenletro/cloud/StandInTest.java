@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -116,6 +117,19 @@ public abstract class StandInTest {
 		int i = cell(grid, sn);
 		View badge = i < 0 ? null : grid.getChildAt(i - grid.getFirstVisiblePosition()).findViewById(id);
 		return badge == null ? -1 : badge.getVisibility();
+	}
+
+	/** Clicks the row of a list showing the text (as the user taps it). */
+	protected static void tap(AdapterView<?> list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, (ViewGroup) list);
+			if (says(row, text, v -> true)) {
+				list.performItemClick(row, i, i);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text);
 	}
 
 	protected static void click(Activity a, int id) {

@@ -1432,8 +1432,11 @@ public class McldActivityHistoryList extends McldActivity implements RadioGroup.
 		}
 	}
 
-	/** The rest of init: it runs only once the media engine has accepted the licence key. */
+	/** The rest of init: it runs only once the media engines have accepted the licence key. */
 	private void initBehindLicence() {
+    	mMediaEngine.addCallback(mMediaEngineCallback);
+    	
+    	mMediaEngine.channelDestroy(mChannelId);
 			mDownloadMediaEngine.addCallback(mDownloadMediaEngineCallback);
 			mDownloadTipLayout = (RelativeLayout) findViewById(MResource.getViewIdByName(mApp, "local_download_tip_layout"));
 			mDownload_tip = (TextView) findViewById(MResource.getViewIdByName(mApp, "download_tip"));
@@ -3677,10 +3680,6 @@ public class McldActivityHistoryList extends McldActivity implements RadioGroup.
     		showToast("invalid licence key");
     		return;
     	}
-    	
-    	mMediaEngine.addCallback(mMediaEngineCallback);
-    	
-    	mMediaEngine.channelDestroy(mChannelId);
 	}
 
 	

@@ -589,7 +589,6 @@ public class McldActivityVideoPlay extends McldActivity implements View.OnClickL
 			showToast("invalid licence key");
 			return;
 		}
-		mMediaEngine.addCallback(mMediaEngineCallback);
 		// 下载的engine
 		mDownloadMediaEngine = new MediaEngine(this);
 		if (0 == mDownloadMediaEngine
@@ -606,6 +605,7 @@ public class McldActivityVideoPlay extends McldActivity implements View.OnClickL
 
 	/** The rest of onCreate: it runs only once both media engines have accepted the licence key. */
 	private void initBehindLicence() {
+		mMediaEngine.addCallback(mMediaEngineCallback);
 		mDownloadMediaEngine.addCallback(mDownloadMediaEngineCallback);
 
 		mRelativeLayoutMenu = (RelativeLayout) findViewById(MResource

@@ -163,7 +163,13 @@ public class LiveJobsTest extends StandInTest {
 
 	@Test
 	public void talkInPhoneMode() throws Exception {
-		McldActivityTalkModel mode = Robolectric.setupActivity(McldActivityTalkModel.class);
+		// Me tab -> More options -> Speak mode
+		FragmentManageActivity fma = start();
+		click(fma, R.id.layout_mine);
+		tap(fma.findViewById(R.id.mine_gridview), fma.getString(R.string.mcs_more_options));
+		McldActivityOption option = next(fma, McldActivityOption.class);
+		tap(option.findViewById(R.id.setting_listview), option.getString(R.string.mcs_speak_mode));
+		McldActivityTalkModel mode = next(option, McldActivityTalkModel.class);
 		view(mode, "phone_Layout").performClick();
 		assertTrue(((CompoundButton) view(mode, "phone_mode_readio")).isChecked());
 		assertEquals("phone", SharedPrefsUtils.getParam(app, "talk_model"));

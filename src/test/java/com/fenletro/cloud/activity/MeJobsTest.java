@@ -73,19 +73,6 @@ public class MeJobsTest extends StandInTest {
 		return fma;
 	}
 
-	/** Clicks the row of a list showing the text (as the user taps it). */
-	private static void tap(AdapterView<?> list, String text) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, (ViewGroup) list);
-			if (says(row, text, v -> true)) {
-				list.performItemClick(row, i, i);
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
-			}
-		}
-		throw new AssertionError("no row " + text);
-	}
-
 	/** The switch of a settings row showing the text. */
 	private static CompoundButton switchOf(AdapterView<?> list, String text) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {

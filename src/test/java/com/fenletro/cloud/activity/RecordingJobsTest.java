@@ -77,7 +77,6 @@ public class RecordingJobsTest extends StandInTest {
 		assertTrue(says(hl.getWindow().getDecorView(), "invalid licence key"));
 		MediaEngine play = field(hl, "mMediaEngine"), download = field(hl, "mDownloadMediaEngine");
 		LicenceCheck.passedFor(play);
-		play.addCallback(field(hl, "mMediaEngineCallback"));
 		LicenceCheck.passedFor(download);
 		call(hl, "initBehindLicence");
 		return hl;
@@ -234,7 +233,6 @@ public class RecordingJobsTest extends StandInTest {
 		// behind the check: both engines where granted licences leave them
 		MediaEngine play = field(vp, "mMediaEngine"), download = new MediaEngine(vp);
 		LicenceCheck.passedFor(play);
-		play.addCallback(field(vp, "mMediaEngineCallback"));
 		LicenceCheck.passedFor(download);
 		Field engine = McldActivityVideoPlay.class.getDeclaredField("mDownloadMediaEngine");
 		engine.setAccessible(true);
