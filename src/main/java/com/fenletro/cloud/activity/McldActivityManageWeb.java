@@ -408,7 +408,7 @@ public class McldActivityManageWeb extends McldActivity implements View.OnClickL
      */
     private void initCloudStorageAbout(Intent intent) {
         mVboxSerialNumber = intent.getStringExtra("mVboxSerialNumber");
-        mAuthority = intent.getStringExtra("Authority");
+        mAuthority = intent.getStringExtra("mAuthority");
         isCloudStorage = intent.getBooleanExtra("isCloudStorage", false);
         isFromVboxSet = intent.getBooleanExtra("isFromVbox", false);
         mcld_dev vboxDev = null;

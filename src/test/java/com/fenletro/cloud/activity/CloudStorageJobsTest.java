@@ -220,6 +220,7 @@ public class CloudStorageJobsTest extends StandInTest {
 		call(nativeJs, "callNative", "get_native_param", "&loadweb=cloud_storage_set", "on_param");
 		shadowOf(Looper.getMainLooper()).idle();
 		JSONObject p = handed(setPage);
+		assertEquals("owner", p.getString("authority"));
 		JSONObject renewal = mall(p.getString("mall_srv"), "mall_order_add", p, "&dplan=cloud30&dsn=" + p.getString("vbox_sn"));
 		call(nativeJs, "setOneKeyRenewPayMark");
 		call(nativeJs, "getOrderParamForWeiXin", renewal.getJSONObject("weixin").toString());
