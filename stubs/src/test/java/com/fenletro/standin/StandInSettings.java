@@ -89,7 +89,7 @@ public class StandInSettings implements HttpHandler {
         cloud = c;
         try {
             c.publish("IPC-S1", "v2.2.0", "", "Faster start; steadier night picture.");
-            c.raise("cam1001", "alert", "motion");
+            c.raise("cam1003", "alert", "motion_alert");
             c.raise("cam1001", "snapshot", "snapshot");
             notices.add(new JSONObject().put("key", "n1").put("url", "/home.html").put("action", "open")
                     .put("time", System.currentTimeMillis() / 1000).put("num", "1"));
