@@ -4517,6 +4517,7 @@ public class mcld_agent {
 							ret_ipcs_get.cls_ipcs[i] = new mcld_cls_ipcs();
 							ret_ipcs_get.cls_ipcs[i].sn = ipcsJsonObject.optString("sn");
 						    ret_ipcs_get.cls_ipcs[i].online = ipcsJsonObject.optInt("online");
+						    ret_ipcs_get.cls_ipcs[i].nick = ipcsJsonObject.optString("nick");
 						}
 					}
 				}

@@ -1743,6 +1743,11 @@ public class McldActivityEyePlay extends McldActivity implements SeekBar.OnSeekB
                             mcurisePopupWindow.setBackgroundDrawable(null);
                             mcurisePopupWindow.setOnCamSettingsClickListener(mOnCamSettingsClickListener);
                             mcurisePopupWindow.setOnCurisePopupWindowClickListener(mOnCurisePopupWindowClickListener);
+                            // This style has no cruise tab to load the saved points: they are loaded now, into
+                            // the popup's own list.
+                            if (mStyleVimtag) {
+                                mOnCurisePopupWindowClickListener.onGetCuriseClick(mcurisePopupWindow.addpoints);
+                            }
                         } else {
                             mcurisePopupWindow.initData(ctx);
                         }

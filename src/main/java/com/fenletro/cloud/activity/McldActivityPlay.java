@@ -1543,6 +1543,11 @@ public class McldActivityPlay extends McldActivity implements SeekBar.OnSeekBarC
 						mcurisePopupWindow.setBackgroundDrawable(null);
 						mcurisePopupWindow.setOnCamSettingsClickListener(mOnCamSettingsClickListener);
 						mcurisePopupWindow.setOnCurisePopupWindowClickListener(mOnCurisePopupWindowClickListener);
+						// This style has no cruise tab to load the saved points: they are loaded now, into
+						// the popup's own list.
+						if (mStyleVimtag) {
+							mOnCurisePopupWindowClickListener.onGetCuriseClick(mcurisePopupWindow.addpoints);
+						}
 					} else {
 						mcurisePopupWindow.initData(ret_cam_get);
 					}

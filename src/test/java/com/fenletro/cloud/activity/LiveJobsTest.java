@@ -23,11 +23,8 @@ import com.fenletro.cloud.R;
 import com.fenletro.cloud.StandInTest;
 import com.fenletro.cloud.SharedPrefsUtils;
 import com.fenletro.cloud.util.FileUtils;
-import com.fenletro.cloud.bean.mcld.mcld_cls_curise_point;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_cam_get;
-import com.fenletro.cloud.bean.mcld.mcld_ctx_curise_get;
 import com.fenletro.cloud.bean.mcld.mcld_ret_cam_get;
-import com.fenletro.cloud.bean.mcld.mcld_ret_curise_get;
 import com.fenletro.cloud.custom.view.popup.McurisePopupWindow;
 import com.fenletro.cloud.eyemedia.opengles.GLFrameRenderer;
 import com.fenletro.media.LicenceCheck;
@@ -235,17 +232,20 @@ public class LiveJobsTest extends StandInTest {
 		final mcld_ctx_cam_get cg = new mcld_ctx_cam_get();
 		cg.sn = "cam1001";
 		assertTrue(waitFor(() -> { try { return ((mcld_ret_cam_get) ask(h -> { cg.handler = h; app.mAgent.cam_get(cg); })).brightness == 80; } catch (Exception e) { return false; } }, WAIT));
-		// cruise (on the same popup in this style): point 1 is stored where the camera turned to
+		// cruise (on the same popup in this style): it holds the camera's saved point 3
 		assertTrue(popup.mRelativeLayoutCurise.isShown());
+		assertTrue(waitFor(() -> popup.addpoints.contains(3), WAIT));
+		String turned = cloud.turnedTo("cam1001");
+		assertTrue(!turned.equals("0,0") && !turned.equals("30,-10"));
+		// point 1 is stored where the camera turned to
 		popup.button[0].performClick();
 		popup.button_save.performClick();
 		assertTrue(waitFor(() -> popup.button_delete.getVisibility() == View.VISIBLE, WAIT));
-		final mcld_ctx_curise_get cr = new mcld_ctx_curise_get();
-		cr.sn = "cam1001";
-		mcld_cls_curise_point[] points = ((mcld_ret_curise_get) ask(h -> { cr.handler = h; app.mAgent.alarm_curise_get(cr); })).cls_curise_points;
-		assertEquals(1, points.length);
-		assertEquals(1, points[0].index);
-		assertTrue(points[0].x != 0);
+		// a tap on a saved point turns the camera back to it
+		popup.button[2].performClick();
+		assertTrue(waitFor(() -> cloud.turnedTo("cam1001").equals("30,-10"), WAIT));
+		popup.button[0].performClick();
+		assertTrue(waitFor(() -> cloud.turnedTo("cam1001").equals(turned), WAIT));
 	}
 
 	@Test

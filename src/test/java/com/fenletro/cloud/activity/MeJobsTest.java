@@ -269,13 +269,25 @@ public class MeJobsTest extends StandInTest {
 		McldActivityOption option = next(fma, McldActivityOption.class);
 		tap(option.findViewById(R.id.setting_listview), option.getString(R.string.mcs_fault_diagnosis));
 		McldActivityTroubleShooting form = next(option, McldActivityTroubleShooting.class);
-		((CompoundButton) form.findViewById(R.id.play_fail_checkbox)).setChecked(true);
-		((CompoundButton) form.findViewById(R.id.other_checkbox)).setChecked(false);
+		// the choices are one group: picking "Sign-in failed" unchecks "Other problems"
+		click(form, R.id.login_fail_checkbox);
+		assertFalse(((CompoundButton) form.findViewById(R.id.other_checkbox)).isChecked());
 		click(form, R.id.button_diagnostic_network);
 		McldActivityDoingTroubleShoot doing = next(form, McldActivityDoingTroubleShoot.class);
-		// it signs in, finds cam1001 online and plays it: the engine's licence check refuses, a failure
+		assertEquals(0, doing.getIntent().getIntExtra("problemFlag", -1));
+		assertFalse(doing.getIntent().hasExtra("problem"));
+		// it checks the sign-in only, which succeeds
 		assertTrue(waitFor(doing::isFinishing, WAIT));
-		Intent result = shadowOf(doing).getNextStartedActivity();
+		McldActivityResultOfTroubleShooting fine = next(doing, McldActivityResultOfTroubleShooting.class);
+		assertTrue(shows(fine, fine.getString(R.string.mcs_results_no_abnormality)));
+		// "Play failed": it signs in, finds cam1001 online and plays it: the engine's licence check refuses, a failure
+		tap(option.findViewById(R.id.setting_listview), option.getString(R.string.mcs_fault_diagnosis));
+		form = next(option, McldActivityTroubleShooting.class);
+		click(form, R.id.play_fail_checkbox);
+		click(form, R.id.button_diagnostic_network);
+		McldActivityDoingTroubleShoot playing = next(form, McldActivityDoingTroubleShoot.class);
+		assertTrue(waitFor(playing::isFinishing, WAIT));
+		Intent result = shadowOf(playing).getNextStartedActivity();
 		assertEquals(-1, result.getIntExtra("resultFlag", 1));
 		McldActivityResultOfTroubleShooting done = Robolectric.buildActivity(McldActivityResultOfTroubleShooting.class, result).setup().get();
 		String received = done.getString(R.string.mcs_diagnostic_results_received);

@@ -185,6 +185,9 @@ public class RecordingJobsTest extends StandInTest {
 				shadowOf(fma).getNextStartedActivity()).setup().get();
 		GridView ipcs = info.findViewById(R.id.gridview_ipcs);
 		assertTrue(waitFor(() -> ipcs.getAdapter().getCount() == 2, WAIT));
+		// each under its name
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+		assertTrue(says(ipcs, "Front door") && says(ipcs, "Garden"));
 		// a camera opens its recordings on the box
 		ipcs.getOnItemClickListener().onItemClick(ipcs, null, 0, 0);
 		McldActivityBoxVideo box = Robolectric.buildActivity(McldActivityBoxVideo.class,

@@ -287,6 +287,16 @@ public class StandInCloud {
         return accounts.get(user).logs.getOrDefault(group, new ArrayList<>());
     }
 
+    /** Test code: "x,y", where the camera sn is turned to. */
+    public synchronized String turnedTo(String sn) {
+        try {
+            JSONObject ptz = settings.of(devs.get(sn)).getJSONObject("ptz");
+            return ptz.getInt("x") + "," + ptz.getInt("y");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The answers of the LAN cameras to a multicast probe. */
     public synchronized List<String> lanProbe() {
         List<String> out = new ArrayList<>();

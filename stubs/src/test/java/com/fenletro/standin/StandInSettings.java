@@ -91,6 +91,9 @@ public class StandInSettings implements HttpHandler {
             c.publish("IPC-S1", "v2.2.0", "", "Faster start; steadier night picture.");
             c.raise("cam1003", "alert", "motion_alert");
             c.raise("cam1001", "snapshot", "snapshot");
+            // Front door already holds cruise point 3, turned right and down
+            of(c.devs.get("cam1001")).getJSONObject("curise")
+                    .put("curise_info", new JSONObject("{enable:1,points:[{index:3,enable:1,x:30,y:-10}]}"));
             notices.add(new JSONObject().put("key", "n1").put("url", "/home.html").put("action", "open")
                     .put("time", System.currentTimeMillis() / 1000).put("num", "1"));
         } catch (Exception e) {
