@@ -15,12 +15,18 @@ final class TaskRunner
   public final void run() {
     try {
       Process.setThreadPriority(0);
-      // Runs tasks in insertion order on this thread, stopping once the list is empty; finally
-      // then clears worker.
-      while (!queue.tasks.isEmpty()) {
-        Object task = queue.tasks.pollFirst();
-        if (task != null)
-          ((Runnable)task).run();
+      // Runs tasks in insertion order on this thread, stopping once the list is empty. The next
+      // task is taken, and worker cleared when there is none, under the lock execute() holds.
+      while (true) {
+        Object task;
+        synchronized (queue) {
+          task = queue.tasks.pollFirst();
+          if (task == null) {
+            queue.worker = null;
+            return;
+          }
+        }
+        ((Runnable)task).run();
       }
 
     }
@@ -30,7 +36,10 @@ final class TaskRunner
     }
     finally
     {
-      this.queue.worker = null;
+      synchronized (queue) {
+        if (this.queue.worker == Thread.currentThread())
+          this.queue.worker = null;
+      }
     }
   }
 }
