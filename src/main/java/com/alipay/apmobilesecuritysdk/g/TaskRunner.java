@@ -26,13 +26,17 @@ final class TaskRunner
             return;
           }
         }
-        ((Runnable)task).run();
+        try {
+          ((Runnable)task).run();
+        } catch (Exception e) {
+          // a failing task is skipped; the worker goes on with the next one
+        }
       }
 
     }
     catch (Exception e)
     {
-      // a failing task ends the worker; the next execute() starts a new one
+      // an unexpected failure ends the worker; the next execute() starts a new one
     }
     finally
     {
