@@ -480,7 +480,7 @@ public class AgentUtils {
      */
     public static String StringFilter(String str) {
         // 清除掉所有特殊字符
-        String regEx = "[`~!@#$%^&*()+=|{}':;',//[//].<>/?~！@#￥%……&*（）——_—+|{}【】‘；：”“’。，、？]";
+        String regEx = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——_—+|{}【】‘；：”“’。，、？]";
         // Every matched character is deleted, full-width punctuation included, and only leading
         // and trailing whitespace is trimmed afterwards; spaces inside the text stay.
         Pattern p = Pattern.compile(regEx);
