@@ -18,6 +18,7 @@ import com.fenletro.util.MLog;
 import com.fenletro.util.MResource;
 import com.sgcc.cpu.CPUFrameworkHelper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -233,11 +234,12 @@ public class AppLogCollect {
 		}else if(logType.equals(ADD_DEVICE_LOG)){
 			getCompeletAddDeviceLogInfo(addDevInfo);
 		}
+		final String logContent = logFinalString;
 		new Thread(){
 			@Override
 			public void run() {
 				super.run();
-				saveLog(logType, logFinalString);
+				saveLog(logType, logContent);
 			}
 		}.start();
 	}
@@ -261,15 +263,17 @@ public class AppLogCollect {
 	}
 
 	private void getCompeletLiveLogInfo(AppLiveInfo liveLog){
+		time = String.valueOf(System.currentTimeMillis() / 1000);
 		
-		logFinalString = "{\"log_app_run\":{\"head\":{\"time\":\""+time+"\",\"user\":\""+user+"\",\"lid\":\""+lid+"\"},"
+		logFinalString = "{\"log_app_run\":{\"head\":{\"time\":\""+time+"\",\"user\":\""+escapeJson(user)+"\",\"lid\":\""+lid+"\"},"
 						+"\"env\":"+logBaseString+",\"life\":{\"run\":{\"times\":\""+liveLog.runTimes+"\",\"start\":\""+liveLog.runStart+"\",\"history\":{\"first\":{\"ver\":\""+liveLog.historyFirstVer+"\",\"time\":\""+liveLog.historyFirstTime+"\"}"
 						+",\"last\":{\"ver\":\""+liveLog.historyLastVer+"\",\"time\":\""+liveLog.historyLastTime+"\"}}},\"active\":{\"start\":\""+liveLog.activeStart+"\",\"duration\":\""+liveLog.activeDuration
 						+"\",\"times\":\""+liveLog.activeTimes+"\",\"way\":\""+appLiveInfo.activeWay+"\"}}}}";
 	}
 	
 	public String getLiveLogString(AppLiveInfo liveLog){
-		logFinalString = "{\"head\":{\"time\":\""+time+"\",\"user\":\""+user+"\",\"lid\":\""+lid+"\"},"
+		time = String.valueOf(System.currentTimeMillis() / 1000);
+		logFinalString = "{\"head\":{\"time\":\""+time+"\",\"user\":\""+escapeJson(user)+"\",\"lid\":\""+lid+"\"},"
 				+"\"env\":"+logBaseString+",\"life\":{\"run\":{\"time\":\""+liveLog.runTimes+"\",\"start\":\""+liveLog.runStart+"\",\"history\":{\"first\":{\"ver\":\""+liveLog.historyFirstVer+"\",\"time\":\""+liveLog.historyFirstTime+"\"}"
 				+",\"last\":{\"ver\":\""+liveLog.historyLastVer+"\",\"time\":\""+liveLog.historyLastTime+"\"}}},\"active\":{\"start\":\""+liveLog.activeStart+"\",\"duration\":\""+liveLog.activeDuration
 				+"\",\"times\":\""+liveLog.activeTimes+"\",\"way\":\""+liveLog.activeWay+"\"}}}";
@@ -281,9 +285,10 @@ public class AppLogCollect {
 	
 
 	public String getLoginLogString(LoginInfo loginLog){
-		logFinalString = "{\"head\":{\"time\":\"" + time+ "\",\"user\":\"" + user + "\",\"lid\":\"" + lid
+		time = String.valueOf(System.currentTimeMillis() / 1000);
+		logFinalString = "{\"head\":{\"time\":\"" + time+ "\",\"user\":\"" + escapeJson(user) + "\",\"lid\":\"" + lid
 				+ "\"},\"env\":"+ logBaseString + ",\"login\":{\"result\":\"" + loginLog.result
-				+ "\",\"desc\":\"" + loginLog.desc + "\",\"type\":\"" + loginLog.type
+				+ "\",\"desc\":\"" + escapeJson(loginLog.desc) + "\",\"type\":\"" + loginLog.type
 				+ "\",\"src\":\"" + loginLog.src + "\",\"dst\":\"" + loginLog.dst
 				+ "\",\"duration\":\"" + loginLog.duration + "\",\"es\":{\"url\":\"" + loginLog.esUrl
 				+ "\",\"option\":\"" + loginLog.esOption + "\",\"duration\":\"" + loginLog.esDuration
@@ -318,7 +323,8 @@ public class AppLogCollect {
 	}
 	
 	public String getPlayLogString(PlayInfo playLog){
-		logFinalString = "{\"head\":{\"time\":\""+time+"\",\"user\":\""+user+"\",\"lid\":\""+lid+"\"},"
+		time = String.valueOf(System.currentTimeMillis() / 1000);
+		logFinalString = "{\"head\":{\"time\":\""+time+"\",\"user\":\""+escapeJson(user)+"\",\"lid\":\""+lid+"\"},"
 				+"\"env\":"+logBaseString+",\"play\":{\"result\":{\"code\":\""+playLog.playResultCode+"\",\"desc\":\""
 				+playLog.playResultDesc+"\"},\"media\":{\"src_type\":\""+playLog.mediaSrcType+"\",\"dev_id\":\""+playLog.mediaDevId
 				+"\",\"src_id\":\""+playLog.mediaSrcId+"\",\"type\":\""+playLog.mediaType+"\",\"resolution\":\""+playLog.mediaResolution
@@ -347,13 +353,13 @@ public class AppLogCollect {
 		String actionListString = "[";
 		for (int i = 0; i < addDeviceLog.actionListOperation.size(); i++) {
 			if(i == addDeviceLog.actionListOperation.size() - 1){
-				String temp = "{\"type\":\""+addDeviceLog.actionListOperation.get(i).type+"\",\"title\":\""+addDeviceLog.actionListOperation.get(i).title
-						+"\",\"desc\":\""+addDeviceLog.actionListOperation.get(i).desc+"\",\"time\":\""+addDeviceLog.actionListOperation.get(i).time+"\"}]";
+				String temp = "{\"type\":\""+addDeviceLog.actionListOperation.get(i).type+"\",\"title\":\""+escapeJson(addDeviceLog.actionListOperation.get(i).title)
+						+"\",\"desc\":\""+escapeJson(addDeviceLog.actionListOperation.get(i).desc)+"\",\"time\":\""+addDeviceLog.actionListOperation.get(i).time+"\"}]";
 				actionListString += temp;
 				
 			}else{
-				String temp = "{\"type\":\""+addDeviceLog.actionListOperation.get(i).type+"\",\"title\":\""+addDeviceLog.actionListOperation.get(i).title
-						+"\",\"desc\":\""+addDeviceLog.actionListOperation.get(i).desc+"\",\"time\":\""+addDeviceLog.actionListOperation.get(i).time+"\"},";
+				String temp = "{\"type\":\""+addDeviceLog.actionListOperation.get(i).type+"\",\"title\":\""+escapeJson(addDeviceLog.actionListOperation.get(i).title)
+						+"\",\"desc\":\""+escapeJson(addDeviceLog.actionListOperation.get(i).desc)+"\",\"time\":\""+addDeviceLog.actionListOperation.get(i).time+"\"},";
 				actionListString += temp;
 			}
 		}
@@ -367,17 +373,23 @@ public class AppLogCollect {
 			encryPwd = encryptPwd(addDeviceLog.wifiEx);
 		}
 		
-		logFinalString = "{\"head\":{\"time\":\""+time+"\",\"user\":\""+user+"\",\"lid\":\""+lid+"\"},"
-				+"\"env\":" + logBaseString+",\"add_dev\":{\"result\":\""+addDeviceLog.result+"\",\"dev_id\":\""+addDeviceLog.devId
+		time = String.valueOf(System.currentTimeMillis() / 1000);
+		logFinalString = "{\"head\":{\"time\":\""+time+"\",\"user\":\""+escapeJson(user)+"\",\"lid\":\""+escapeJson(lid)+"\"},"
+				+"\"env\":" + logBaseString+",\"add_dev\":{\"result\":\""+addDeviceLog.result+"\",\"dev_id\":\""+escapeJson(addDeviceLog.devId)
 				+"\",\"dev_id_way\":\""+addDeviceLog.devIdWay+"\",\"dev_type\":\""+addDeviceLog.devType+"\",\"start_stat\":\""+addDeviceLog.startStat
 				+"\",\"action\":{\"start\":\""+addDeviceLog.actionStart+"\",\"duration\":\""+addDeviceLog.actionDuration+"\",\"list\":"+actionListString+"},"
-				+"\"wifi\":{\"capt\":\""+addDeviceLog.wifiCapt+"\",\"send\":\""+addDeviceLog.wifiSend+"\",\"ssid\":\""+addDeviceLog.wifiSsid
-				+"\",\"ex\":\""+encryPwd+"\"},\"dev\":{\"start\":\""+addDeviceLog.devStart+"\",\"recv\":{\"time\":\""+addDeviceLog.devRecvTime
+				+"\"wifi\":{\"capt\":\""+addDeviceLog.wifiCapt+"\",\"send\":\""+addDeviceLog.wifiSend+"\",\"ssid\":\""+escapeJson(addDeviceLog.wifiSsid)
+				+"\",\"ex\":\""+escapeJson(encryPwd)+"\"},\"dev\":{\"start\":\""+addDeviceLog.devStart+"\",\"recv\":{\"time\":\""+addDeviceLog.devRecvTime
 				+"\",\"way\":\""+addDeviceLog.devRecvWay+"\",\"duration\":\""+addDeviceLog.devRecvDuration+"\"},\"router\":{\"time\":\""+addDeviceLog.devRouterTime
 				+"\",\"duration\":\""+addDeviceLog.devRouterDuration+"\"},\"server\":{\"time\":\""+addDeviceLog.devServerTime+"\",\"duration\":\""+addDeviceLog.devServerDuration+"\"}}}}";
 		
 		MLog.e("LOGDATE", "add dev-logFinalString--" + logFinalString);
 		return logFinalString;
+	}
+
+	private static String escapeJson(Object value) {
+		String quoted = JSONObject.quote(String.valueOf(value));
+		return quoted.substring(1, quoted.length() - 1);
 	}
 	
 
@@ -433,16 +445,23 @@ public class AppLogCollect {
 			}
 
 
-	        RandomAccessFile htmFileRaf;
+	        RandomAccessFile htmFileRaf = null;
 			try {
 				htmFileRaf = new RandomAccessFile(logFile, "rwd");
 				htmFileRaf.seek(logFile.length());
 		    	htmFileRaf.write(logContent.getBytes());
-		    	htmFileRaf.close();
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (htmFileRaf != null) {
+					try {
+						htmFileRaf.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			
 			if(logType.equals(APP_LIVE_LOG)){
@@ -495,12 +514,17 @@ public class AppLogCollect {
         if (Environment.getExternalStorageState().equals(
                 android.os.Environment.MEDIA_MOUNTED)) {
                 FileInputStream input = new FileInputStream(path);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] temp = new byte[1024];
             int len = 0;
-            while ((len = input.read(temp)) > 0) {
-                sb.append(new String(temp, 0, len));
+            try {
+                while ((len = input.read(temp)) > 0) {
+                    bytes.write(temp, 0, len);
+                }
+            } finally {
+                input.close();
             }
-            input.close();
+            sb.append(new String(bytes.toByteArray()));
         }
 		stringBuilder = sb.toString();
 		return stringBuilder;
