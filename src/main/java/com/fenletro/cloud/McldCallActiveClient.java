@@ -28,9 +28,11 @@ public class McldCallActiveClient {
         mCtx = ctx;
         if ((mCtx.user == null) || (mCtx.user.length() == 0)) {
             MLog.e("User name can not be null");
+            sendRet("accounts.system");
             return;
         } else if ((mCtx.passwd == null) || (mCtx.passwd.length() == 0)) {
             MLog.e("Pass can not be null");
+            sendRet("accounts.system");
             return;
         }
 
@@ -84,7 +86,9 @@ public class McldCallActiveClient {
                     mAgent.mShareKey = share_key;
 
                     String lid = jo.optString("lid");
-                    mAgent.mLid = Long.parseLong(lid.substring(2), 16);
+                    if (lid.length() > 2) {
+                        mAgent.mLid = Long.parseLong(lid.substring(2), 16);
+                    }
                     if (mAgent.mIsLocalDev) {
                         SharedPrefsUtils.setParam(mContext, "share_local_key", share_key);
                         SharedPrefsUtils.setParam(mContext, "lid_local", lid);
@@ -104,8 +108,8 @@ public class McldCallActiveClient {
                     String passMd5Des = mAgent.mMEncrypt.mdes_enc_hex(passMd5Byte, share_key.getBytes());
 
                     sendMsg("cacs_login_req", "{lid:'" + lid + "', nid:'"
-                            + mAgent.getNidBaseLid() + "', user:'" + mCtx.user
-                            + "' , pass:'" + passMd5Des
+                            + mAgent.getNidBaseLid() + "', user:" + JSONObject.quote(mCtx.user)
+                            + " , pass:'" + passMd5Des
                             + "', session_req:1, param:[{name:'spv',value:'v1'},{name:'appid',value:'"+mAgent.mApp.getPackageName()+"'}]}",
                             mHandlerCacsLoginAck);
                 }
