@@ -47,6 +47,8 @@ public class McldCallCacsDh {
                     AppLogCollect.getInstance().loginInfo.signalOption = "es";
                 }
                 startDh();
+            } else {
+                sendRet("err.network");
             }
         } else {
             new McldCallGetServer(ctx_get_server);
