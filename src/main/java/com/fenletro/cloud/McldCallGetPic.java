@@ -78,6 +78,12 @@ public class McldCallGetPic {
 		
 		// mFolderName must be set before this call, or the path would end in "null".
 		mStoragePath = getCachePath();
+		if (ctx.token != null) {
+			options = new BitmapFactory.Options();
+			// Halves the width and height of decoded H.264 frames, e.g. 1280x720 becomes 640x360.
+			// getImageFromUri does not use these options.
+			options.inSampleSize = 2;
+		}
 		// do/while(false) is only a block that break can leave. A cache hit or flag 2 answers at
 		// once, and a null token answers nothing. Every other case falls through to a network
 		// fetch.
@@ -121,12 +127,6 @@ public class McldCallGetPic {
 		
 			getImgFromUri();
 		}while(false);
-		if (ctx.token != null) {
-			options = new BitmapFactory.Options();
-			// Halves the width and height of decoded H.264 frames, e.g. 1280x720 becomes 640x360.
-			// getImageFromUri does not use these options.
-			options.inSampleSize = 2;
-		}
 	}
 
 	public static void clearThreadPool()
@@ -269,10 +269,13 @@ public class McldCallGetPic {
 		try {
 			file.createNewFile();
 			FileOutputStream fos = new FileOutputStream(file);
-			// PNG is lossless, so the quality value 100 has no effect.
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-			fos.flush();
-			fos.close();
+			try {
+				// PNG is lossless, so the quality value 100 has no effect.
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -306,6 +309,8 @@ public class McldCallGetPic {
 	}
 	private Bitmap getH264FromUri(URI uri) {
 		Bitmap bitmap = null;
+		if (uri == null)
+			return bitmap;
 		
 		HttpGet httpget = new HttpGet(uri);
 			HttpResponse httpResponse;
@@ -412,6 +417,8 @@ public class McldCallGetPic {
 	}
 
 	private Bitmap getImageFromUri(URI uri) {
+		if (uri == null)
+			return null;
 		HttpGet httpget = new HttpGet(uri);
 		Bitmap bitmap = null;
 		
@@ -506,6 +513,8 @@ public class McldCallGetPic {
 		String getimageHost = null;
 		String hostPort = null;
 		int serverPort = -1;    /* as default: no port */
+		if (Host == null)
+			return getImgUri;
 		try {
 			if (Host.startsWith("https://")) {
 
@@ -528,7 +537,7 @@ public class McldCallGetPic {
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
 		}
-		MLog.e("getImage_Request--->"+getImgUri.toString());
+		MLog.e("getImage_Request--->"+getImgUri);
 		return getImgUri;
 	}
 }
