@@ -216,7 +216,7 @@ public class McldCallGetServer {
 					AppLogCollect.getInstance().loginInfo.esTryTimes = Long.valueOf(mServer_index + 1);
 				} // if 
 				// agent app log end
-				sendMsg(scheme,host,to,"{client:{mode:user, id: '" + mUser + "'}}", mHandlerCmipcgwGetAck);
+				sendMsg(scheme,host,to,"{client:{mode:user, id: " + JSONObject.quote(mUser) + "}}", mHandlerCmipcgwGetAck);
 			}else{
 				mServerQueryState=MCC_SERVER_TYPE_PRI;
 				int index=(Integer)SharedPrefsUtils.getParam(mContext, "gw_server_index");
@@ -251,7 +251,7 @@ public class McldCallGetServer {
 					} // if 
 					// agent app log end
 
-					sendMsg(scheme,host,to,"{client:{mode:user, id: '" + mUser + "',param:[{name:'appid',value:'" + mAppId + "'}]}}", mHandlerCmipcgwGetAck);
+					sendMsg(scheme,host,to,"{client:{mode:user, id: " + JSONObject.quote(mUser) + ",param:[{name:'appid',value:'" + mAppId + "'}]}}", mHandlerCmipcgwGetAck);
 					return;
 				}
 			}
@@ -267,7 +267,7 @@ public class McldCallGetServer {
 					String host = iUrlParseResult.mHost;
 					String to = iUrlParseResult.mComp;
 					mServer_index = i + 1;
-					sendMsg(scheme,host,to,"{client:{mode:user, id: '" + mUser + "'}}", mHandlerCmipcgwGetAck);
+					sendMsg(scheme,host,to,"{client:{mode:user, id: " + JSONObject.quote(mUser) + "}}", mHandlerCmipcgwGetAck);
 					return;
 				}
 			}
@@ -450,6 +450,10 @@ public class McldCallGetServer {
 							msg.obj="ok";
 							MLog.i("<---ping ok. ", address);
 							ackHandler.sendMessage(msg);
+						} else {
+							msg.what=what;
+							msg.obj="timeout";
+							ackHandler.sendMessage(msg);
 						}
 				} catch (Exception e) {
 					MLog.e("Exception when ", address);
@@ -512,7 +516,9 @@ public class McldCallGetServer {
 					JSONObject jsonObject = (JSONObject)ret_send_msg.obj;
 					mServer = getServer(jsonObject);
 					supportPdAndFaq(jsonObject);
-					SharedPrefsUtils.setParam(mContext, "gw_server_index", mServer_index-1);//获取新的server信息时，一定要更新缓存_index
+					if (mServerQueryState == MCC_SERVER_TYPE_PRI) {
+						SharedPrefsUtils.setParam(mContext, "gw_server_index", mServer_index-1);//获取新的server信息时，一定要更新缓存_index
+					}
 					//开发者模式 维护环境切换
 					if(!SharedPrefsUtils.getParam(mContext, "develop_option_signal_address").equals("default")){
 						mServer = (String) SharedPrefsUtils.getParam(mContext, "develop_option_signal_address");
