@@ -24,6 +24,7 @@ public class McldCallRegist {
 		mCtx = ctx;
 		if (ctx.user == null || ctx.user.length() == 0 || ctx.passwd == null || ctx.passwd.length() == 0) {
 			MLog.e("User name and Pass can not be null");
+			sendRet("InvalidParam");
 			return;
 		}
 		McldCallCacsDh cacsDh = new McldCallCacsDh(agent);
@@ -37,7 +38,7 @@ public class McldCallRegist {
 				mcld_ctx_send_msg ctx_send_msg = new mcld_ctx_send_msg();
 				ctx_send_msg.msg_type = "cacs_reg_req";
 				ctx_send_msg.msg_json = "{lid:'" + mAgent.mLid + "', nid:'" + mAgent.getNidBaseLid()
-						+ "', user:'" + mCtx.user + "', pass:'" + mAgent.passwd_encrypt(mCtx.passwd)
+						+ "', user:" + JSONObject.quote(mCtx.user) + ", pass:'" + mAgent.passwd_encrypt(mCtx.passwd)
 						+ "', param:[{name:'spv',value:'v1'},{name:'appid',value:'" + mAgent.mApp.getPackageName() + "'}]}";
 				ctx_send_msg.handler = mHandlerCacsRegAck;
 				mAgent.send_msg(ctx_send_msg);
