@@ -19,6 +19,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -54,7 +55,7 @@ public class McldCallSendMsg {
 	
 	public McldCallSendMsg(mcld_agent agent) {
 		mAgent = agent;		
-		mRequestList = new ArrayList<mcld_ctx_send_msg>();
+		mRequestList = Collections.synchronizedList(new ArrayList<mcld_ctx_send_msg>());
 	}
 	
 	public static String getErrorString(JSONObject jresult) {
@@ -113,9 +114,9 @@ public class McldCallSendMsg {
 				for (int i = 0; i < ds.length; i++) {
 					int n = ds[i] & 0xff;
 					if (n > 127) {
-						sb.append(String.valueOf(n));
+						sb.append('%').append(Integer.toHexString(n).toUpperCase());
 					} else {
-					sb.append(URLEncoder.encode(String.valueOf(ds[i]), charset != null ? charset : "ISO-8859-1"));
+					sb.append(URLEncoder.encode(String.valueOf((char) n), charset != null ? charset : "ISO-8859-1"));
 				  }
 				}                
 				return sb.toString();
@@ -227,8 +228,11 @@ public class McldCallSendMsg {
 				url = URIUtils.createURI(host_uri.getScheme(), host_uri.getHost(), host_uri.getPort(), 
 					(TextUtils.isEmpty(ctx.to)?"":"/"+ctx.to+"/")+convertType+".js", (isPost ? null : URLEncodedUtils.format(params, "UTF-8")), null);
 			}
-			MLog.i("url----->",url.toString());
-			MLog.e("Request----->", " url->" + (isPost ? url.toString()+" post params->"+URLEncodedUtils.format(params, "ISO-8859-1")+" " : "get")+" url->"+url.toString() );
+			// a box login or network setting carries a plain password or wifi key: it is not logged
+			if (!"ccm_box_login".equals(ctx.msg_type) && !"ccm_net_set".equals(ctx.msg_type)) {
+				MLog.i("url----->",url.toString());
+				MLog.e("Request----->", " url->" + (isPost ? url.toString()+" post params->"+URLEncodedUtils.format(params, "ISO-8859-1")+" " : "get")+" url->"+url.toString() );
+			}
 			
 		} catch (JSONException e) {
 			MLog.e(e.getMessage());
@@ -247,16 +251,18 @@ public class McldCallSendMsg {
 		
 		if (activeNetInfo != null && activeNetInfo.isAvailable()) {
 		final URI requestUri = url;
+		final List<NameValuePair> reqParams = params;
+		final boolean reqIsPost = isPost;
 		mFuture = mExecutorService.submit(new Runnable() {
 			@Override
 			public void run() {
 
 				final HttpUriRequest request;
 				
-				if (isPost){				
+				if (reqIsPost){				
 					HttpPost post = new HttpPost(requestUri);
 					try {
-						post.setEntity(new UrlEncodedFormEntity(params, "ISO-8859-1"));
+						post.setEntity(new UrlEncodedFormEntity(reqParams, "ISO-8859-1"));
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 						sendRetErr(ctx, e.getMessage());
@@ -278,7 +284,7 @@ public class McldCallSendMsg {
 				} catch (IOException e) {
 					MLog.e("respose IOException:"+e.getMessage());
 					e.printStackTrace();
-					if ((e.getMessage().contains("time"))||(e.getMessage().contains("refused")))
+					if (e.getMessage() != null && ((e.getMessage().contains("time"))||(e.getMessage().contains("refused"))))
 						sendRetErr(ctx, "err.timeout");
 					else
 						sendRetErr(ctx, "err.network.fail");
@@ -307,20 +313,23 @@ public class McldCallSendMsg {
 							.getContent()));
 					while((line = brinput.readLine()) != null) 
 						listCode.append(line);
-				} catch (IllegalStateException e) {
+				} catch (IllegalStateException | NullPointerException e) {
 					MLog.e("respose IllegalStateException:"+e.getMessage());
 					e.printStackTrace();
 					sendRetErr(ctx, "err.network.fail");
+					return;
 				} catch (IOException e) {
 					MLog.e("respose IOException:"+e.getMessage());
 					e.printStackTrace();
-					if ((e.getMessage().contains("time"))||(e.getMessage().contains("refused")))
+					if (e.getMessage() != null && ((e.getMessage().contains("time"))||(e.getMessage().contains("refused"))))
 						sendRetErr(ctx, "err.timeout");
 					else
 						sendRetErr(ctx, "err.network.fail");
+					return;
 				} finally {
 					try {
-						brinput.close();
+						if (brinput != null)
+							brinput.close();
 					} catch (IOException e) {
 						MLog.e("respose IOException");
 						e.printStackTrace();
@@ -379,12 +388,15 @@ public class McldCallSendMsg {
 	}
 	
 	public void cancelRequest() {
-		mFuture.cancel(true);
-		Iterator<mcld_ctx_send_msg> iter = mRequestList.iterator();
-		while(iter.hasNext()){
-			mcld_ctx_send_msg requst = iter.next();
-			requst.isCancelled = true;
-			iter.remove();
+		if (mFuture != null)
+			mFuture.cancel(true);
+		synchronized (mRequestList) {
+			Iterator<mcld_ctx_send_msg> iter = mRequestList.iterator();
+			while(iter.hasNext()){
+				mcld_ctx_send_msg requst = iter.next();
+				requst.isCancelled = true;
+				iter.remove();
+			}
 		}
 		
 		MLog.i(String.valueOf(mRequestList.size()));
