@@ -143,8 +143,8 @@ public class McldCallSignIn
 								SendMsgType.CcmGetDeviceRequest,
 								"{Session:{Nid:'"
 										+ mAgent.getNidBaseSid()
-										+ "',sn:'"
-										+ mCtx.user + "'}}",
+										+ "',sn:"
+										+ JSONObject.quote(mCtx.user) + "}}",
 								mHandlerCcmGetDeviceAck);
 					}
 					
@@ -245,6 +245,7 @@ public class McldCallSignIn
 				|| ctx.passwd.length() == 0)
 		{
 			MLog.e("User name and Pass can not be null");
+			sendRet("accounts.system");
 		}
 		else
 		{
@@ -330,12 +331,16 @@ public class McldCallSignIn
 						}
 					}
 				}
+				else
+				{
+					sendRet(ret_send_msg.result != null ? ret_send_msg.result : result);
+				}
 
 			}
 
 		};
 		sendMsg(SendMsgType.csfs_get, "{nid:'" + mAgent.getNidBaseSid()
-				+ "',flag:'4', keys:'" + "bind." + mCtx.user + "'}",
+				+ "',flag:'4', keys:" + JSONObject.quote("bind." + mCtx.user) + "}",
 				handlerCsfsGetAck);
 
 	}
@@ -354,8 +359,8 @@ public class McldCallSignIn
 		if (!TextUtils.isEmpty(imie))
 		{
 			sendMsg(SendMsgType.csfs_set, "{nid:'" + mAgent.getNidBaseSid()
-					+ "',flag:'8',keys__x_countz_:'1', keys:'" + "bind."
-					+ mCtx.user + "', datas:'" + mAgent.getPhoneIMEI() + "'}",
+					+ "',flag:'8',keys__x_countz_:'1', keys:" + JSONObject.quote("bind."
+					+ mCtx.user) + ", datas:'" + mAgent.getPhoneIMEI() + "'}",
 					handler);
 		}
 	}
@@ -405,7 +410,7 @@ public class McldCallSignIn
 				mAgent.mShareKey.getBytes());
 		MLog.e("login start");
 		sendMsg(SendMsgType.cacs_login_req, "{lid:'" + mAgent.mLid + "', nid:'"
-				+ mAgent.getNidBaseLid() + "', user:'" + mCtx.user + "'"
+				+ mAgent.getNidBaseLid() + "', user:" + JSONObject.quote(mCtx.user)
 				+ " , pass:'" + passwd
 				+ "', session_req:1, param:[{name:'spv',value:'v1'},"
 				+ "{name:'appid',value:'" + mAgent.mApp.getPackageName()
