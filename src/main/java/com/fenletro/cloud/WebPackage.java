@@ -105,15 +105,21 @@ public class WebPackage {
 		CRC32 crc = new CRC32();
 		try {
 			InputStream in = connection.getInputStream();
-			OutputStream out = new FileOutputStream(target);
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) > 0) {
-				out.write(buffer, 0, n);
-				crc.update(buffer, 0, n);
+			try {
+				OutputStream out = new FileOutputStream(target);
+				try {
+					byte[] buffer = new byte[8192];
+					int n;
+					while ((n = in.read(buffer)) > 0) {
+						out.write(buffer, 0, n);
+						crc.update(buffer, 0, n);
+					}
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
 			}
-			out.close();
-			in.close();
 		} finally {
 			connection.disconnect();
 		}
@@ -122,23 +128,34 @@ public class WebPackage {
 
 	private void unzip(File zip, File dir) throws IOException {
 		ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
-		byte[] buffer = new byte[8192];
-		ZipEntry entry;
-		while ((entry = in.getNextEntry()) != null) {
-			File file = new File(dir, entry.getName());
-			if (entry.isDirectory()) {
-				file.mkdirs();
-				continue;
+		try {
+			byte[] buffer = new byte[8192];
+			String root = dir.getCanonicalPath() + File.separator;
+			ZipEntry entry;
+			while ((entry = in.getNextEntry()) != null) {
+				File file = new File(dir, entry.getName());
+				if (!file.getCanonicalPath().startsWith(root)) {
+					MLog.e(TAG, "skipped entry " + entry.getName());
+					continue;
+				}
+				if (entry.isDirectory()) {
+					file.mkdirs();
+					continue;
+				}
+				file.getParentFile().mkdirs();
+				OutputStream out = new FileOutputStream(file);
+				try {
+					int n;
+					while ((n = in.read(buffer)) > 0) {
+						out.write(buffer, 0, n);
+					}
+				} finally {
+					out.close();
+				}
 			}
-			file.getParentFile().mkdirs();
-			OutputStream out = new FileOutputStream(file);
-			int n;
-			while ((n = in.read(buffer)) > 0) {
-				out.write(buffer, 0, n);
-			}
-			out.close();
+		} finally {
+			in.close();
 		}
-		in.close();
 	}
 
 	private void delete(File file) {
