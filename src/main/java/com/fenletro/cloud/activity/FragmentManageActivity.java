@@ -350,11 +350,11 @@ public class FragmentManageActivity extends BaseFragmentActivity implements
 		final View view = View.inflate(this, MResource.getLayoutIdByName(this, "dialog_notification"),null);
 		final NotificationDialog alert = new NotificationDialog(this, 0, 0,view, MResource.getStyleIdByName(this, "dialog"));
 		webView = (WebView) view.findViewById(MResource.getViewIdByName(this, "webView"));
-		new Thread(new Runnable() {
+		webView.post(new Runnable() {
 			@Override public void run() {
 				webView.loadUrl(mApp.NOTIFICATION_URL);
 			}
-		}).start();
+		});
 		// 支持Javascript
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setDomStorageEnabled(true);
@@ -1002,7 +1002,9 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (mApp.mIsUserPwdModified) {
 			mApp.mIsUserPwdModified = false;
 			recycle();
-			mRelativeLayoutHome.setVisibility(View.GONE);
+			if (mStyleVimtag) {
+				mRelativeLayoutHome.setVisibility(View.GONE);
+			}
 		}
 		// The null event is acceptable because showProduct ignores its parameter.
 		showProduct(null);
