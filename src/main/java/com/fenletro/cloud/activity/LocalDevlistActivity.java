@@ -98,8 +98,15 @@ public class LocalDevlistActivity extends BaseFragmentActivity {
             if (ret_dev_info_get.result == null) {
                 // Refresh device list.
                 refreshIpcAdapterForLocal(null);
-                if (mApp.mLocalDevList.size() != 0) {
-                    mcld_dev dev = mApp.mLocalDevList.get(getPosition());
+                int pos = -1;
+                for (int i = 0; i < mApp.mLocalDevList.size(); i++) {
+                    if (mApp.mLocalDevList.get(i).sn.equalsIgnoreCase(currentDev.sn)) {
+                        pos = i;
+                    }
+                }
+                if (pos >= 0) {
+                    mCurrentPosition = pos;
+                    mcld_dev dev = mApp.mLocalDevList.get(pos);
                     dev.model = ret_dev_info_get.model;
                     dev.ver = ret_dev_info_get.ver;
                     dev.mfc = ret_dev_info_get.mfc;
@@ -118,7 +125,7 @@ public class LocalDevlistActivity extends BaseFragmentActivity {
                     }
                     dev.dome = ret_dev_info_get.dome;
                     dev.isLoginIn = true;
-                    mApp.mLocalDevList.set(getPosition(), dev);
+                    mApp.mLocalDevList.set(pos, dev);
 
                     // 本地登录成功之后跳转到相应界面
                     if ("box".equalsIgnoreCase(currentDev.type)) {
@@ -523,6 +530,12 @@ public class LocalDevlistActivity extends BaseFragmentActivity {
         MLog.e("clouddevlist is destroyedview");
         mApp.getLocalAgent("index").mMEncrypt.set_multicast_callback(null);
         mIpcAdapterForLocal.onDestroy();
+        if (mGridViewDev.getAdapter() == mIpcAdapterForLocal) {
+            mIpcAdapterForLocal = null;
+        }
+        if (mFragmentManager == getSupportFragmentManager()) {
+            mFragmentManager = null;
+        }
         super.onDestroy();
     }
 
