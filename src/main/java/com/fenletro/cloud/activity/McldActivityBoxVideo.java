@@ -285,7 +285,7 @@ public class McldActivityBoxVideo extends McldActivity implements
 
 	private int startTimeIndex = 0;
 	private boolean isRefresh = false;
-	private boolean isLoadmore = true;
+	private boolean isLoadmore = false;
 	private boolean isfilterShowing =false;
 	
 	private PullToRefreshLayout mPullToRefreshLayoutEmpty;
@@ -460,8 +460,10 @@ public class McldActivityBoxVideo extends McldActivity implements
 
 				mPullToRefreshLayout.refreshFinish(0,
 						McldActivityBoxVideo.this);
+				isRefresh = false;
 				mPullToRefreshLayout.loadmoreFinish(
 						0, McldActivityBoxVideo.this);
+				isLoadmore = false;
 
 			} else {
 				// On failure, a pending pull is ended with state 1 and the day's index is taken
@@ -477,6 +479,7 @@ public class McldActivityBoxVideo extends McldActivity implements
 					mPullToRefreshLayout.loadmoreFinish(
 							1,
 							McldActivityBoxVideo.this);
+					isLoadmore = false;
 					memoCopies();
 				} else {
 					showToast(ErrorCode.getErrorInfo(McldActivityBoxVideo.this,
@@ -606,6 +609,8 @@ public class McldActivityBoxVideo extends McldActivity implements
 						mPullToRefreshLayout.setIndexAndDatesExist(
 								startTimeIndex, mDatesExist.length);
 
+					} else {
+						dismissProgressDialog();
 					}
 
 				} else {
@@ -842,9 +847,10 @@ public class McldActivityBoxVideo extends McldActivity implements
 
 						if (cls_seg.isVideo) {// is video
 							String imgPath = "";
-							// mDateCurrent ("y/M/d ") plus the HH:mm:ss start gives the run's
+							// The run's own day ("y/M/d ") plus the HH:mm:ss start gives the run's
 							// start, which is passed in seconds as the "date" extra.
-							String date = mDateCurrent + mDate + "";
+							String date = new SimpleDateFormat("yyyy/M/d ")
+									.format(cls_seg.start_time) + mDate + "";
 							imgPath = (Utils.dateToMs(date) / 1000) + "";
 
 							Intent intent = new Intent();
@@ -1152,21 +1158,22 @@ public class McldActivityBoxVideo extends McldActivity implements
 		event_spliced_data_halfhour_total.clear();
 		event_spliced_data_fiveminiute_total.clear();
 		if (temp_primal_data_today != null) {
-			if (event_data_pic.size() == 0) {
-				for (mcld_cls_segs seg : temp_primal_data_today) {
-					if (seg.flag != 0) {
+			boolean rebuildPic = event_data_pic.size() == 0;
+			for (mcld_cls_segs seg : temp_primal_data_today) {
+				if (seg.flag != 0) {
 
+					if (rebuildPic) {
 						mcld_cls_segs dest = new mcld_cls_segs();
 						segsCopy(seg, dest);
 						event_data_pic.add(dest);// 事件段数据
 						event_data_pic_total.add(dest);// 事件段数据
+					}
 
-						if (seg.end_time != seg.start_time) {
-							mcld_cls_segs destShortest = new mcld_cls_segs();
-							segsCopy(seg, destShortest);
-							event_data_shortest.add(destShortest);// 事件段数据
-							event_data_shortest_total.add(destShortest);// 事件段数据
-						}
+					if (seg.end_time != seg.start_time) {
+						mcld_cls_segs destShortest = new mcld_cls_segs();
+						segsCopy(seg, destShortest);
+						event_data_shortest.add(destShortest);// 事件段数据
+						event_data_shortest_total.add(destShortest);// 事件段数据
 					}
 				}
 			}
@@ -1351,13 +1358,13 @@ public class McldActivityBoxVideo extends McldActivity implements
 
 	@Override
 	public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
+		isRefresh = true;
 		// In cursor mode a pull-down asks for pieces after the highest one seen.
 		if (isSearchByCid) {
 			direction = DIRECTION_LATER;
 			getSegs();
 
 		} else {
-			isRefresh = true;
 			// With nothing loaded yet, dateTag or the neighbour index picks the day to load.
 			// Without a date list there is nothing to fetch, so the spinner is just stopped after
 			// 2 s.
@@ -1385,6 +1392,7 @@ public class McldActivityBoxVideo extends McldActivity implements
 										McldActivityBoxVideo.this);
 							}
 						}.sendEmptyMessageDelayed(0, 2000);
+						isRefresh = false;
 					} else if (dateTag == 2) {
 						// The requested day is older than every listed day, so the oldest listed
 						// day is loaded instead.
@@ -1404,7 +1412,6 @@ public class McldActivityBoxVideo extends McldActivity implements
 								startTimeIndex, mDatesExist.length);
 						restorenitial();
 					}
-					isRefresh = false;
 
 				}
 			} else {
@@ -1422,7 +1429,6 @@ public class McldActivityBoxVideo extends McldActivity implements
 					mStartTime = mDatesExist[startTimeIndex - 1];
 					clearIpc();
 					getSegs();
-					isRefresh = false;
 
 				}
 				if ((startTimeIndex - 1) < 0) {
@@ -1446,6 +1452,7 @@ public class McldActivityBoxVideo extends McldActivity implements
 
 	@Override
 	public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
+		isLoadmore = true;
 		if (isSearchByCid) {
 			// In cursor mode a pull-up asks for pieces before the lowest one seen.
 			direction = DIRECTION_BEFORE;
@@ -1915,7 +1922,11 @@ public class McldActivityBoxVideo extends McldActivity implements
 				mFilterVideo.setVisibility(View.VISIBLE);
 				// Switching to video resets the merge window to 30 min, which is why the half-hour
 				// lists are used below.
+				if (spliced_data_halfhour.size() == 0) {
+					mSpliceVideo(2);
+				}
 				mRadioButtonHHour.setChecked(true);
+				spliced_data_today.clear();
 
 				// 事件
 				if (mRadioButtonEvent.isChecked()) {
@@ -1935,7 +1946,11 @@ public class McldActivityBoxVideo extends McldActivity implements
 				mRadioBtnAllState = true;
 
 				mFilterVideo.setVisibility(View.VISIBLE);
+				if (spliced_data_halfhour.size() == 0) {
+					mSpliceVideo(2);
+				}
 				mRadioButtonHHour.setChecked(true);
+				spliced_data_today.clear();
 				// 图片
 				if (event_data_pic.size() == 0) {
 					event_data_shortest.clear();
@@ -1991,7 +2006,8 @@ public class McldActivityBoxVideo extends McldActivity implements
 							mSpliceVideo(1);
 						}
 
-						findEventSegs();
+						findEventSegsIn(spliced_data_onehour, event_spliced_data_onehour,
+								event_spliced_data_onehour_total);
 					}
 					mDataCopy(event_spliced_data_onehour_total, spliced_data_today);
 				} else {
@@ -2074,7 +2090,8 @@ public class McldActivityBoxVideo extends McldActivity implements
 							mSpliceVideo(3);
 						}
 
-						findEventSegs();
+						findEventSegsIn(spliced_data_fiveminiute, event_spliced_data_fiveminiute,
+								event_spliced_data_fiveminiute_total);
 					}
 					mDataCopy(event_spliced_data_fiveminiute_total, spliced_data_today);
 				} else {
@@ -2116,7 +2133,8 @@ public class McldActivityBoxVideo extends McldActivity implements
 				SPLICEMILL = HHOURTOMILL;
 
 				if (mRadioButtonEvent.isChecked()) {
-					event_data_shortest_total.clear();
+					event_data_shortest_total.removeAll(event_data_shortest);
+					event_data_shortest.clear();
 					for (mcld_cls_segs seg : temp_primal_data_today) {
 						// Unlike the other event filters, this one also leaves out flag 2 pieces.
 						if (seg.flag != 0 && seg.end_time != seg.start_time
@@ -2203,6 +2221,21 @@ public class McldActivityBoxVideo extends McldActivity implements
 							break;
 						}
 					}
+				}
+			}
+		}
+	}
+
+	private void findEventSegsIn(List<mcld_cls_segs> spliced,
+			List<mcld_cls_segs> events, List<mcld_cls_segs> eventsTotal) {
+		for (mcld_cls_segs seg : spliced) {
+			for (mcld_cls_segs seg2 : event_data_shortest) {
+				if ((seg2.start_time >= seg.start_time)
+						&& (seg2.end_time <= seg.end_time)) {
+					seg.isVideo = true;
+					events.add(seg);
+					eventsTotal.add(seg);
+					break;
 				}
 			}
 		}
@@ -2327,6 +2360,7 @@ public class McldActivityBoxVideo extends McldActivity implements
 			mStartTime = Utils.dateToMs(date); // 零分零秒时间戳
 			McldActivityBoxVideo.this.displayLoadingDialog();// 数据加载提示
 			clearList();
+			direction = DIRECTION_DATE;
 			getSegs();
 			removeDialog(DATEPICKERDIALOG);
 		}
