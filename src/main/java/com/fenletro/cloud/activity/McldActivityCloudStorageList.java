@@ -542,7 +542,7 @@ public class McldActivityCloudStorageList extends McldActivity implements BoxVid
 							// The loop takes the first mDatesExist entry earlier than the item's
 							// start as the item's day, consistent with index 0 being the upper
 							// end.
-							long time = spliced_data_today.get(position).start_time;
+							long time = cls_seg.start_time;
 							for (int i = 0; i < mDatesExist.length; i++) {
 								if (time > mDatesExist[i]) {
 									mStartTime = mDatesExist[i];
@@ -1077,6 +1077,7 @@ public class McldActivityCloudStorageList extends McldActivity implements BoxVid
 					emptyHistoryLayout(count);
 					// With no dates, the empty layout is shown and no segment request is made.
 					if(count == 0){
+						dismissProgressDialog();
 						return;
 					}
 					List<Long> mDatesArray = new ArrayList<Long>();
@@ -1278,6 +1279,12 @@ public class McldActivityCloudStorageList extends McldActivity implements BoxVid
 					temp_segs = ret_vbox_get.segs_sdc;
 					ThreadManageData threadManageData = new ThreadManageData();
 					threadManageData.start();
+				} else {
+					dismissProgressDialog();
+					mPullToRefreshLayout.refreshFinish(0, McldActivityCloudStorageList.this);
+					isRefresh = false;
+					mPullToRefreshLayout.loadmoreFinish(0, McldActivityCloudStorageList.this);
+					isLoadmore = false;
 				}
 			}else{
 				dismissProgressDialog();
@@ -1292,6 +1299,7 @@ public class McldActivityCloudStorageList extends McldActivity implements BoxVid
 					if (isLoadmore) {
 						mPullToRefreshLayout.loadmoreFinish(1,
 								McldActivityCloudStorageList.this);
+						isLoadmore = false;
 						memoCopies();
 					}else{
 						showToast(ErrorCode.getErrorInfo(McldActivityCloudStorageList.this,
@@ -1806,6 +1814,7 @@ public class McldActivityCloudStorageList extends McldActivity implements BoxVid
 											McldActivityCloudStorageList.this);
 						}
 					}.sendEmptyMessageDelayed(0, 2000);
+					isRefresh = false;
 				} else if (dateTag == 2) {
 					// The picked day is past the last entry, so pulling down jumps to the last
 					// entry.
@@ -1828,7 +1837,6 @@ public class McldActivityCloudStorageList extends McldActivity implements BoxVid
 							startTimeIndex, mDatesExist.length);
 					restorenitial();
 				}
-				isRefresh = false;
 			}
 
 		} else {
@@ -1845,7 +1853,6 @@ public class McldActivityCloudStorageList extends McldActivity implements BoxVid
 				mStartTime = mDatesExist[startTimeIndex - 1];
 				clearIpc();
 				getSegs();
-				isRefresh = false;
 			}
 			// Already at index 0: nothing more to load, so the spinner is stopped after 3 s.
 			if ((startTimeIndex - 1) < 0) {
@@ -1900,7 +1907,9 @@ public class McldActivityCloudStorageList extends McldActivity implements BoxVid
 					getSegs();
 					restorenitial();
 				} else {
-					mStartTime = mDatesExist[pullUpindex];
+					if(pullUpindex >= 0){
+						mStartTime = mDatesExist[pullUpindex];
+					}
 
 					clearIpc();
 					getSegs();
