@@ -495,8 +495,7 @@ public class McldActivityCloudStoragePlay extends McldActivity implements
                             }
                         };
                         // A second fetch loads the previous position's picture into nowPic, or
-                        // position 0's on the first page. downloadImage and the video download
-                        // save nowPic.
+                        // position 0's on the first page.
                         pic_get(position, mAgentPicGetHandler);
                         if (position >= 1) {
                             pic_get(position - 1, mAgentRelPicGetHandler);
@@ -660,13 +659,23 @@ public class McldActivityCloudStoragePlay extends McldActivity implements
         }
     }
 
+    /**
+     * The picture of the page the pager shows now, or null while it has none.
+     */
+    private Bitmap currentPicture()
+    {
+        View page = mPager.findViewWithTag(mPager.getCurrentItem());
+        return (page instanceof ImageView && ((ImageView) page).getDrawable() instanceof BitmapDrawable) ? ((BitmapDrawable) ((ImageView) page).getDrawable()).getBitmap() : null;
+    }
+
     private void downloadImage()
     {
         // Saving needs mounted external storage.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
         {
             displayProgressDialog();
-            if (mThumbnail != null)
+            Bitmap pic = currentPicture();
+            if (pic != null)
             {
                 // mClickCounts keeps one picture from being saved twice. The first click makes it
                 // 1 and saves, and a successful save lifts it to 2. Each later click then reaches
@@ -676,7 +685,7 @@ public class McldActivityCloudStoragePlay extends McldActivity implements
                 if (mClickCounts==1){
                     String time = Utils.msToTime(current_seg.start_time);
                     String name= mSerialNumberIpc + "_isVbox"+" "+time;
-                    if(mLocalVideoUtils.saveVBox_Video_Picture(nowPic, mApp.LOCAL_VBOX_VIDEO_PICTURE,name))
+                    if(mLocalVideoUtils.saveVBox_Video_Picture(pic, mApp.LOCAL_VBOX_VIDEO_PICTURE,name))
                     {
                         showToast(true, MResource.getStringValueByName(this, "mcs_saved_successfully"));
                         mClickCounts +=1;
@@ -1096,6 +1105,7 @@ public class McldActivityCloudStoragePlay extends McldActivity implements
                             mDownloadChannelId = mDownloadMediaEngine.channelCreate(McldActivityCloudStoragePlay.this, jsonParams);
                             if (mDownloadChannelId <= 0)
                             {
+                                myDialog.dismiss();
                                 showToast(MResource.getStringValueByName(McldActivityCloudStoragePlay.this, "download_failed"));
                                 mDownload.setVisibility(View.VISIBLE);
 
@@ -1104,7 +1114,7 @@ public class McldActivityCloudStoragePlay extends McldActivity implements
                             {
                                 isStartDownload = true;
                                 mDownloadMediaEngine.channelCtrl(mDownloadChannelId, "play", jsonParams);
-                                mLocalVideoUtils.saveVBoxVideoPicture(localVideo, nowPic);
+                                mLocalVideoUtils.saveVBoxVideoPicture(localVideo, currentPicture());
                                 mDownloadTimer = new Timer(true);
                                 // Progress polling starts after 50 ms and repeats every 1,500 ms.
                                 // downloadTimerTask divides its byte counts by 1.5 to match.
@@ -1786,6 +1796,7 @@ public class McldActivityCloudStoragePlay extends McldActivity implements
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         progressBarLayout.setVisibility(View.GONE);
+        isSliding = false;
         long temp_time = mPlayBackVideoStartTime + seekBar.getProgress()
                 * mVideoLength / 1000000;
         mcld_cls_segs segToContinuePlay = findLastVideoSeg(temp_time);
@@ -3232,6 +3243,7 @@ public class McldActivityCloudStoragePlay extends McldActivity implements
         int starttimes = 0;
         float startpercent = 0;
         long mTotalBytes = 0;
+        int playCount = 0;
         Message msg = null;
         MediaEngineEvent mediaEngineEvent = null;
         @Override
@@ -3244,7 +3256,6 @@ public class McldActivityCloudStoragePlay extends McldActivity implements
                     if (mediaEngineEvent.data == null) {
                         return;
                     }
-                    int playCount = 0;
                     JSONObject jsonObject = new JSONObject(mediaEngineEvent.data);
                     String downloadTime = jsonObject.getString("played_duration");
                     long total_bytes=jsonObject.optLong("total_bytes");
@@ -3257,7 +3268,7 @@ public class McldActivityCloudStoragePlay extends McldActivity implements
                         // 1,536,000 bytes gives 1,000.
                         kbps = (long) ((long) (total_bytes - mTotalBytes) / 1024 /1.5);
 
-                        if (mTotalBytes - mTotalBytes>=10240)
+                        if (total_bytes - mTotalBytes>=10240)
                         {
                             playCount=0;
                         }else{
