@@ -121,10 +121,10 @@ public class McldActivityCloudStorageSet extends McldActivity {
         mListViewInfo.setAdapter(adapter);
         mListViewInfo.setOnItemClickListener(mItemClickListenerManage);
         addInfo(MANAGE_ACTION_ABOUT, getString(MResource.getStringIdByName(this, "mcs_about")));
-        addInfo(MANAGE_ACTION_RENEW, getString(MResource.getStringIdByName(this, "mcs_about")));
+        addInfo(MANAGE_ACTION_RENEW, getString(MResource.getStringIdByName(this, "mcs_nick")));
         addInfo(MANAGE_ACTION_MANAGE_PASSWORD, getString(MResource.getStringIdByName(this, "mcs_device_admin_password")));
         addInfo(MANAGE_ACTION_GUEST_PASSWORD, getString(MResource.getStringIdByName(this, "mcs_device_guest_password")));
-        addInfo(MANAGE_ACTION_UNBIND, getString(MResource.getStringIdByName(this, "mcs_clear_cache")));
+        addInfo(MANAGE_ACTION_UNBIND, getString(MResource.getStringIdByName(this, "mcs_delete_device")));
         addInfo(MANAGE_ACTION_CLEAR, getString(MResource.getStringIdByName(this, "mcs_clear_cache")));
         adapter.notifyDataSetChanged();
         // Runs after notifyDataSetChanged, so the height is measured with all six rows present.
