@@ -221,6 +221,7 @@ public class McldActivityDoingTroubleShoot extends McldActivity implements
 			return;
 
 		mMediaEngine.channelDestroy(mChannelIdPlay);
+		mChannelIdPlay = 0;
 	}
 
 	long playTime = 0;
@@ -387,6 +388,7 @@ public class McldActivityDoingTroubleShoot extends McldActivity implements
 					if (ret.result != null) {
 						showToast(ErrorCode.getErrorInfo(activity,
 								ret.result));
+						returnError();
 					} else {
 						int counts = mAgent.mDevs.get_dev_counts();
 						MLog.e("count_devs=" + counts);
@@ -538,6 +540,9 @@ public class McldActivityDoingTroubleShoot extends McldActivity implements
 		// Both timers are cancelled so no tick touches the finished activity.
 		timer.cancel();
 		mPlaySpeedTimer.cancel();
+		stopVideo();
+		if (null != mMediaEngine)
+			mMediaEngine.destroy();
 		closeLogSave();
 		super.onDestroy();
 	}
