@@ -365,7 +365,7 @@ public class McldActivityHelp extends McldActivity {
                 url = "";
             }
             if (url.contains("cloud-one.example") || url.contains("cloud-two.example")) {
-                handler.proceed(); // 只接受这两个域名的证书
+                handler.cancel(); // 证书校验未通过，终止连接请求
             } else {
                 handler.cancel(); //没通过就终止连接请求
             }
@@ -435,7 +435,7 @@ public class McldActivityHelp extends McldActivity {
             jObj.put("wfc", mSmartWifiCfg);
             jObj.put("qrc", mSmartQr);
             jObj.put("app_version", "");
-            jObj.put("snc", mApp.sncf);
+            jObj.put("snc", mSmartVi);
             jObj.put("sncf", mApp.sncf);
             jObj.put("sncv", mApp.sncv);
             jObj.put("wfcnr", mApp.wfcnr);
