@@ -279,17 +279,22 @@ public class McldActivityManageWeb extends McldActivity implements View.OnClickL
 
         mWebView.destroy();
 
-        if (isCloudStorage || isFromVboxSet) {
+        if ((isCloudStorage || isFromVboxSet) && zXingView != null) {
             zXingView.stopSpotAndHiddenRect();
             zXingView.stopCamera();
             isLighting = false;
-            if (torchLayout.getVisibility() == View.VISIBLE) {
+            if (torchLayout != null && torchLayout.getVisibility() == View.VISIBLE) {
                 torchLayout.setVisibility(View.GONE);
             }
         }
 
         if (null != sensorManager) {
             sensorManager.unregisterListener(this);
+        }
+
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -327,7 +332,7 @@ public class McldActivityManageWeb extends McldActivity implements View.OnClickL
         if (Build.VERSION.SDK_INT >= 19 && mApp.isDebug) {
             WebView.setWebContentsDebuggingEnabled(true);
             ApplicationInfo appInfo = this.getApplicationInfo();
-            if ((appInfo.flags &= ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            if ((appInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
         }
@@ -523,7 +528,7 @@ public class McldActivityManageWeb extends McldActivity implements View.OnClickL
             @Override
             public void run() {
                 String result = aliPay.pay(param.toString(), true); // 调用支付接口
-                msg = mCloudStorageHandle.obtainMessage();
+                Message msg = mCloudStorageHandle.obtainMessage();
                 msg.what = ALI_PAY_FLAG;
                 msg.obj = result;
                 mCloudStorageHandle.sendMessage(msg);
@@ -565,11 +570,11 @@ public class McldActivityManageWeb extends McldActivity implements View.OnClickL
                         e.printStackTrace();
                     }
                 }
-                msg = mCloudStorageHandle.obtainMessage();
+                Message msg = mCloudStorageHandle.obtainMessage();
                 msg.what = OPEN_SCAN_QRCODE;
                 mCloudStorageHandle.sendMessage(msg);
             } else if ("close_scan_qrcode".equals(func)) {
-                msg = mCloudStorageHandle.obtainMessage();
+                Message msg = mCloudStorageHandle.obtainMessage();
                 msg.what = CLOSE_SCAN_QRCODE;
                 mCloudStorageHandle.sendMessage(msg);
             } else if ("creat_new_page".equals(func)) {
@@ -626,12 +631,13 @@ public class McldActivityManageWeb extends McldActivity implements View.OnClickL
                         e.printStackTrace();
                     }
                 }
+                mLoginRetried = false;
                 autoLoging();
             } else if ("close_cloud_storage".equals(func)) {
                 MLog.e("BBB", "close_cloud_storage");
                 finish();
             } else if ("jump_to_feedback".equals(func)) {
-                msg = mCloudStorageHandle.obtainMessage();
+                Message msg = mCloudStorageHandle.obtainMessage();
                 msg.what = JUMP_TO_FEEDBACK;
                 mCloudStorageHandle.sendMessage(msg);
             }
@@ -640,7 +646,7 @@ public class McldActivityManageWeb extends McldActivity implements View.OnClickL
         @JavascriptInterface
         public void getParamForMall(String param) {
             String loadWebpage = param.substring(param.lastIndexOf("=") + 1);
-            msg = mCloudStorageHandle.obtainMessage();
+            Message msg = mCloudStorageHandle.obtainMessage();
             msg.what = RETURN_MALL_PARAM;
             msg.obj = loadWebpage;
             mCloudStorageHandle.sendMessage(msg);
@@ -648,7 +654,7 @@ public class McldActivityManageWeb extends McldActivity implements View.OnClickL
 
         @JavascriptInterface
         public void getCloudStorageParam(String param) {
-            msg = mCloudStorageHandle.obtainMessage();
+            Message msg = mCloudStorageHandle.obtainMessage();
             msg.what = RETURE_WEB_CLOUD_ID_NEW;
             msg.obj = param;
             mCloudStorageHandle.sendMessage(msg);
@@ -663,10 +669,10 @@ public class McldActivityManageWeb extends McldActivity implements View.OnClickL
         public void getOrderParamForWeiXin(String param) {
             try {
                 if (!iwxapi.isWXAppInstalled()) {
-                    msg = mCloudStorageHandle.obtainMessage(WX_NOT_INSTALL_FLAG);
+                    Message msg = mCloudStorageHandle.obtainMessage(WX_NOT_INSTALL_FLAG);
                     mCloudStorageHandle.sendMessage(msg);
                 } else if (!iwxapi.isWXAppSupportAPI()) {
-                    msg = mCloudStorageHandle.obtainMessage(WX_VERSION_NOT_SUPPORT_FLAG);
+                    Message msg = mCloudStorageHandle.obtainMessage(WX_VERSION_NOT_SUPPORT_FLAG);
                     mCloudStorageHandle.sendMessage(msg);
                 } else {
 
@@ -705,7 +711,7 @@ public class McldActivityManageWeb extends McldActivity implements View.OnClickL
         // 跳转watch页面
         @JavascriptInterface
         public void jumpToWatch(String param) {
-            msg = mCloudStorageHandle.obtainMessage();
+            Message msg = mCloudStorageHandle.obtainMessage();
             msg.what = JUMP_TO_WATCH;
             msg.obj = param;
             mCloudStorageHandle.sendMessage(msg);
@@ -714,7 +720,7 @@ public class McldActivityManageWeb extends McldActivity implements View.OnClickL
         @JavascriptInterface
         public void mallBackToCloudStorage() {
             MLog.e("mallBackToCloudStorage", "mallBackToCloudStorage");
-            msg = mCloudStorageHandle.obtainMessage();
+            Message msg = mCloudStorageHandle.obtainMessage();
             msg.what = MALL_BACK_TO_CLOUDSTORAGE;
             mCloudStorageHandle.sendMessage(msg);
         }
@@ -729,14 +735,14 @@ public class McldActivityManageWeb extends McldActivity implements View.OnClickL
 
         @JavascriptInterface
         public void scanActivateCode() {
-            msg = mCloudStorageHandle.obtainMessage();
+            Message msg = mCloudStorageHandle.obtainMessage();
             msg.what = SCAN_ACTIVATE_CODE;
             mCloudStorageHandle.sendMessage(msg);
         }
 
         @JavascriptInterface
         public void paypalCallback(String param) {
-            msg = mCloudStorageHandle.obtainMessage();
+            Message msg = mCloudStorageHandle.obtainMessage();
             msg.what = PAYPAY_PAY_CALLBACK;
             paypalCallbackParam = param;
             mCloudStorageHandle.sendMessage(msg);
@@ -744,21 +750,21 @@ public class McldActivityManageWeb extends McldActivity implements View.OnClickL
 
         @JavascriptInterface
         public void getPaypalBackParam() {
-            msg = mCloudStorageHandle.obtainMessage();
+            Message msg = mCloudStorageHandle.obtainMessage();
             msg.what = GET_PAYPAL_BACK_PARAM;
             mCloudStorageHandle.sendMessage(msg);
         }
 
         @JavascriptInterface
         public void paypalBcakCloudStorageSet() {
-            msg = mCloudStorageHandle.obtainMessage();
+            Message msg = mCloudStorageHandle.obtainMessage();
             msg.what = PAYPAL_BACK_CLOUDSTORAGE_SET_PARAM;
             mCloudStorageHandle.sendMessage(msg);
         }
 
         @JavascriptInterface
         public void setVboxSerialNumber(String vboxSn) {
-            msg = mCloudStorageHandle.obtainMessage();
+            Message msg = mCloudStorageHandle.obtainMessage();
             msg.what = SET_VBOX_SERIAL_NUMBER;
             msg.obj = vboxSn;
             mCloudStorageHandle.sendMessage(msg);
@@ -861,7 +867,7 @@ public class McldActivityManageWeb extends McldActivity implements View.OnClickL
 
                 mWebView.loadUrl("javascript:" + msg.obj + "('" + g_json_string + "')");
             } else if (msg.what == 2) {
-                setCloudStorageNativeParam(false);
+                setCloudStorageNativeParam(isFromMallBuyChooseIpcActive);
                 if (!TextUtils.isEmpty(jsParam)) {
                     mWebView.loadUrl("javascript:" + msg.obj + "('" + jsParam + "')");
                 }
@@ -893,7 +899,6 @@ public class McldActivityManageWeb extends McldActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private Message msg = new Message();
 
     /**
      * 显示获取元素
@@ -1375,6 +1380,8 @@ public class McldActivityManageWeb extends McldActivity implements View.OnClickL
     };
 
 
+    private volatile boolean mLoginRetried = false;
+
     Handler mLoginHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -1400,8 +1407,11 @@ public class McldActivityManageWeb extends McldActivity implements View.OnClickL
                         || "InvalidSession".equals(ret.result)
                         || "accounts.nid.invalid".equals(ret.result)) {
                     MLog.e("webLogin result-->", ret.result);
-                    autoLoging();
-                    return;
+                    if (!mLoginRetried) {
+                        mLoginRetried = true;
+                        autoLoging();
+                        return;
+                    }
                 } else {
                     MLog.e("webLogin result-->", ret.result);
 
@@ -1784,11 +1794,16 @@ public class McldActivityManageWeb extends McldActivity implements View.OnClickL
                     MResource.getRawIdByName(this, "beep"));
             try {
                 mediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
-                file.close();
                 mediaPlayer.setVolume(BEEP_VOLUME, BEEP_VOLUME);
                 mediaPlayer.prepare();
             } catch (IOException e) {
+                mediaPlayer.release();
                 mediaPlayer = null;
+            } finally {
+                try {
+                    file.close();
+                } catch (IOException e) {
+                }
             }
         }
     }
