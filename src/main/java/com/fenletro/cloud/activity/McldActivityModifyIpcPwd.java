@@ -201,6 +201,7 @@ public class McldActivityModifyIpcPwd extends McldActivity implements View.OnCli
 
                 }else{
                     if (isLocalDevOperation) {
+                        dismissProgressDialog();
                         // The entry under this serial's _local_ipc_name_pass key is removed once
                         // the device accepts the new password.
                         SharedPrefsUtils.remove(mApp, mSerialNumber + "_local_ipc_name_pass");
@@ -228,8 +229,8 @@ public class McldActivityModifyIpcPwd extends McldActivity implements View.OnCli
                 }
 
             } else {
-                // Only the failure path dismisses the progress dialog here. The sign-in and
-                // dev_add replies dismiss it on the other paths.
+                // The failure path dismisses the progress dialog here and the local device path
+                // above. The sign-in and dev_add replies dismiss it on the other paths.
                 dismissProgressDialog();
                 MLog.e("ret_passwd_set return " + ret_passwd_set.result);
                 showToast(ErrorCode.getErrorInfo(McldActivityModifyIpcPwd.this, ret_passwd_set.result));
