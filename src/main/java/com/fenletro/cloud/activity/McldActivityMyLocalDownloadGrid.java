@@ -205,7 +205,7 @@ public class McldActivityMyLocalDownloadGrid extends McldActivity implements OnC
 			cancel.setVisibility(View.VISIBLE);
 			deleteAll.setVisibility(View.VISIBLE);
 		} else {
-			delete.setVisibility(View.VISIBLE);
+			delete.setVisibility(groupList.isEmpty() ? View.GONE : View.VISIBLE);
 			cancel.setVisibility(View.GONE);
 			deleteAll.setVisibility(View.GONE);
 		}
@@ -217,10 +217,12 @@ public class McldActivityMyLocalDownloadGrid extends McldActivity implements OnC
 	 */
 	private void whetherShowEmpty() {
 		//判断有无录像，若没有录像，显示空页面。
+		listView_group.setVisibility(View.VISIBLE);
+		nodownloadrelativelayout.setVisibility(View.GONE);
 		if (devHaveLocalVideoForIpc.size() == 0 && devHaveLocalVideoForBox.size() == 0
 				&& devHaveLocalVideoForVbox.size() == 0) {
-			// This method only ever hides the list and shows the empty view; nothing in it shows
-			// the list again.
+			// The list is shown above by default; with no devices it is hidden and the empty
+			// view shown instead.
 			listView_group.setVisibility(View.GONE);
 			delete.setVisibility(View.GONE);
 			nodownloadrelativelayout.setVisibility(View.VISIBLE);
@@ -317,11 +319,13 @@ public class McldActivityMyLocalDownloadGrid extends McldActivity implements OnC
 
 		if (ipcSubfiles != null) {
 			for (int i = 0; i < ipcSubfiles.length; i++) {
+				FileInputStream fis = null;
 				try {
 					// Each file holds one serialized McldLocalVideo. A file that fails to open or
 					// read is logged and skipped, and the remaining files are still read.
-					ObjectInputStream is = new ObjectInputStream(new FileInputStream(mIpcStorageDirecotry
-							+ File.separator + ipcSubfiles[i]));
+					fis = new FileInputStream(mIpcStorageDirecotry
+							+ File.separator + ipcSubfiles[i]);
+					ObjectInputStream is = new ObjectInputStream(fis);
 					McldLocalVideo mipcaLocalVideo = (McldLocalVideo) is.readObject();
 					videoInfoFileForAllipc.add(mipcaLocalVideo);
 					// The first file seen for a serial number registers the device: its thumbnail
@@ -346,6 +350,14 @@ public class McldActivityMyLocalDownloadGrid extends McldActivity implements OnC
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (fis != null) {
+						try {
+							fis.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 		}
@@ -353,9 +365,11 @@ public class McldActivityMyLocalDownloadGrid extends McldActivity implements OnC
 		if (boxSubfiles != null) {
 
 			for (int i = 0; i < boxSubfiles.length; i++) {
+				FileInputStream fis = null;
 				try {
-					ObjectInputStream is = new ObjectInputStream(new FileInputStream(mBoxStorageDirecotry
-							+ File.separator + boxSubfiles[i]));
+					fis = new FileInputStream(mBoxStorageDirecotry
+							+ File.separator + boxSubfiles[i]);
+					ObjectInputStream is = new ObjectInputStream(fis);
 					McldLocalVideo mipcaLocalVideo = (McldLocalVideo) is.readObject();
 					videoInfoFileForAllbox.add(mipcaLocalVideo);
 					// Box and vbox records are keyed by boxSerialNumber, camera records by
@@ -379,15 +393,25 @@ public class McldActivityMyLocalDownloadGrid extends McldActivity implements OnC
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (fis != null) {
+						try {
+							fis.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 		}
 
 		if (vboxSubfiles != null) {
 			for (int i = 0; i < vboxSubfiles.length; i++) {
+				FileInputStream fis = null;
 				try {
-					ObjectInputStream is = new ObjectInputStream(new FileInputStream(mVBoxStorageDirecotry
-							+ File.separator + vboxSubfiles[i]));
+					fis = new FileInputStream(mVBoxStorageDirecotry
+							+ File.separator + vboxSubfiles[i]);
+					ObjectInputStream is = new ObjectInputStream(fis);
 					McldLocalVideo mipcaLocalVideo = (McldLocalVideo) is.readObject();
 					videoInfoFileForAllvbox.add(mipcaLocalVideo);
 					if (accountMap.containsKey(mipcaLocalVideo.boxSerialNumber)) {
@@ -409,6 +433,14 @@ public class McldActivityMyLocalDownloadGrid extends McldActivity implements OnC
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (fis != null) {
+						try {
+							fis.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 		}
