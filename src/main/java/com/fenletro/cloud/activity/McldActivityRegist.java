@@ -140,9 +140,9 @@ public class McldActivityRegist extends McldActivity implements OnClickListener,
 						s.replace(0, 1, "");
 				}}
 				// The password field is enabled only while the user name is 6 to 32 ASCII letters
-				// or digits. Any other text disables both password fields, so the confirmation
-				// cannot be typed ahead of a valid name.
-				if (s.toString().matches("[A-Za-z0-9]{6,32}")) {
+				// or digits, or an email address when email sign-up is on. Any other text disables
+				// both password fields, so the confirmation cannot be typed ahead of a valid name.
+				if (s.toString().matches("[A-Za-z0-9]{6,32}") || (mEnableEmail && s.toString().matches("\\S+@\\S+"))) {
 					// This logs the text from before the leading digit was stripped, not the text
 					// that was matched.
 					MLog.i("McldActivityRegist", content + "  " + "true");
@@ -220,7 +220,7 @@ public class McldActivityRegist extends McldActivity implements OnClickListener,
 			mEnableEmail = true;
 
 		if (mEditTextUser != null && mEnableEmail)
-			mEditTextUser.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			mEditTextUser.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
 		mEditTextUser.setOnClickListener(this);
 
