@@ -208,6 +208,7 @@ public class McldActivityResultOfTroubleShooting extends McldActivity implements
 							.getStringValueByName(activity, "mcs_email_sends"));
 					mDetailDescribeResult.setVisibility(View.GONE);
 					MLog.encryptLog();
+					resultFlag = 2;
 				}
 			}
 		};
