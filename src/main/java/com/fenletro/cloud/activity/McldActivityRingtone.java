@@ -64,7 +64,7 @@ public class McldActivityRingtone extends McldActivity {
 				ringtoneAdapter.select(position);
 				// Each click previews the tone and saves the choice immediately, with no confirm
 				// step.
-				mMp.reset();
+				mMp.release();
 				mMp = MediaPlayer.create(McldActivityRingtone.this, MResource.getRawIdByName(McldActivityRingtone.this, rings[position]));
 				mMp.start();
 				mApp.SetParam("ringtone", position);
