@@ -223,29 +223,30 @@ public class McldActivityTabVideo extends TabActivity {
                     @Override
                     public void onClick(View v) {
                         Activity currentActivity = getCurrentActivity();
-						// Acts only when the current tab's activity is a McldActivityHistoryList;
+						// Acts only when the current tab's activity is a McldActivityBoxVideo;
 						// otherwise the click does nothing.
-						if (currentActivity instanceof McldActivityHistoryList){
-                        	((McldActivityHistoryList)currentActivity).mDateData();
+						if (currentActivity instanceof McldActivityBoxVideo){
+                        	((McldActivityBoxVideo)currentActivity).mDateData();
 						}
                     }
                 });
             }
 
-				// The current activity is read once, here, at setup. The calendar button is looked
-				// up in that child activity's views and is bound to that instance. If it is not a
-				// McldActivityHistoryList, no listener is set.
-				final Activity currentActivity = getCurrentActivity();
-				if (currentActivity instanceof McldActivityHistoryList){
-					mCalendar = (ImageButton) currentActivity.findViewById(MResource
-							.getViewIdByName(currentActivity, "button_calendar"));
-					mCalendar.setOnClickListener(new View.OnClickListener() {
-						@Override
-						public void onClick(View v) {
-							((McldActivityHistoryList)currentActivity).mCanlendarData();
+				// The calendar button is taken from this activity's own layout and shown. The tab
+				// type is checked at click time; if it is not a McldActivityBoxVideo, the click does
+				// nothing.
+				mCalendar = (ImageButton) findViewById(MResource.getViewIdByName(this,
+						"button_calendar"));
+				mCalendar.setVisibility(View.VISIBLE);
+				mCalendar.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						Activity currentActivity = getCurrentActivity();
+						if (currentActivity instanceof McldActivityBoxVideo){
+							((McldActivityBoxVideo)currentActivity).mCanlendarData();
 						}
-					});
-				}
+					}
+				});
 		}
         } else {
 		    // Box path. The shortcut bar stays hidden and the history tab always uses
@@ -306,8 +307,8 @@ public class McldActivityTabVideo extends TabActivity {
                 });
             }
 
-            // Unlike the device path, this calendar button is taken from this activity's own
-            // layout and always shown. The tab type is checked at click time instead of at setup.
+            // Like the spv "1" device path, this calendar button is taken from this activity's own
+            // layout and always shown. The tab type is checked at click time.
             mCalendar = (ImageButton) findViewById(MResource.getViewIdByName(this,
                     "button_calendar"));
             mCalendar.setVisibility(View.VISIBLE);
