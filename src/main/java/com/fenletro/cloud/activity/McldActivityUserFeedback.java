@@ -54,7 +54,6 @@ public class McldActivityUserFeedback extends McldActivity implements View.OnCli
     public static final int GET_PIC_FROM_GALLERY = 1;
     public static final int GET_PIC_FROM_CAMERA = 2;
     public String cacheFilePath = "/img/";
-    private Message msg = new Message();
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -119,19 +118,19 @@ public class McldActivityUserFeedback extends McldActivity implements View.OnCli
             if ("get_native_param".equals(func) && "&loadweb=user_feedback&htmlName=add_device_html/user_feedback".equals(param)) {
                 mLoadweb = param.substring(param.indexOf("&loadweb=") + 9);
                 MLog.e("GETURLJson");
-                msg = mHandler.obtainMessage();
+                Message msg = mHandler.obtainMessage();
                 msg.what = 1;
                 msg.obj = callback;
                 mHandler.sendMessage(msg);
             } else if ("back_page".equals(func)) {
                 if ("1".equals(param)) {
                     back_page = "first_page";
-                    msg = mHandler.obtainMessage();
+                    Message msg = mHandler.obtainMessage();
                     msg.what = 6;
                     mHandler.sendMessage(msg);
                 } else if ("2".equals(param)) {
                     back_page = "second_page";
-                    msg = mHandler.obtainMessage();
+                    Message msg = mHandler.obtainMessage();
                     msg.what = 7;
                     mHandler.sendMessage(msg);
                 }
@@ -140,8 +139,9 @@ public class McldActivityUserFeedback extends McldActivity implements View.OnCli
                 showPickPhotoDialog(param);
             } else if ("get_native_param".equals(func) && "&loadweb=feedback_problem_select".equals(param)) {
                 mLoadweb = param.substring(param.indexOf("&loadweb=") + 9);
-                msg = mHandler.obtainMessage();
+                Message msg = mHandler.obtainMessage();
                 msg.what = 1;
+                msg.obj = callback;
                 mHandler.sendMessage(msg);
 
             } else if ("submit_result".equals(func)) {
@@ -180,13 +180,13 @@ public class McldActivityUserFeedback extends McldActivity implements View.OnCli
         public void submitResult(String param) {
             if (param.equals("success")) {
                 MLog.e("Submit success");
-                msg = mHandler.obtainMessage();
+                Message msg = mHandler.obtainMessage();
                 msg.what = 2;
                 MLog.e("Msg->" + msg.what);
                 mHandler.sendMessage(msg);
             } else if (param.equals("fail")) {
                 MLog.e("Submit fail");
-                msg = mHandler.obtainMessage();
+                Message msg = mHandler.obtainMessage();
                 msg.what = 3;
                 MLog.e("Msg->" + msg.what);
                 mHandler.sendMessage(msg);
@@ -207,7 +207,7 @@ public class McldActivityUserFeedback extends McldActivity implements View.OnCli
         if (w >= h && w > widthX) {
             scalingRatio = (int) (w / widthX);
         } else if (w < h && h > hightY) {
-            scalingRatio = (int) (h / widthX);
+            scalingRatio = (int) (h / hightY);
         }
         if (scalingRatio <= 0)
             scalingRatio = 1;
@@ -311,13 +311,13 @@ public class McldActivityUserFeedback extends McldActivity implements View.OnCli
                     public void run() {
                         base64EncodeString = base64Encode(photoPath);
                         if (base64EncodeString == null || base64EncodeString.length() == 0) {
-                            msg = mHandler.obtainMessage();
+                            Message msg = mHandler.obtainMessage();
                             msg.what = 4;
                             msg.obj = base64EncodeString;
                             mHandler.sendMessage(msg);
                         } else {
                             base64EncodeString = "data:application/octet-stream;base64," + base64EncodeString;
-                            msg = mHandler.obtainMessage();
+                            Message msg = mHandler.obtainMessage();
                             msg.what = 5;
                             msg.obj = base64EncodeString;
                             mHandler.sendMessage(msg);
@@ -350,7 +350,7 @@ public class McldActivityUserFeedback extends McldActivity implements View.OnCli
     private void showPickPhotoDialog(String type) {
         if ("open_camera".equals(type)) {
             dismissProgressDialog();
-            cleanAllFiles(new File(Environment.getExternalStorageDirectory().getPath() + cacheFilePath));
+            cleanAllFiles(new File(getExternalCacheDir().getPath() + cacheFilePath));
 
             tempFile = getFile();
             // catch onActivityResult
@@ -370,11 +370,11 @@ public class McldActivityUserFeedback extends McldActivity implements View.OnCli
 
     // create the file the camera picture is saved to
     private File getFile() {
-        File fileDir = new File(Environment.getExternalStorageDirectory().getPath() + cacheFilePath);
+        File fileDir = new File(getExternalCacheDir().getPath() + cacheFilePath);
         if (!fileDir.exists())
             fileDir.mkdirs();
 
-        File file = new File(Environment.getExternalStorageDirectory().getPath() + cacheFilePath, getPhotoFileName());
+        File file = new File(getExternalCacheDir().getPath() + cacheFilePath, getPhotoFileName());
         return file;
     }
 
