@@ -121,6 +121,7 @@ public class McldActivityVideoPlay extends McldActivity implements View.OnClickL
 			if (null != ret_pic_get) {
 				if (null == ret_pic_get.result) {
 					if (null != ret_pic_get.img) {
+						mThumbnail = (Bitmap) ret_pic_get.img;
 						if (mThumbImage != null) {
 							mThumbImage.setImageBitmap((Bitmap) ret_pic_get.img);// /设置图片
 							mThumbImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -223,7 +224,9 @@ public class McldActivityVideoPlay extends McldActivity implements View.OnClickL
 					mChannelId = mMediaEngine.channelCreate(
 							McldActivityVideoPlay.this, jsonParamsPlayBack);
 
-					mHandler.postDelayed(mRunnablePlay, 1 * 1000);
+					if (mChannelId > 0) {
+						mHandler.postDelayed(mRunnablePlay, 1 * 1000);
+					}
 
 					if (mChannelId <= 0) {
 
@@ -696,6 +699,7 @@ public class McldActivityVideoPlay extends McldActivity implements View.OnClickL
 				mPlaySpeedTextView.setVisibility(View.GONE);
 				if (mChannelId > 0) {
 					mMediaEngine.channelDestroy(mChannelId);
+					mChannelId = 0;
 				}
 
 				mcld_ctx_playback ctx_playback = new mcld_ctx_playback();
@@ -1072,9 +1076,9 @@ public class McldActivityVideoPlay extends McldActivity implements View.OnClickL
 
 	// 网络传输相关变量
 	private String mPhoneIP = null;
-	private int createHttpReturn = 1;
+	private volatile int createHttpReturn = 1;
 	private MyShareThread serverThread;
-	private boolean runServer = true;
+	private volatile boolean runServer = true;
 	String storageDirectory;
 
 	class MyShareThread extends Thread {
@@ -1114,11 +1118,16 @@ public class McldActivityVideoPlay extends McldActivity implements View.OnClickL
 			@Override
 			public void onClick(View v) {
 				runServer = false;
+				serverThread.interrupt();
+				try {
+					serverThread.join();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
 				if (mApp.mAgent.mMEncrypt.http_destroy(createHttpReturn) == 0) {
 					createHttpReturn = 1;
 				}
 
-				serverThread.interrupt();
 				dialog.dismiss(); // 弹框消失
 			}
 		});
@@ -1140,6 +1149,7 @@ public class McldActivityVideoPlay extends McldActivity implements View.OnClickL
 			mPlayBufferTimer = null;
 		}
 
+		mHandler.removeCallbacks(mRunnablePlay);
 		mMediaEngine.channelDestroy(mChannelId);
 		mMediaEngine.destroy();
 		if (mIsdownload && mDownloadTimer != null) {
@@ -1150,7 +1160,9 @@ public class McldActivityVideoPlay extends McldActivity implements View.OnClickL
 
 		closeChannelID();
 
-		mDownloadMediaEngine.destroy();
+		if (null != mDownloadMediaEngine) {
+			mDownloadMediaEngine.destroy();
+		}
 		if (null != mPlaySpeedTimer) {
 			mPlaySpeedTimer.cancel();
 		}
