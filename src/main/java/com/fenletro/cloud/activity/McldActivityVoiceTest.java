@@ -54,10 +54,10 @@ public class McldActivityVoiceTest extends McldActivity{
     private String jsonParams="";
     private String gatewayIpS="";
     /**
-     * Set true by the playback thread and cleared by stop_voice. The thread loops while it stays
+     * Set true when play_voice starts the playback thread and cleared by stop_voice. The thread loops while it stays
      * true, and onOkButtonClick ignores clicks while it is true.
      */
-    private boolean voice_isplay=false;
+    private volatile boolean voice_isplay=false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -116,8 +116,8 @@ public class McldActivityVoiceTest extends McldActivity{
             return;
         }
         // wifiParamReady re-reads the connected network, so from here phoneWifiName is the
-        // connected SSID, not the typed one, and that SSID is what both mwfc_create and the sound
-        // carry.
+        // connected SSID when one is readable, otherwise the typed one, and that SSID is what both
+        // mwfc_create and the sound carry.
         if(isNetwork){
             wifiParamReady();
             MLog.e("jsonParamsWIFICfg2: dst=" + gatewayIpS);
@@ -142,15 +142,16 @@ public class McldActivityVoiceTest extends McldActivity{
         // Playback starts only while the player reports stopped, so a repeated call does not start
         // a second thread.
         if(mAudioPlayer.isStop){
+            voice_isplay=true;
+            final AudioPlayer player = mAudioPlayer;
             new Thread(){
                 @Override
                 public void run() {
                     super.run();
-                    voice_isplay=true;
                     // Replays the whole sound back to back until stop_voice clears the flag or the
                     // activity finishes.
                     while ( (voice_isplay)&&(!McldActivityVoiceTest.this.isFinishing()) ){
-                        mAudioPlayer.play();
+                        player.play();
                     }
                 }
             }.start();
@@ -276,7 +277,11 @@ public class McldActivityVoiceTest extends McldActivity{
 
     }
     public void wifiParamReady() {
+        String typedSsid = phoneWifiName;
         getPhoneWifiInfo();
+        if (phoneWifiName == null) {
+            phoneWifiName = typedSsid;
+        }
         // The casts unbox the stored values, so these options must be saved as integers.
         int i_speed = (int) SharedPrefsUtils.getParam(mApp, "develop_option_wifi_config_speed");
         int magic_loop_segs = (int) SharedPrefsUtils.getParam(mApp, "develop_option_magic_loop_segs");
@@ -299,9 +304,9 @@ public class McldActivityVoiceTest extends McldActivity{
             json += "s" + s_lenth + phoneWifiName + "p" + p_lenth + mWifiPassword + "l"  + l_lenth + language;
         }
         int speed =100000;
-        // content is the same s/p/l string the sound encodes; dst is the gateway just read by
-        // getPhoneWifiInfo.
-        jsonParams = "{content:\"" + json + "\",dst:\"" + gatewayIpS + "\",speed:" + speed + ",wfcv:2,magic_loop_segs:"+magic_loop_segs+",start_magic_counts:"+start_magic_counts+"}";
+        // content is the same s/p/l string the sound encodes, with backslashes and quotes escaped;
+        // dst is the gateway just read by getPhoneWifiInfo.
+        jsonParams = "{content:\"" + json.replace("\\", "\\\\").replace("\"", "\\\"") + "\",dst:\"" + gatewayIpS + "\",speed:" + speed + ",wfcv:2,magic_loop_segs:"+magic_loop_segs+",start_magic_counts:"+start_magic_counts+"}";
 
     }
 
