@@ -168,7 +168,7 @@ public class McldActivityWebHybrid extends McldActivity implements
     private boolean isVisiable = true;
     private boolean isWifi = true;
     private boolean isEmptyPass = true;
-    private boolean voice_isplay = false;
+    private volatile boolean voice_isplay = false;
     private boolean isReady = false;
     private boolean isCallback = true;
     private boolean router_cfg = false;
@@ -1268,6 +1268,11 @@ public class McldActivityWebHybrid extends McldActivity implements
         stop_voice();
         EventBus.getDefault().unregister(this);
 
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+
         if (sensorManager != null) {
             sensorManager.unregisterListener(this);
         }
@@ -1640,7 +1645,7 @@ public class McldActivityWebHybrid extends McldActivity implements
                 if (mediaPlayer == null) {
                     mediaPlayer = new MediaPlayer();
                 }
-                mediaPlayer.reset();
+                mediaPlayer.release();
                 mediaPlayer = MediaPlayer.create(McldActivityWebHybrid.this,
                         MResource.getRawIdByName(McldActivityWebHybrid.this, "startsound"));
 
@@ -1684,6 +1689,7 @@ public class McldActivityWebHybrid extends McldActivity implements
                 }
             } else if ("get_sharekey".equals(name)) {
                 resetWebNidParamFunction = callback;
+                mLoginRetried = false;
                 autoLoging();
             } else if ("send_email".equals(name)) {
                 String email_addr = "";
@@ -1858,13 +1864,16 @@ public class McldActivityWebHybrid extends McldActivity implements
             wifiName = param.substring(index_ssid + "&wifi-ssid=".length(), index_wifiex);
             wifiPass = param.substring(index_wifiex + "&wifi-ex=".length(), index_action);
             if (wifiName.contains("&") || wifiName.contains("=")) {
-                param = param.substring(index_ssid, "&wifi-ssid=".length()) + "MASKED"
-                        + param.substring(index_wifiex, param.length() - 1);
+                param = param.substring(0, index_ssid + "&wifi-ssid=".length()) + "MASKED"
+                        + param.substring(index_wifiex);
+                int shift = "MASKED".length() - wifiName.length();
+                index_wifiex += shift;
+                index_action += shift;
                 splitted_in_wifi_name = true;
             }
             if (wifiPass.contains("&") || wifiPass.contains("=")) {
-                param = param.substring(index_ssid, index_wifiex + "&wifi-ex=".length()) + "MASKED"
-                        + param.substring(index_action, param.length() - 1);
+                param = param.substring(0, index_wifiex + "&wifi-ex=".length()) + "MASKED"
+                        + param.substring(index_action);
                 splitted_in_wifi_pass = true;
             }
         }
@@ -2087,6 +2096,8 @@ public class McldActivityWebHybrid extends McldActivity implements
         mApp.mAgent.sign_in(ctx);
     }
 
+    private volatile boolean mLoginRetried = false;
+
     Handler mLoginHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             mcld_ret_sign_in ret = (mcld_ret_sign_in) msg.obj;
@@ -2115,13 +2126,16 @@ public class McldActivityWebHybrid extends McldActivity implements
             }
 
             if (ret.result != null) {
-                // an expired session triggers another sign-in
+                // an expired session triggers one more sign-in
                 if ("accounts.lid.invalid".equals(ret.result)
                         || "InvalidSession".equals(ret.result)
                         || "accounts.nid.invalid".equals(ret.result)) {
                     MLog.e("webLogin result-->", ret.result);
-                    autoLoging();
-                    return;
+                    if (!mLoginRetried) {
+                        mLoginRetried = true;
+                        autoLoging();
+                        return;
+                    }
                 } else {
                     MLog.e("webLogin result-->", ret.result);
                 }
@@ -2309,6 +2323,8 @@ public class McldActivityWebHybrid extends McldActivity implements
         }
 
         if (mAudioPlayer.isStop) {
+            voice_isplay = true;
+            final AudioPlayer player = mAudioPlayer;
             new Thread() {
                 @Override
                 public void run() {
@@ -2318,15 +2334,14 @@ public class McldActivityWebHybrid extends McldActivity implements
                         if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) < maxVolume / 2) {
                             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume / 2,
                                     AudioManager.FLAG_PLAY_SOUND);
-                        } else if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) > maxVolume / 10 * 8) {
-                            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume / 10 * 8,
+                        } else if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) > maxVolume * 8 / 10) {
+                            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume * 8 / 10,
                                     AudioManager.FLAG_PLAY_SOUND);
                         }
                     }
 
-                    voice_isplay = true;
                     while (voice_isplay && !isFinishing()) {
-                        mAudioPlayer.play();
+                        player.play();
                     }
                 }
             }.start();
@@ -2374,7 +2389,7 @@ public class McldActivityWebHybrid extends McldActivity implements
         if (mApp.mWfcv == 2) {
             speed = 100000;
 
-            jsonParams = "{content:\"" + json + "\",dst:\"" + gatewayIpS
+            jsonParams = "{content:\"" + json.replace("\\", "\\\\").replace("\"", "\\\"") + "\",dst:\"" + gatewayIpS
                     + "\",speed:" + speed + ",wfcv:2,magic_loop_segs:"
                     + magic_loop_segs + ",start_magic_counts:"
                     + start_magic_counts + "}";
