@@ -38,12 +38,13 @@ public class McldActivityWizardFinish extends McldActivity {
             //单设备模式   跳转到播放页面
             if (mApp.isLoginBySerial) {
                 mApp.mDevListForceRefresh = true;
-                // This branch returns before finish(), so this page stays in the back stack under
-                // the player.
+                // This branch finishes this page before returning, so it does not stay in the back
+                // stack under the player.
                 if (MResource.getStringValueByName(McldActivityWizardFinish.this, "mcs_ingore_devlist", "false").equals("true")) {
                     startActivity(createIntent(McldActivityPlay.class)
                             .putExtra("SerialNumber", mSn)
                             .putExtra("FirmwareVersion", "13.11.11.11.11"));
+                    finish();
                     return;
                 } else {
                     Intent intent = new Intent();
