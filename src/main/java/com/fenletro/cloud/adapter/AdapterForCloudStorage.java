@@ -97,7 +97,7 @@ public class AdapterForCloudStorage extends BaseAdapter {
 			mcld_ret_vbox_get ret_vbox_get = (mcld_ret_vbox_get) msg.obj;
 			// A picture request goes out only when result is null and segs_sdc is present. It
 			// always uses the first segment.
-			if ((ret_vbox_get.result == null) && (ret_vbox_get.segs_sdc != null)) {
+			if ((ret_vbox_get.result == null) && (ret_vbox_get.segs_sdc != null) && (ret_vbox_get.segs_sdc.length > 0)) {
 				MLog.e("ret_vbox_get", "ret_vbox_get.segs_sdc" + ret_vbox_get.segs_sdc[0]);
 				MLog.e("ret_vbox_get", "ret_vbox_get.segs_sdc" + ret_vbox_get.segs_sdc.length);
 				mcld_cls_segs cls_seg = ret_vbox_get.segs_sdc[0];
@@ -135,7 +135,8 @@ public class AdapterForCloudStorage extends BaseAdapter {
 		mSnList = list;
 		// Before the grid has been laid out, getWidth() is 0, so mColumnWidth stays 0. getView
 		// then skips resizing snapshots until notifyDataSetChanged runs after layout.
-		mColumnWidth = (mGridView.getWidth() - mGridView.getHorizontalSpacing()) / mGridView.getNumColumns();
+		mColumnWidth = Math.max(0, (mGridView.getWidth() - (mGridView.getHorizontalSpacing() * (mGridView.getNumColumns() - 1)))
+				/ mGridView.getNumColumns());
 		mImageHeight = (mColumnWidth * 9) / 16;
 		String styleLux = MResource.getStringValueByName(context, "mcs_style_luxcam", "false");
 		if (styleLux.equals("true")) {
@@ -199,14 +200,16 @@ public class AdapterForCloudStorage extends BaseAdapter {
 					ViewHolder viewHolder = (ViewHolder) view.getTag();
 					if (viewHolder.linearLayout.getChildCount() > 0) {
 						if (!TextUtils.isEmpty(viewHolder.dev.sn)
-								&& getMediaEngine(viewHolder.dev.sn) != null
-								&& channelIdPlayHashMap.get(viewHolder.dev.sn) != null
-								&& channelIdPlayHashMap.get(viewHolder.dev.sn) > 0) {
+								&& mediaEngineHashMap.get(viewHolder.dev.sn) != null) {
 							// The channel is destroyed before the engine is, and both happen
 							// before the views and map entries are cleared.
-							getMediaEngine(viewHolder.dev.sn).channelDestroy(channelIdPlayHashMap.get(viewHolder.dev.sn));
-							getMediaEngine(viewHolder.dev.sn).destroyAllChannel();
-							getMediaEngine(viewHolder.dev.sn).destroy();
+							MediaEngine engine = mediaEngineHashMap.get(viewHolder.dev.sn);
+							Integer channelId = channelIdPlayHashMap.get(viewHolder.dev.sn);
+							if (channelId != null && channelId > 0) {
+								engine.channelDestroy(channelId);
+							}
+							engine.destroyAllChannel();
+							engine.destroy();
 						}
 
 						viewHolder.linearLayout.removeAllViews();
@@ -613,12 +616,13 @@ public class AdapterForCloudStorage extends BaseAdapter {
 	}
 
 	/**
-	 * Returns null when external storage is not mounted, even for a file under the internal cache.
+	 * Returns null when external storage is not mounted and the file is not under the internal cache.
 	 * Empty or undecodable files also give null.
 	 */
 	Bitmap getImgFromCache(String filenaem) {
 		Bitmap bitmap = null;
-		if (!android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
+		if (!android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)
+				&& !filenaem.startsWith(context.getCacheDir().getPath())) {
 			return bitmap;
 		}
 		File f = new File(filenaem);
