@@ -61,7 +61,6 @@ public class BoxVideoStickyGridAdapter extends BaseAdapter implements
 	public boolean ischange = true;
 	private int mFirstVisibleItem;
 	private int mVisibleItemCount;
-	private boolean isShowDelete;
 	private SimpleDateFormat mSimpleDateFormat;
 	private String filePathString;
 	private FileUtils fileUtils;
@@ -460,6 +459,7 @@ public class BoxVideoStickyGridAdapter extends BaseAdapter implements
 						}
 					}
 				});
+				viewHolder.cb.setChecked(localVideo.isChecked);
 			}
 			if(localVideo.isVideo){
 				String date = null;
@@ -468,7 +468,7 @@ public class BoxVideoStickyGridAdapter extends BaseAdapter implements
 				}else{
 					// A date of digits only is read as a number for Utils.paserTime; any other
 					// text is shown as it is.
-					Pattern p = Pattern.compile("[0-9]*");
+					Pattern p = Pattern.compile("[0-9]+");
 					if(p.matcher(localVideo.date).matches()){
 						date = Utils.paserTime(Long.parseLong(localVideo.date));
 					}else{
@@ -725,7 +725,7 @@ public class BoxVideoStickyGridAdapter extends BaseAdapter implements
 
 
 	public void isdelete(boolean isDelete) {
-		isShowDelete = isDelete;
+		isshowDelete = isDelete;
 		notifyDataSetChanged();
 	}
 
