@@ -166,7 +166,7 @@ public class IpcAdapter extends BaseAdapter {
             super.handleMessage(msg);
 
             mcld_ret_vbox_get ret_vbox_get = (mcld_ret_vbox_get) msg.obj;
-            if (ret_vbox_get.result == null && ret_vbox_get.segs_sdc != null) {
+            if (ret_vbox_get.result == null && ret_vbox_get.segs_sdc != null && ret_vbox_get.segs_sdc.length > 0) {
 
                 MLog.e("ret_vbox_get", "ret_vbox_get.segs_sdc" + ret_vbox_get.segs_sdc[0]);
                 MLog.e("ret_vbox_get", "ret_vbox_get.segs_sdc" + ret_vbox_get.segs_sdc.length);
@@ -262,6 +262,11 @@ public class IpcAdapter extends BaseAdapter {
         if (viewHolderMap.get(sn) != null && viewHolderMap.get(sn).linearLayout.getChildCount() <= 0) {
             viewHolderMap.get(sn).progressBar.setVisibility(View.VISIBLE);
             createVideo(sn);
+        } else {
+            playMap.put(sn, 0);
+            Message msgg = new Message();
+            msgg.what = 1;
+            autoPlayHandler.sendMessageDelayed(msgg, 800);
         }
     }
 
@@ -293,6 +298,11 @@ public class IpcAdapter extends BaseAdapter {
                         linearLayout.setVisibility(View.GONE);
                     }
                     MLog.e("play video failed", "play_json:" + play_json);
+                    viewHolder.progressBar.setVisibility(View.GONE);
+                    playMap.put(ret_play.sn, 0);
+                    Message msgg = new Message();
+                    msgg.what = 1;
+                    autoPlayHandler.sendMessageDelayed(msgg, 800);
                 } else {
                     // Only positive channel ids are stored. The scroll listener and playVideo skip
                     // any id of 0 or less.
@@ -481,7 +491,7 @@ public class IpcAdapter extends BaseAdapter {
         // 495 wide, and 495 * 9 / 16 = 278 high after integer division. Before layout the grid
         // width is 0, and cells then keep their layout size because of the mColumnWidth != 0
         // checks.
-        mColumnWidth = (gridView.getWidth() - gridView.getHorizontalSpacing()) / gridView.getNumColumns();
+        mColumnWidth = (gridView.getWidth() - gridView.getHorizontalSpacing() * (gridView.getNumColumns() - 1)) / gridView.getNumColumns();
         mImageHeight = mColumnWidth * 9 / 16;
         this.messageMap = messageMap;
 
@@ -545,10 +555,14 @@ public class IpcAdapter extends BaseAdapter {
                 if (view.getTag() instanceof ViewHolder && isScroll) {
                     ViewHolder viewHolder = (ViewHolder) view.getTag();
                     if (viewHolder.linearLayout.getChildCount() > 0) {
-                        if (!TextUtils.isEmpty(viewHolder.dev.sn) && getMediaEngine(viewHolder.dev.sn) != null && channelIdPlayHashMap.get(viewHolder.dev.sn) != null && channelIdPlayHashMap.get(viewHolder.dev.sn) > 0) {
-                            getMediaEngine(viewHolder.dev.sn).channelDestroy(channelIdPlayHashMap.get(viewHolder.dev.sn));
-                            getMediaEngine(viewHolder.dev.sn).destroyAllChannel();
-                            getMediaEngine(viewHolder.dev.sn).destroy();
+                        if (!TextUtils.isEmpty(viewHolder.dev.sn) && mediaEngineHashMap.get(viewHolder.dev.sn) != null) {
+                            MediaEngine engine = mediaEngineHashMap.get(viewHolder.dev.sn);
+                            Integer channelId = channelIdPlayHashMap.get(viewHolder.dev.sn);
+                            if (channelId != null && channelId > 0) {
+                                engine.channelDestroy(channelId);
+                            }
+                            engine.destroyAllChannel();
+                            engine.destroy();
                         }
                         viewHolder.linearLayout.removeAllViews();
                         mediaEngineHashMap.remove(viewHolder.dev.sn);
@@ -1005,12 +1019,13 @@ public class IpcAdapter extends BaseAdapter {
     }
 
     /**
-     * Returns null when external storage is not mounted, when the file is missing or empty, or
-     * when decoding throws. The stream is closed in every case.
+     * Returns null when external storage is not mounted and the file is outside the app's own
+     * cache dir, when the file is missing or empty, or when decoding throws. The stream is closed
+     * in every case.
      */
     Bitmap getImgFromCache(String filename) {
         Bitmap bitmap = null;
-        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) || filename.startsWith(context.getCacheDir().getPath())) {
             File file = new File(filename);
             FileInputStream fis = null;
             if (file != null && file.exists() && file.length() > 0) {
