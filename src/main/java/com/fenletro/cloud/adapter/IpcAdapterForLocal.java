@@ -731,6 +731,8 @@ public class IpcAdapterForLocal extends BaseAdapter {
                     } else {
                         viewHolder.play.setVisibility(View.GONE);
                     }
+                } else {
+                    viewHolder.play.setVisibility(View.GONE);
                 }
 
                 // A missing password or InvalidAuth overrides the online state, so the status
@@ -786,8 +788,8 @@ public class IpcAdapterForLocal extends BaseAdapter {
             // existing sign-in and skips Login the next time.
             channelIdPlayHashMap.put(sn, channelIdPlay = 0);
         }
-        if (mCurrentRequestCtx.containsKey(sn))
-            mApp.getLocalAgent(sn).req_cancel(mCurrentRequestCtx.get(sn));
+        if (mCurrentRequestCtx.containsKey(requestIdHashMap.get(sn)))
+            mApp.getLocalAgent(sn).req_cancel(mCurrentRequestCtx.get(requestIdHashMap.get(sn)));
         // The id of the latest request for sn is marked cancelled, so its response handler returns
         // early.
         if (requestIdHashMap.containsKey(sn))
