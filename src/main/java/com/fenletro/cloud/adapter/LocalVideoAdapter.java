@@ -106,8 +106,8 @@ public class LocalVideoAdapter extends BaseAdapter {
 			viewHolder = new ViewHolder();
 			convertView = View.inflate(mApp,
 					MResource.getLayoutIdByName(mApp, "my_localvideo"), null);
-			// caOrpic is a field, not part of the ViewHolder. It is assigned only when a row is
-			// inflated, so a recycled row reuses the view from the latest inflation.
+			// caOrpic is a field, not part of the ViewHolder. It is looked up from the row on every
+			// bind, whether the row is inflated or recycled.
 			caOrpic = (ImageView) convertView.findViewById(MResource.getViewIdByName(mApp, "imageview_video"));
 			viewHolder.time = (TextView) convertView.findViewById(MResource.getViewIdByName(mApp, "video_time"));
 			viewHolder.imageSnap = (ImageView) convertView.findViewById(MResource.getViewIdByName(mApp, "imageview_snap"));
@@ -116,6 +116,7 @@ public class LocalVideoAdapter extends BaseAdapter {
 			convertView.setTag(viewHolder);
 		}else{
 			viewHolder = (ViewHolder) convertView.getTag();
+			caOrpic = (ImageView) convertView.findViewById(MResource.getViewIdByName(mApp, "imageview_video"));
 		}
 		
 		if (!isDelete) {
@@ -144,7 +145,7 @@ public class LocalVideoAdapter extends BaseAdapter {
 			String date;
 			if (mLocalVideo.date !=null) {
 				// matches() needs the whole date to be digits. Any other text is shown unchanged.
-				Pattern p = Pattern.compile("[0-9]*");
+				Pattern p = Pattern.compile("[0-9]+");
 				Matcher m = p.matcher(mLocalVideo.date);
 				if (m.matches()) {
 					// a 10-digit value is in seconds, otherwise milliseconds
@@ -200,6 +201,8 @@ public class LocalVideoAdapter extends BaseAdapter {
 		// The listener is replaced on every bind, so a recycled CheckBox updates the entry of the
 		// current position. It is set before the setChecked calls below, so those calls also
 		// update LocalFileFragment.isSelect.
+		viewHolder.cb.setOnCheckedChangeListener(null);
+		viewHolder.cb.setChecked(LocalFileFragment.isSelect.contains(isPicture ? selectPicture : selectVideo));
 		viewHolder.cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
