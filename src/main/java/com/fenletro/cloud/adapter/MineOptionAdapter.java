@@ -73,7 +73,7 @@ public class MineOptionAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		return (gridItemList == null) ? null
-				: gridItemList.size();
+				: gridItemList.get(position);
 	}
 
 	@Override
