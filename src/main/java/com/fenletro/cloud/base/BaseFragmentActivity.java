@@ -144,6 +144,22 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     protected void onDestroy() {
         dismissProgressDialog();
         dismissToast();
+        // checkActivity() is false once finishing, so the calls above skip their work here.
+        if (dialogUtil != null)
+            dialogUtil.dismissDialog();
+        dialogUtil = null;
+        if (mProgressDialog != null && mProgressDialog.isShowing())
+            mProgressDialog.dismiss();
+        mProgressDialog = null;
+        if (null != alert && alert.isShowing())
+            alert.dismiss();
+        alert = null;
+        if (appMsg != null)
+            appMsg.cancel();
+        appMsg = null;
+        if (toast != null)
+            toast.cancel();
+        toast = null;
         // Pairs with addActivity in onCreate.
         ExitAppUtils.getInstance().delActivity(this);
         super.onDestroy();
@@ -451,12 +467,12 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     }
 
     /**
-     * appMsg is cancelled here only in the Vimtag style. Otherwise only the platform Toast is
-     * cancelled.
+     * appMsg is cancelled here only in the Vimtag, MIPC and Ebit styles. Otherwise only the
+     * platform Toast is cancelled.
      */
     public void dismissToast() {
         if (checkActivity()) {
-            if (mStyleVimtag) {
+            if (mStyleVimtag || mStyleMIPC || mStyleEbit) {
                 if (appMsg != null)
                     appMsg.cancel();
                 appMsg = null;
@@ -513,7 +529,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
             return dialogUtil.getAlertDialog();
         } else {
             builder = new AlertDialog.Builder(this);
-            builder.setMessage(message)
+            builder.setTitle(title).setMessage(message)
                     .setCancelable(true)
                     .setPositiveButton(positive, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
