@@ -531,25 +531,23 @@ public abstract class McldActivity extends AppCompatActivity implements DialogUt
      * 隐藏对话框
      */
     public void dismissProgressDialog() {
-        // Nothing is dismissed while finishing. In the Vimtag style dialogUtil also holds confirm
-        // and alert dialogs, so those close too. In the other style the shared alert field is
-        // dismissed and cleared along with the progress dialog.
-        if (checkActivity()) {
-            if (mStyleVimtag) {
-                if (dialogUtil != null) {
-                    dialogUtil.dismissDialog();
-                }
-                dialogUtil = null;
-            } else {
-                if ((mProgressDialog != null) && mProgressDialog.isShowing()) {
-                    mProgressDialog.dismiss();
-                }
-                mProgressDialog = null;
-                if ((alert != null) && alert.isShowing()) {
-                    alert.dismiss();
-                }
-                alert = null;
+        // Dialogs are dismissed while finishing too, so onDestroy releases them. In the Vimtag
+        // style dialogUtil also holds confirm and alert dialogs, so those close too. In the other
+        // style the shared alert field is dismissed and cleared along with the progress dialog.
+        if (mStyleVimtag) {
+            if (dialogUtil != null) {
+                dialogUtil.dismissDialog();
             }
+            dialogUtil = null;
+        } else {
+            if ((mProgressDialog != null) && mProgressDialog.isShowing()) {
+                mProgressDialog.dismiss();
+            }
+            mProgressDialog = null;
+            if ((alert != null) && alert.isShowing()) {
+                alert.dismiss();
+            }
+            alert = null;
         }
     }
 
@@ -724,17 +722,15 @@ public abstract class McldActivity extends AppCompatActivity implements DialogUt
      * @Title: dismissToast
      */
     public void dismissToast() {
-        if (checkActivity()) {
-            if (appMsg != null) {
-                appMsg.cancel();
-            }
-            appMsg = null;
-            //测试工具toast提醒关闭
-            if (appMsgTest != null) {
-                appMsgTest.cancel();
-            }
-            appMsgTest = null;
+        if (appMsg != null) {
+            appMsg.cancel();
         }
+        appMsg = null;
+        //测试工具toast提醒关闭
+        if (appMsgTest != null) {
+            appMsgTest.cancel();
+        }
+        appMsgTest = null;
     }
 
     /**
@@ -1120,32 +1116,32 @@ public abstract class McldActivity extends AppCompatActivity implements DialogUt
         // Null is treated as empty text and ends in the fallback branch.
         scanResult = scanResult == null ? "" : scanResult;
         // Lower-casing with a fixed English locale keeps case mapping the same whatever the device
-        // locale, so "ID:" and "PASSWORD:" also match. Passwords are handed back in lower case.
-        scanResult = scanResult.toLowerCase(new Locale("en", "US"));
-        if (scanResult.contains("id:") && scanResult.contains("password:")) {
+        // locale, so "ID:" and "PASSWORD:" also match. Passwords are handed back in their original case.
+        String lowerResult = scanResult.toLowerCase(new Locale("en", "US"));
+        if (lowerResult.contains("id:") && lowerResult.contains("password:")) {
             // The id is exactly 13 word characters right after "id:". Any text, newlines included,
             // may sit between it and "password:", which must be followed by letters or digits.
-            Pattern pattern = Pattern.compile("id:(\\w{13})[\\s\\S]*password:([a-zA-Z0-9]+).*");
+            Pattern pattern = Pattern.compile("id:(\\w{13})[\\s\\S]*password:([a-zA-Z0-9]+).*", Pattern.CASE_INSENSITIVE);
             Matcher matcher = pattern.matcher(scanResult);
             isSuccess = matcher.find();
             // If the pattern fails, the listener is never called, unlike in the fallback branch
             // below.
             if (isSuccess) {
-                listener.scanComplete(matcher.group(1), matcher.group(2));
+                listener.scanComplete(matcher.group(1).toLowerCase(new Locale("en", "US")), matcher.group(2));
             }
-        } else if (scanResult.contains("password:") && scanResult.startsWith("1jfieg")
-                || scanResult.contains("password:") && scanResult.startsWith("1JFIEG")) {
+        } else if (lowerResult.contains("password:") && lowerResult.startsWith("1jfieg")
+                || lowerResult.contains("password:") && scanResult.startsWith("1JFIEG")) {
             // The first 13 word characters of the text are taken as the id. Here the password may
             // also contain underscores.
-            Pattern pattern = Pattern.compile("(\\w{13})[\\s\\S]*password:([a-zA-Z0-9_]+).*");
+            Pattern pattern = Pattern.compile("(\\w{13})[\\s\\S]*password:([a-zA-Z0-9_]+).*", Pattern.CASE_INSENSITIVE);
             Matcher matcher = pattern.matcher(scanResult);
             isSuccess = matcher.find();
             if (isSuccess) {
-                listener.scanComplete(matcher.group(1), matcher.group(2));
+                listener.scanComplete(matcher.group(1).toLowerCase(new Locale("en", "US")), matcher.group(2));
             }
-        } else if (scanResult.contains("itc,")) {
+        } else if (lowerResult.contains("itc,")) {
             Pattern pattern = Pattern.compile("id:(\\w{13})");
-            Matcher matcher = pattern.matcher(scanResult);
+            Matcher matcher = pattern.matcher(lowerResult);
             isSuccess = matcher.find();
             if (isSuccess) {
                 // This format carries no password, so a fixed default is passed as the second
