@@ -20,8 +20,8 @@ public class mcld_devs {
 		}
 	}
 
-	public List<mcld_dev> getDevs() {
-		return devs;
+	public synchronized List<mcld_dev> getDevs() {
+		return new ArrayList<mcld_dev>(devs);
 	}
 
 	public synchronized mcld_dev get_dev_by_index(int index) {
