@@ -83,11 +83,11 @@ public class McldReceiver extends BroadcastReceiver {
                     MLog.e("alert", "msgType is " + msgType + "\nmsgCode"
                             + " is " + msgCode + "\nmsgId is " + msgId);
 
-                    // A serial with no matching device ends the whole onReceive call, so the
-                    // remaining messages in the batch are not processed.
+                    // A serial with no matching device skips just that message; the remaining
+                    // messages in the batch are still processed.
                     mcld_dev dev = getIpcObjById(msgSn);
                     if (dev == null) {
-                        return;
+                        continue;
                     }
 
 
@@ -130,13 +130,13 @@ public class McldReceiver extends BroadcastReceiver {
                         EventBus.getDefault().post(new SubEvent(), "playDeviceStatusUpdate");
 
                     }
-                    // A null map here also ends processing of the whole batch. The "exit" key
+                    // A null map here also skips just this message. The "exit" key
                     // marks the end of the add flow.
                     if (msgCode.equalsIgnoreCase("add") && msgType.equalsIgnoreCase("exdev")) {
                         HashMap<String, String> msgMap = msg[i].getHashMap();
                         MLog.e("exdev", "msgMap is" + msgMap);
                         if (msgMap == null) {
-                            return;
+                            continue;
                         }
                         // 带有 exit 的结果表示添加流程结束
                         if (msgMap.containsKey("exit")) {
@@ -148,7 +148,7 @@ public class McldReceiver extends BroadcastReceiver {
                     if (msgCode.equalsIgnoreCase("info")) {
                         HashMap<String, String> msgMap = msg[i].getHashMap();
                         if (msgMap == null) {
-                            return;
+                            continue;
                         }
 
                         String iEthStat = msgMap.get("s.eifs");
