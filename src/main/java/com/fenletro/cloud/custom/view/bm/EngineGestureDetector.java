@@ -70,6 +70,9 @@ public class EngineGestureDetector {
                 mScaledInGesture = false;
                 break;
             case MotionEvent.ACTION_POINTER_UP:
+                int keepIndex = ev.getActionIndex() == 0 ? 1 : 0;
+                mLastX = ev.getX(keepIndex);
+                mLastY = ev.getY(keepIndex);
             case MotionEvent.ACTION_POINTER_DOWN:
                 mIsDragging = false;
                 break;
