@@ -209,11 +209,17 @@ public class McurisePopupWindow extends PopupWindow implements OnClickListener
                 mLinearLayoutSettings.setFocusable(true);
                 mLinearLayoutSettings.setFocusableInTouchMode(true);
 
-                // This cast assumes the hosting activity is McldActivityPlay. Any other activity
-                // throws ClassCastException when the cruise tab is selected. While the cruise tab
-                // is shown, touches on the settings layout go to the activity's listener.
-                // Switching back to camera settings removes it again.
-                mLinearLayoutSettings.setOnTouchListener(((McldActivityPlay) mContext).mOnTouchListenerLayout);
+                // While the cruise tab is shown, touches on the settings layout go to the host's
+                // (McldActivityPlay or McldActivityEyePlay) listener. Switching back to camera
+                // settings removes it again.
+                if (mContext instanceof McldActivityPlay)
+                {
+                    mLinearLayoutSettings.setOnTouchListener(((McldActivityPlay) mContext).mOnTouchListenerLayout);
+                }
+                else if (mContext instanceof McldActivityEyePlay)
+                {
+                    mLinearLayoutSettings.setOnTouchListener(((McldActivityEyePlay) mContext).mOnTouchListenerLayout);
+                }
             }
         }
 
@@ -343,9 +349,12 @@ public class McurisePopupWindow extends PopupWindow implements OnClickListener
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId)
         {
-            // Also assumes the host is McldActivityPlay. While isChangeSharpness is true, a
-            // resolution change writes no profile_token and onRatioClick is not called.
-            if (!((McldActivityPlay) mContext).isChangeSharpness)
+            // While the host's isChangeSharpness is true, a resolution change writes no
+            // profile_token and onRatioClick is not called.
+            boolean isChangeSharpness = mContext instanceof McldActivityEyePlay
+                    ? ((McldActivityEyePlay) mContext).isChangeSharpness
+                    : mContext instanceof McldActivityPlay && ((McldActivityPlay) mContext).isChangeSharpness;
+            if (!isChangeSharpness)
             {
                 if (checkedId == mRadioButtonMin.getId())
                 {
@@ -628,6 +637,11 @@ public class McurisePopupWindow extends PopupWindow implements OnClickListener
             mRadioButtonCurise = (RadioButton) mRadioGroupSettings.findViewById(MResource.getViewIdByName(mContext, "radio_curise"));
             mRadioGroupSettings.setOnCheckedChangeListener(mGroupSettingsListener);
         }
+        // 判断是否为lux摄象头
+        if (MResource.getStringValueByName(mContext, "mcs_style_luxcam", "false").equals("true"))
+        {
+            mStyleLux = true;
+        }
         // 判断是否更新了固件，
         if (!mStyleLux && !mStyleEbit && !mStyleVimtag)
         {
@@ -644,11 +658,6 @@ public class McurisePopupWindow extends PopupWindow implements OnClickListener
             }
         }
 
-        // 判断是否为lux摄象头
-        if (MResource.getStringValueByName(mContext, "mcs_style_luxcam", "false").equals("true"))
-        {
-            mStyleLux = true;
-        }
         // Only the lux, vimtag and ebit styles keep the cruise tab. Every other style hides it
         // here, whatever the firmware check above decided.
         if (mStyleLux || mStyleVimtag || mStyleEbit)
