@@ -48,6 +48,9 @@ public class StickyGridHeadersGridView extends GridView implements AdapterView.O
 	@Override
 	public void setAdapter(ListAdapter adapter) {
 		mStickyHeader = null;
+		if (mWrapper != null) {
+			mWrapper.inner.unregisterDataSetObserver(mWrapper.mObserver);
+		}
 		if (adapter instanceof StickyGridHeadersSimpleAdapter) {
 			mWrapper = new Wrapper((StickyGridHeadersSimpleAdapter) adapter);
 			super.setAdapter(mWrapper);
@@ -193,10 +196,11 @@ public class StickyGridHeadersGridView extends GridView implements AdapterView.O
 		/** The grid position of the header of the group that a cell belongs to. */
 		int[] groupHeader = new int[0];
 		private View mLastView;
+		DataSetObserver mObserver;
 
 		Wrapper(StickyGridHeadersSimpleAdapter inner) {
 			this.inner = inner;
-			inner.registerDataSetObserver(new DataSetObserver() {
+			inner.registerDataSetObserver(mObserver = new DataSetObserver() {
 				@Override
 				public void onChanged() {
 					build();
