@@ -84,6 +84,7 @@ public class CloudDevlistFragment extends BaseFragment implements View.OnClickLi
 	private Activity mContext;
 	private View mBaseView;
 	private Handler mAgentRefreshHandler, getTryItHandler, mLoginHandler , uploadLogHandler, skipHandler;
+	private boolean mLoginRetried = false;
 	private static final int DIALOG_ID_IPC = 1;
 	private static final int DIALOG_ID_MOD_SUB_DEVICE = 3;
 	private PullToRefreshGridView mPullRefreshGridView;
@@ -146,6 +147,7 @@ public class CloudDevlistFragment extends BaseFragment implements View.OnClickLi
 		// because unboxing null throws.
 		if(!mApp.isLogin&&!(Boolean)mApp.GetParam("manual")&&!"admin".equals(user_str)&&!"admin".equals(pass_str)&&
 				!TextUtils.isEmpty(user_str)&&!TextUtils.isEmpty(pass_str)){
+			mLoginRetried = false;
 			autoLoging();
 			// Set after sign_in, but this handler runs on the main looper, so mLoginHandler cannot
 			// clear it before this method returns. While it is true, onRefreshView does not show
@@ -367,7 +369,7 @@ public class CloudDevlistFragment extends BaseFragment implements View.OnClickLi
 					UpdateInfoService update = new UpdateInfoService(this);
 					update.getUpdateInfo();
 				} else {
-					SimpleDateFormat SD = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+					SimpleDateFormat SD = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					Date nowDate = Calendar.getInstance().getTime();
 					MLog.e("update", "nowdate is "+nowDate);
 					Date d = new Date();
@@ -654,6 +656,9 @@ public class CloudDevlistFragment extends BaseFragment implements View.OnClickLi
 
 	@Override
 	public void onDestroy() {
+		if (isMcldReceiverRegistered) {
+			mUnRegisterReceiver(null);
+		}
 		super.onDestroy();
 		MLog.e("clouddevlist is destroyed");
 	}
@@ -670,10 +675,10 @@ public class CloudDevlistFragment extends BaseFragment implements View.OnClickLi
 	@Subscriber(tag = "RegisterReceiver_DevList")
 	public void RegisterReceiver(SubEvent event) {
 		// broadcast receiver
-		mMcldReceiver = new McldReceiver(mApp.messageMap, mApp.alarmDeviceCountsMap, mApp);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(mApp.mBroadcastAction);
 		if (!isMcldReceiverRegistered) {
+			mMcldReceiver = new McldReceiver(mApp.messageMap, mApp.alarmDeviceCountsMap, mApp);
 			mContext.registerReceiver(mMcldReceiver, filter);
 			isMcldReceiverRegistered = true;
 			MLog.e("McldReceiverRegistered");
@@ -786,11 +791,12 @@ public class CloudDevlistFragment extends BaseFragment implements View.OnClickLi
 				}
 
 				if (ret.result != null) {
-					// Session-type errors trigger another sign-in with the saved credentials. This
-					// repeats for as long as the server keeps returning one of these codes.
-					if("accounts.lid.invalid".equals(ret.result) || "InvalidSession".equals(ret.result)
-							||"accounts.nid.invalid".equals(ret.result)){
+					// Session-type errors trigger one more sign-in with the saved credentials; a
+					// second one is shown like any other error.
+					if(!mLoginRetried && ("accounts.lid.invalid".equals(ret.result) || "InvalidSession".equals(ret.result)
+							||"accounts.nid.invalid".equals(ret.result))){
 						MLog.e("autoLogin result-->",ret.result);
+						mLoginRetried = true;
 						autoLoging();
 					}else if("accounts.pass.invalid".equals(ret.result) || "accounts.user.invalid".equals(ret.result)
 							|| "accounts.user.unknown".equals(ret.result)){
