@@ -1,11 +1,13 @@
 package com.fenletro.cloud.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -45,6 +47,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -80,12 +83,11 @@ public class HomeFragment extends BaseFragment{
 	private String partnerid = "YOUR_WECHAT_PARTNER_ID_1";
 	private String packageValue = "Sign=WXPay";
 	
-	public static Map<String,String> titleParamMap = new HashMap<>();
+	public static Map<String,String> titleParamMap = Collections.synchronizedMap(new HashMap<String,String>());
 	public static String backUrl = "";
 	private PayReq req;
 	private IWXAPI iwxapi;
 	private PayTask aliPay;
-	private Message  msg = new Message();
 
 	private String nativeParam;
 	private String loadWebpage = "";
@@ -386,6 +388,7 @@ public class HomeFragment extends BaseFragment{
 	private Handler mHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			if (webView == null) return;
 			switch (msg.what) {
 
 			case WX_NOT_INSTALL_FLAG:
@@ -470,7 +473,7 @@ public class HomeFragment extends BaseFragment{
 		@JavascriptInterface
 		public void setTitleText(String param) {
 			MLog.e("SETTITLE-->",param.toString());
-			msg = mHandler.obtainMessage();
+			Message msg = mHandler.obtainMessage();
 			msg.what = SET_TITLE_FLAG;
 			msg.obj = param.toString();
 			mHandler.sendMessage(msg);
@@ -479,7 +482,7 @@ public class HomeFragment extends BaseFragment{
 		@JavascriptInterface
 		public void getPageParam(String param) {
 			MLog.e("SETTITLE-->",param.toString());
-			msg = mHandler.obtainMessage();
+			Message msg = mHandler.obtainMessage();
 			msg.what = GET_PAGE_PARAM;
 			msg.obj = param.toString();
 			mHandler.sendMessage(msg);
@@ -493,7 +496,7 @@ public class HomeFragment extends BaseFragment{
 		public void getNativeParam(String param) {
 			MLog.e("hhhhhhhh");
 			String  loadWebpage =param.substring(param.lastIndexOf("=")+1);
-			msg = mHandler.obtainMessage();
+			Message msg = mHandler.obtainMessage();
 			msg.what = RETURE_WEB_PARAM;
 			msg.obj = loadWebpage;
 			mHandler.sendMessage(msg);
@@ -504,7 +507,7 @@ public class HomeFragment extends BaseFragment{
 		public void isHideDiv(String param) {
 			MLog.e("setBackFlag-->",param.toString());
 			hideDiv = true;
-			msg = mHandler.obtainMessage();
+			Message msg = mHandler.obtainMessage();
 			msg.what = SET_TITLE_FLAG;
 			msg.obj = param.toString();
 			mHandler.sendMessage(msg);
@@ -529,7 +532,7 @@ public class HomeFragment extends BaseFragment{
 							InputStream is= imageUrl.openStream();
 							buttonImageBitmap = BitmapFactory.decodeStream(is);
 							is.close();
-							msg = mHandler.obtainMessage();
+							Message msg = mHandler.obtainMessage();
 							msg.what = SET_IMAGE_SRC;
 							mHandler.sendMessage(msg);
 						} catch (Exception e) {
@@ -559,10 +562,10 @@ public class HomeFragment extends BaseFragment{
 			try {
 				// 判断微信是否安装
 				if (!iwxapi.isWXAppInstalled()) {
-					msg = mHandler.obtainMessage(WX_NOT_INSTALL_FLAG);
+					Message msg = mHandler.obtainMessage(WX_NOT_INSTALL_FLAG);
 					mHandler.sendMessage(msg);
 				} else if (!iwxapi.isWXAppSupportAPI()) {
-					msg = mHandler.obtainMessage(WX_VERSION_NOT_SUPPORT_FLAG);
+					Message msg = mHandler.obtainMessage(WX_VERSION_NOT_SUPPORT_FLAG);
 					mHandler.sendMessage(msg);
 				} else {
 					req.appId = appID;
@@ -612,7 +615,7 @@ public class HomeFragment extends BaseFragment{
 				MLog.e("SIGN--", orderParam);
 				String result = aliPay.pay(orderParam.toString(), true);
 				MLog.e("SIGN--", result);
-				msg = mHandler.obtainMessage();
+				Message msg = mHandler.obtainMessage();
 				msg.what = ALI_PAY_FLAG;
 				msg.obj = result;
 				mHandler.sendMessage(msg);
@@ -625,7 +628,15 @@ public class HomeFragment extends BaseFragment{
 	private class webViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-
+			String homeHost = Uri.parse(HomeFragment.url).getHost();
+			if (homeHost != null && !homeHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
+				return true;
+			}
 			view.loadUrl(url);
 			MLog.i("Loading-->url:", url);
 			return true;
@@ -688,6 +699,7 @@ public class HomeFragment extends BaseFragment{
 	@Override
 	public void onDestroy() {
 		webView.clearCache(true);// 清理 缓存
+		webView = null;
 		super.onDestroy();
 	}
 
