@@ -141,8 +141,9 @@ public class LocalFileFragment extends Fragment {
 				if (null != ipcSubfiles&&iscamera) {
 					for (int i = 0; i < ipcSubfiles.length; i++) {
 						ObjectInputStream is = null;
+						FileInputStream fis = null;
 						try {
-							is = new ObjectInputStream(new FileInputStream(
+							is = new ObjectInputStream(fis = new FileInputStream(
 									mIpcStorageDirecotry + File.separator
 											+ ipcSubfiles[i]));
 							// Each file in the info directory holds one serialized McldLocalVideo.
@@ -174,6 +175,8 @@ public class LocalFileFragment extends Fragment {
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
+						} finally {
+							closeStream(fis);
 						}
 					}
 				}
@@ -181,8 +184,9 @@ public class LocalFileFragment extends Fragment {
 				if (null != boxSubfiles&&isbox) {
 					for (int i = 0; i < boxSubfiles.length; i++) {
 						ObjectInputStream is = null;
+						FileInputStream fis = null;
 						try {
-							is = new ObjectInputStream(new FileInputStream(
+							is = new ObjectInputStream(fis = new FileInputStream(
 									mBoxStorageDirecotry + File.separator
 											+ boxSubfiles[i]));
 							McldLocalVideo mipcaLocalVideo = (McldLocalVideo) is
@@ -209,6 +213,8 @@ public class LocalFileFragment extends Fragment {
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
+						} finally {
+							closeStream(fis);
 						}
 					}
 				}
@@ -216,8 +222,9 @@ public class LocalFileFragment extends Fragment {
 				if (null != vboxSubfiles&&isvbox) {
 					for (int i = 0; i < vboxSubfiles.length; i++) {
 						ObjectInputStream is = null;
+						FileInputStream fis = null;
 						try {
-							is = new ObjectInputStream(new FileInputStream(
+							is = new ObjectInputStream(fis = new FileInputStream(
 									mVBoxStorageDirecotry + File.separator
 											+ vboxSubfiles[i]));
 							McldLocalVideo mipcaLocalVideo = (McldLocalVideo) is
@@ -246,6 +253,8 @@ public class LocalFileFragment extends Fragment {
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
+						} finally {
+							closeStream(fis);
 						}
 					}
 				}
@@ -512,9 +521,9 @@ public class LocalFileFragment extends Fragment {
 			if (!isSelect.isEmpty()) {
 				MLog.i("delete 2");
 				for (int i = 0; i < isSelect.size(); i++) {
-					McldLocalVideo mcldLocalVideo = (McldLocalVideo) isSelect
-							.get(i);
 					if (localVideo.contains(isSelect.get(i))) {
+						McldLocalVideo mcldLocalVideo = (McldLocalVideo) isSelect
+								.get(i);
 						// isBoxVideo and isVBoxVideo are Boolean and may be null. Null or false on
 						// both sends the item to the ipc directories, and the box flag is checked
 						// first.
@@ -546,6 +555,16 @@ public class LocalFileFragment extends Fragment {
 						}
 					}
 				}
+			}
+		}
+	}
+
+	private void closeStream(FileInputStream fis) {
+		if (fis != null) {
+			try {
+				fis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -602,6 +621,10 @@ public class LocalFileFragment extends Fragment {
 
 	@Subscriber(tag = "sure_deletelocalfile")
 	public void sureDelete(SubEvent event) {
+		// Only the fragment in delete mode acts, so the shared selections are not cleared early.
+		if (!isDelete) {
+			return;
+		}
 		// The files are deleted before the reload, so the rebuilt list shows what is left on disk.
 		deleteVideo();
 		getDataForAdapter();
