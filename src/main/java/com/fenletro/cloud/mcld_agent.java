@@ -399,7 +399,9 @@ public class mcld_agent {
 			public void onDhCompleted(String result) {
 				// A non-null result is passed straight to the caller and no cacs_passwd_req is
 				// sent.
-				if (result == null || ctx.isCancelled) {
+				if (ctx.isCancelled)
+					return;
+				if (result == null) {
 					String msgJson = "{" + "nid:'" + getNidBaseSid() + "'" + ",user:'" + quoteValue(ctx.user) + "'" + ",old_pass:'" + passwd_encrypt(ctx.old_passwd) + "',new_pass:'" + passwd_encrypt(ctx.new_passwd) + "'}";
 					sendMsg("cacs_passwd_req", msgJson, handleResetPasswdAck);
 				} else {
@@ -942,6 +944,8 @@ public class mcld_agent {
 										hdc.humidity_max = optHdc.optInt("hmax");
 										hdc.humidity_min = optHdc.optInt("hmin");
 										JSONObject optTemp = jsonObject.optJSONObject("hdc");
+										if (optTemp == null)
+											optTemp = optHdc;
 										hdc.temperature_value = optTemp.optInt("temperature");
 										hdc.humidity_value = optTemp.optInt("humidity");
 										exDev.humiture_info = hdc;
@@ -2010,6 +2014,9 @@ public class mcld_agent {
         final StringBuilder schJson = new StringBuilder();
         // Kept in a field because the runnable reads it again on every renewal.
         mSn = ctx.sn;
+        if (handleRecordAck != null && recordRunnable != null) {
+            handleRecordAck.removeCallbacks(recordRunnable);
+        }
         // This field is static and replaced on every record call, so the shared runnable always
         // posts to and reports through the most recent handler.
         handleRecordAck = new Handler() {
@@ -2033,7 +2040,6 @@ public class mcld_agent {
         };
 
         // Keeps the recording task alive by re-sending it periodically
-        if(recordRunnable==null)
             recordRunnable =  new Runnable() {
         @Override
         public void run() {
@@ -2044,7 +2050,7 @@ public class mcld_agent {
             MLog.e("sn:"+mSn);
             // Each run reposts itself every 45000 ms. That is shorter than the keep:60000 sent
             // with every request, so each renewal goes out before that value is reached. Only a
-            // non-null ack result or the "stop" path removes it.
+            // non-null ack result, the "stop" path or the next record call removes it.
             handleRecordAck.postDelayed(recordRunnable, 45000L);
         }
     };
@@ -4018,7 +4024,8 @@ public class mcld_agent {
         Handler handleNetGetAck = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if( ctx.isCancelled );
+                if( ctx.isCancelled )
+                    return;
 
                 mcld_ret_send_msg ret_send_msg = (mcld_ret_send_msg)msg.obj;
                 ret_net_get.result = errAdjust(ret_send_msg);
@@ -5620,7 +5627,7 @@ public class mcld_agent {
 
     private void sendMsg(final String msgType, final String msgJson, final Handler handler) {
 
-        MLog.i(msgType, msgJson);
+        MLog.i(msgType, ("ccm_box_login".equals(msgType) || "ccm_net_set".equals(msgType)) ? "***" : msgJson);
         Handler handleSendMsgAck = new Handler() {
             @Override
             public void handleMessage(Message msg) {
