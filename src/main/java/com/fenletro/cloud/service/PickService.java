@@ -199,13 +199,20 @@ public class PickService extends Service {
 		return START_STICKY;
 	}
 
+	private final List<SubEvent> mForwardedExdevEvents = new ArrayList<SubEvent>();
+
 	@Subscriber(tag = "ExdevAddReturn")
 	private void ExdevAddReturn(SubEvent event) {
+		if (mForwardedExdevEvents.remove(event)) {
+			return;
+		}
 		mcld_ret_exdev_add ret_exdev_add = (mcld_ret_exdev_add) event
 				.getObject();
 		MLog.e("exdev", "exdevpicservice");
+		SubEvent forwarded = new SubEvent("ExdevAddReturn", ret_exdev_add);
+		mForwardedExdevEvents.add(forwarded);
 		EventBus.getDefault().post(
-				new SubEvent("ExdevAddReturn", ret_exdev_add),
+				forwarded,
 				"ExdevAddReturn");
 	}
 
@@ -369,6 +376,7 @@ public class PickService extends Service {
 	private synchronized void showNotify(String msgCode, int msgId, McldAlarmMsg mcldCBMsg) {
 		String exdevNickName = "";// 配件昵称
 		String exdevSn = "";// 配件sn
+		mNotificationEventText = null;
 		mcld_dev mcld_cb = getIpcObjById(mNotificationSn);
 		if (mcld_cb != null && !"".equals(mcld_cb.name))
 			mNotificationSn = mcld_cb.name;
@@ -386,7 +394,7 @@ public class PickService extends Service {
 			mNotificationEventText = mNotificationSn + mNotificationInfo;
 		} else {
 			if (mcldCBMsg.getHashMap() != null) {
-				exdevNickName = String.valueOf(mcldCBMsg.getHashMap().get(
+				exdevNickName = mcldCBMsg.getHashMap().get("exnick") == null ? "" : String.valueOf(mcldCBMsg.getHashMap().get(
 						"exnick"));
 				exdevSn = String.valueOf(mcldCBMsg.getHashMap().get("sn"));
 				String.valueOf(mcldCBMsg.getHashMap().get("event"));
@@ -565,7 +573,7 @@ public class PickService extends Service {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				mcld_ret_sign_in ret_sign_in = (mcld_ret_sign_in) msg.obj;
-				if (AppLogCollect.needSaveLogin && AppLogCollect.getInstance().loginInfo != null) {
+				if (ret_sign_in != null && AppLogCollect.needSaveLogin && AppLogCollect.getInstance().loginInfo != null) {
 					AppLogCollect.getInstance().loginInfo.setResult(ret_sign_in.result);
 					AppLogCollect.getInstance().loginInfo.beginReq = ret_sign_in.start_time;
 					AppLogCollect.getInstance().loginInfo.finishReq = ret_sign_in.end_time;
@@ -667,7 +675,7 @@ public class PickService extends Service {
 					start_mmq_pickHandler.sendMessage(Message.obtain());
 				} else {
 					mApp.iMmqCreated = false;
-					if (!ret_mmq_create.result
+					if (ret_mmq_create == null || !ret_mmq_create.result
 							.equals("accounts.sid.invalid")
 							&& !ret_mmq_create.result
 									.equals("ccms.session.invalid")
