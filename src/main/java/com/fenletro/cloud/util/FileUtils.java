@@ -141,9 +141,9 @@ public class FileUtils {
 				Environment.MEDIA_MOUNTED)) {
 			filePath = mSdcardPath + File.separator + folderName;
 		} else{
-			if (getSdcard2StorageTotalSpace() > Integer.MIN_VALUE) {
+			if (getSdcard2StorageTotalSpace() > 0) {
 				filePath = getSdcard2StorageDirectory() + File.separator + folderName;
-			}else if (getEmmcStorageTotalSpace() > Integer.MIN_VALUE) {
+			}else if (getEmmcStorageTotalSpace() > 0) {
 				filePath = getEmmcStorageDirectory() + File.separator + folderName;
 			}
 		}
@@ -174,10 +174,13 @@ public class FileUtils {
 		File bitmapFile = new File(mStorageDirectory + File.separator + fileName + SUFFIX);
 		bitmapFile.createNewFile();
 		FileOutputStream fos = new FileOutputStream(bitmapFile);
-		// PNG is lossless, so the quality value of 100 is ignored by the compressor.
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-		fos.flush();
-		fos.close();
+		try {
+			// PNG is lossless, so the quality value of 100 is ignored by the compressor.
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			fos.flush();
+		} finally {
+			fos.close();
+		}
 
 	}
 
