@@ -134,9 +134,12 @@ public class DialogUtil {
 	 */
 	public void displaySuccessAlert() {
 		dialogState = -1;
-		// No content text or listeners are set here, so those from the previous dialog remain.
+		// No content text is set here, so that from the previous dialog remains.
 		alertDialog.setTitleText(MResource.getStringValueByName(context,"mcs_state_success"))
 				.setConfirmText(MResource.getStringValueByName(context,"mcs_action_ok"))
+				.showCancelButton(false)
+				.setCancelClickListener(null)
+				.setConfirmClickListener(null)
 				.changeAlertType(2);
 		if (!alertDialog.isShowing()) {
 			alertDialog.show();
