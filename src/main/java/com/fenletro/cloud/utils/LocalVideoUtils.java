@@ -106,12 +106,21 @@ public class LocalVideoUtils {
 	private void saveInfo(String infoFolder, McldLocalVideo localVideo) {
 		String path = mFileUtils.getStorageDirectory(infoFolder) + File.separator
 				+ localVideo.videoAddress + localVideo.picAddress;
+		FileOutputStream fos = null;
 		try {
-			ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(path));
+			fos = new FileOutputStream(path);
+			ObjectOutputStream os = new ObjectOutputStream(fos);
 			os.writeObject(localVideo);
 			os.close();
 		} catch (IOException e) {
 			MLog.e("LocalVideoUtils", "" + e);
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 	}
 }
