@@ -33,7 +33,13 @@ public class PermissionHelper {
 				return;
 			}
 			for (String permission : info.requestedPermissions) {
-				PermissionInfo permissionInfo = pm.getPermissionInfo(permission, 0);
+				PermissionInfo permissionInfo;
+				try {
+					permissionInfo = pm.getPermissionInfo(permission, 0);
+				} catch (PackageManager.NameNotFoundException e) {
+					MLog.e("PermissionHelper", "" + e);
+					continue;
+				}
 				if ((permissionInfo.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS
 						&& ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
 					missing.add(permission);
