@@ -25,11 +25,11 @@ import java.text.DecimalFormat;
 public class ShareFile2NetUtils {
 	
 	private MyShareThread serverThread;
-	private boolean runServer = false;
+	private volatile boolean runServer = false;
 	/**
 	 * Native http server handle. 0 means no server is running.
 	 */
-	private int createHttpReturn;
+	private volatile int createHttpReturn;
 	McldApp mApp;
 	/*所放文件目录*/
 	String dirPath;
@@ -108,17 +108,22 @@ public class ShareFile2NetUtils {
         // A handle of 0 means no server exists, so calling this twice or before startShare does
         // nothing.
         if (createHttpReturn != 0) {
+        	runServer = false;
+            if(serverThread != null) {
+          	  serverThread.interrupt();
+          	  try {
+          		  serverThread.join();
+          	  } catch (InterruptedException e) {
+          		  Thread.currentThread().interrupt();
+          	  }
+            }
+            serverThread = null;
         	
         	// The handle is cleared only when destroy returns 0. On failure it is kept, so a later
         	// stopShare tries again, but the loop flag is still reset.
         	if(mApp.mAgent.mMEncrypt.http_destroy(createHttpReturn) == 0){
         		createHttpReturn = 0;
         	}
-          
-            if(serverThread != null)
-          	  serverThread.interrupt();
-            serverThread = null;
-        	runServer = false;
         }
         
 	}
@@ -457,15 +462,25 @@ public class ShareFile2NetUtils {
 			try {
 				 AssetManager assetManager = mApp.getAssets();
 				 InputStream is = assetManager.open(ImageName);
-				    Bitmap image = BitmapFactory.decodeStream(is);
+				    Bitmap image;
+				    try {
+				    	image = BitmapFactory.decodeStream(is);
+				    } finally {
+				    	is.close();
+				    }
+				    if (image == null) {
+				    	return false;
+				    }
 				    FileOutputStream out;
 				    out = new FileOutputStream(path+ File.separator + ImageName);
 				    // The asset is decoded and re-encoded as PNG. PNG is lossless, so the quality
 				    // value 100 has no effect.
-				    image.compress(Bitmap.CompressFormat.PNG, 100, out);
-				    out.flush();
-				    out.close();
-				    is.close();
+				    try {
+				    	image.compress(Bitmap.CompressFormat.PNG, 100, out);
+				    	out.flush();
+				    } finally {
+				    	out.close();
+				    }
 			} catch (IOException e) {
 				return false;
 			}
