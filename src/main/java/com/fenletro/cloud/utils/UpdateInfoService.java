@@ -39,7 +39,7 @@ public class UpdateInfoService {
 			return;
 		}
 		final McldApp app = (McldApp) activity.getApplicationContext();
-		SharedPrefsUtils.setParam(activity, "lasttime", new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date()));
+		SharedPrefsUtils.setParam(activity, "lasttime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 		mcld_ctx_update_info_get ctx = new mcld_ctx_update_info_get();
 		ctx.type = UPDATE_TYPE;
 		ctx.version = app.mVersionName;
