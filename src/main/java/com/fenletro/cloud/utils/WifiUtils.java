@@ -12,7 +12,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Wi-Fi facts for the add-device web pages, as JSON text.
@@ -60,8 +62,9 @@ public class WifiUtils {
 		JSONArray array = new JSONArray();
 		List<ScanResult> results = wifiManager == null ? null : wifiManager.getScanResults();
 		if (results != null) {
+			Set<String> seen = new HashSet<String>();
 			for (ScanResult result : results) {
-				if (result.SSID == null || result.SSID.length() == 0) {
+				if (result.SSID == null || result.SSID.length() == 0 || !seen.add(result.SSID)) {
 					continue;
 				}
 				try {
