@@ -8,7 +8,7 @@ import com.fenletro.util.MLog;
 
 /**
  * Records the microphone as 16-bit little-endian mono PCM at 8000 Hz and hands it to the callback
- * in frames of 40 ms (640 bytes). Each frame waits its own length, so frames come at the pace of
+ * in frames of 40 ms (640 bytes). Each frame takes at least its own length, so frames come at the pace of
  * real audio even where read returns at once. "mic.mute" with "{value:1}" stops the delivery.
  */
 public class MMic {
@@ -34,6 +34,10 @@ public class MMic {
             mRecord.startRecording();
         } catch (Exception e) {
             MLog.e("mic start failed: " + e);
+            if (mRecord != null) {
+                mRecord.release();
+                mRecord = null;
+            }
             return -1;
         }
         mRunning = true;
@@ -42,12 +46,16 @@ public class MMic {
             public void run() {
                 while (mRunning) {
                     byte[] buf = new byte[FRAME_BYTES];
+                    long t0 = System.currentTimeMillis();
                     int size = record.read(buf, 0, FRAME_BYTES);
                     if (size > 0 && !mMute && mRunning) {
                         callback.onMicFrame(buf, size);
                     }
                     try {
-                        Thread.sleep(FRAME_MS);
+                        long wait = FRAME_MS - (System.currentTimeMillis() - t0);
+                        if (wait > 0) {
+                            Thread.sleep(wait);
+                        }
                     } catch (InterruptedException e) {
                         break;
                     }
