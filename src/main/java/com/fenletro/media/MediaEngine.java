@@ -367,12 +367,14 @@ public class MediaEngine extends LinearLayout implements Mec.Callback, MCamera.C
         if (chl.mEnableCamera) {
             if (mMcamera.start(activity, this, chl.mJsonObjCamParams != null ? chl.mJsonObjCamParams.toString() : null) != 0) {
                 MLog.e("fail when mMcamera.start");
+                chl__destroy(chl);
                 return -1;
             }
         }
         if (chl.mEnableMic) {
             if (mMmic.start(this, params) != 0) {
                 MLog.e("fail when mMmic.start");
+                chl__destroy(chl);
                 return -1;
             }
         }
@@ -380,6 +382,7 @@ public class MediaEngine extends LinearLayout implements Mec.Callback, MCamera.C
             if(!mEnableGl){
                 if (mMscreen.start(chl.mMecChlId, params) != 0) {
                     MLog.e("fail when mMscreen.start");
+                    chl__destroy(chl);
                     return -1;
                 }
             }
@@ -407,6 +410,7 @@ public class MediaEngine extends LinearLayout implements Mec.Callback, MCamera.C
         if (chl.mEnableSpeaker) {
             if (mMspeaker.start(params) != 0) {
                 MLog.e("fail when mMspeaker.start");
+                chl__destroy(chl);
                 return -1;
             }
         }
@@ -655,7 +659,6 @@ public class MediaEngine extends LinearLayout implements Mec.Callback, MCamera.C
             mMec.ctrl(0, "canvas.resize", "{aspect_tatio:" + ((float)mSurfaceViewDisplay.getWidth()/(float)mSurfaceViewDisplay.getHeight()) + "}");
         else
             mMec.ctrl(0, "canvas.resize", "{width:"+mSurfaceViewDisplay.getWidth()+", height:"+mSurfaceViewDisplay.getHeight()+"}");
-        mMec.ctrl(0, "canvas.resize", "{aspect_tatio:" + ((float)mSurfaceViewDisplay.getWidth()/(float)mSurfaceViewDisplay.getHeight()) + "}");
     }
 
     @Override
