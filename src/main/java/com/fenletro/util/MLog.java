@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -46,8 +47,9 @@ public class MLog {
 					setSaveFileName(fileName);
 				}
 				File file = new File(dirPath + fileName);
+				RandomAccessFile raf = null;
 				try {
-					RandomAccessFile raf = new RandomAccessFile(file, "rw");
+					raf = new RandomAccessFile(file, "rw");
 					long len = file.length();
 					String dataStr = "[MLog]" + simpleDateFormat.format(new Date()) + " " + msg.obj + "\r\n"; 
 					if (dataStr.length() > maxLogLength) {
@@ -60,9 +62,10 @@ public class MLog {
 						raf.seek(file.length());
 					}
 					raf.write(data);
-					raf.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					closeQuietly(raf);
 				}
 			}
 		}
@@ -181,7 +184,7 @@ public class MLog {
 	
 	public static void addSaveTag(String saveTag) {
 		if (saveTag != null && !"".equals(saveTag)) {
-			int index = checkSaveTag(saveTag);
+			int index = countSaveTag(saveTag);
 			if (index <= 0) {
 				String[] logTag = new String[saveLogTag.length + 1];
 				for (int i = 0; i < saveLogTag.length; i++) {
@@ -195,7 +198,7 @@ public class MLog {
 	
 	public static void removeSaveTag(String saveTag) {
 		if (saveTag != null && !"".equals(saveTag)) {
-			int index = checkSaveTag(saveTag);
+			int index = countSaveTag(saveTag);
 			if (index > 0) {
 				String[] logTag = new String[saveLogTag.length - index];
 				index = 0;
@@ -218,20 +221,22 @@ public class MLog {
 			String getLog = "";
 			File file = new File(dirPath + fileName);
 			if(file.isFile() && file.exists()){
+				InputStreamReader read = null;
 		        try {
-	                InputStreamReader read = new InputStreamReader(new FileInputStream(file), "UTF-8");
+	                read = new InputStreamReader(new FileInputStream(file), "UTF-8");
 	                BufferedReader bufferedReader = new BufferedReader(read);
 	                String lineTXT = null;
 	                while ((lineTXT = bufferedReader.readLine()) != null) {
 	                	getLog += lineTXT.toString();
 	                }
-	                read.close();
 	            } catch (UnsupportedEncodingException e) {
 	                e.printStackTrace();
 	            } catch (FileNotFoundException e) {
 	                e.printStackTrace();
 	            } catch (IOException e) {
 	                e.printStackTrace();
+	            } finally {
+	                closeQuietly(read);
 	            }
 			}
 			return getLog;
@@ -245,20 +250,22 @@ public class MLog {
 			String getLog = "";
 			File file = new File(dirPath + fileName);
 			if(file.isFile() && file.exists()){
+				InputStreamReader read = null;
 		        try {
-	                InputStreamReader read = new InputStreamReader(new FileInputStream(file), "UTF-8");
+	                read = new InputStreamReader(new FileInputStream(file), "UTF-8");
 	                BufferedReader bufferedReader = new BufferedReader(read);
 	                String lineTXT = null;
 	                while ((lineTXT = bufferedReader.readLine()) != null) {
 	                	getLog += lineTXT.toString();
 	                }
-	                read.close();
 	            } catch (UnsupportedEncodingException e) {
 	                e.printStackTrace();
 	            } catch (FileNotFoundException e) {
 	                e.printStackTrace();
 	            } catch (IOException e) {
 	                e.printStackTrace();
+	            } finally {
+	                closeQuietly(read);
 	            }
 	        }
 			if (getLog != null && getLog.length() > 0) {
@@ -330,6 +337,28 @@ public class MLog {
 		return index;
 	}
 
+	private static int countSaveTag(String tag) {
+		int index = 0;
+		if (saveLogTag != null) {
+			for (int i = 0; i < saveLogTag.length; i++) {
+				if (tag.equals(saveLogTag[i])) {
+					index++;
+				}
+			}
+		}
+		return index;
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	private static void saveLogToSD(String logStr) {
 		if (logStr != null) {
 			if (isSaveAllLog || checkSaveTag(logStr.length() > 100 ? logStr.substring(0, 100) : logStr) > 0) {
@@ -345,6 +374,10 @@ public class MLog {
 		String dh_default_prime = "791658605174853458830696113306796803";
 		String dh_default_root = "5";
 		String dh_es_default_pubk = "310105909413485164588026905566175959";
+		String allLog = getSaveAllLog();
+		if (allLog == null) {
+			return;
+		}
 		MEncrypt mencrypt = MEncrypt.getInstance();
     	String log = "";
     	if(mencrypt != null) {
@@ -352,7 +385,7 @@ public class MLog {
     		if (es_dh_mod != 0) {
 				String s_dh_pubk = mencrypt.dh_get_public_key(es_dh_mod);
 	    		String s_dh_share_key = mencrypt.dh_get_share_key(es_dh_mod, dh_es_default_pubk);
-	    		byte[] mdes_enc = mencrypt.mdes_enc(getSaveAllLog().getBytes(), s_dh_share_key.getBytes());
+	    		byte[] mdes_enc = mencrypt.mdes_enc(allLog.getBytes(), s_dh_share_key.getBytes());
 	    		String temp = mencrypt.basex_encode(mdes_enc, 1);
 	    		log = "{n:'app_output_Mlog',v:'data:application/octet-stream;mining64," + temp + "'}"
 	    				+ "," + "{n:'root',v:'"+ dh_default_root + "'}"
@@ -362,15 +395,17 @@ public class MLog {
     	}
     	
     	File file = new File(dirPath + fileName);
+		RandomAccessFile raf = null;
 		try {
-			RandomAccessFile raf = new RandomAccessFile(file, "rw");
+			raf = new RandomAccessFile(file, "rw");
 			String dataStr = String.valueOf(log); 
 			byte[] data = dataStr.getBytes();
 			raf.seek(0);
 			raf.write(data);
-			raf.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(raf);
 		}
 	}
 }
