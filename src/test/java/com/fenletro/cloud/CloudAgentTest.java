@@ -76,8 +76,8 @@ public class CloudAgentTest extends StandInTest {
 
 	@Test
 	public void signInRightWrongEmpty() throws Exception {
-		// an empty user: the agent logs it, starts no key exchange and never replies
-		assertNull(signIn("", StandInCloud.PASS, 1500));
+		// an empty user: the agent starts no key exchange and answers at once
+		assertEquals("accounts.system", signIn("", StandInCloud.PASS, WAIT).result);
 		assertNull(agent.mShareKey);
 		assertEquals("accounts.pass.invalid", signIn(StandInCloud.USER, "wrong-pass", WAIT).result);
 		mcld_ret ok = signInAlice();
