@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.fenletro.cloud.bean.GridItemDev;
+import com.fenletro.cloud.bean.mcld.mcld_ctx_account_create;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_dev_add;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_dev_del;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_devs_refresh;
@@ -84,6 +85,19 @@ public class CloudAgentTest extends StandInTest {
 		assertNotNull(ok);
 		assertNull(ok.result);
 		assertNotEquals(0L, (long) agent.mSid);
+	}
+
+	@Test
+	public void userNameWithAnApostropheSignsUpAndSignsInAgain() throws Exception {
+		mcld_ctx_account_create reg = new mcld_ctx_account_create();
+		reg.user = "o'neill";
+		reg.passwd = "oneill-pass-1";
+		reg.handler = replies;
+		agent.account_create(reg);
+		assertNull(((mcld_ret) replies.take(WAIT)).result);
+		assertNull(signIn("o'neill", "oneill-pass-1", WAIT).result);
+		// the next sign-in asks the portal with the saved user name
+		assertNull(signIn("o'neill", "oneill-pass-1", WAIT).result);
 	}
 
 	@Test
