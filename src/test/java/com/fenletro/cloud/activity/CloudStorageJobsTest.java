@@ -27,6 +27,7 @@ import com.fenletro.cloud.bean.GridItemDev;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_devs_refresh;
 import com.fenletro.cloud.bean.mcld.mcld_ret;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_vbox_get;
+import com.fenletro.cloud.bean.mcld.mcld_ctx_vbox_set;
 import com.fenletro.cloud.bean.mcld.mcld_ret_vbox_get;
 import com.fenletro.cloud.custom.view.pull.library.PullToRefreshGridView;
 import com.fenletro.cloud.fragment.HomeFragment;
@@ -126,6 +127,21 @@ public class CloudStorageJobsTest extends StandInTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.sweet_confirm_button).performClick();
 		assertTrue(waitFor(() -> grid.getAdapter().getCount() == 0, WAIT));
 		assertEquals(held - (rows - 1), cloudSegs());
+	}
+
+	@Test
+	public void emptyCloudStorageEndsItsLoading() throws Exception {
+		// a paid plan whose recordings are all deleted: the list shows it is empty, with no loading left
+		cloud.setPlanPaid("vbox3001", System.currentTimeMillis() / 1000 + 86400 * 30);
+		mcld_ctx_vbox_set del = new mcld_ctx_vbox_set();
+		del.boxSerialNumber = "vbox3001";
+		del.end_time = Long.MAX_VALUE;
+		assertNull(((mcld_ret) ask(h -> { del.handler = h; app.mAgent.vbox_del(del); })).result);
+		McldActivityCloudStorageLoading paid = open(McldActivityCloudStorageLoading.class, tapVbox());
+		assertTrue(waitFor(() -> shadowOf(paid).peekNextStartedActivity() != null, WAIT));
+		McldActivityCloudStorageList list = open(McldActivityCloudStorageList.class, shadowOf(paid).getNextStartedActivity());
+		assertTrue(waitFor(() -> list.findViewById(R.id.empty_history_layout).isShown(), WAIT));
+		assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), WAIT));
 	}
 
 	/** The recordings the stand-in's vbox3001 holds, as the agent reads them. */
