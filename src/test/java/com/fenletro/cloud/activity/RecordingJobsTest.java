@@ -223,6 +223,29 @@ public class RecordingJobsTest extends StandInTest {
 	}
 
 	@Test
+	public void boxFiltersListEachRecordingOnce() throws Exception {
+		// cam1001's recordings on box2001, as the box's info screen opens them
+		saveCredentials();
+		McldActivityBoxVideo box = Robolectric.buildActivity(McldActivityBoxVideo.class, new Intent(app,
+				McldActivityBoxVideo.class).putExtra("SerialNumber", "box2001").putExtra("SerialNumber2", "cam1001")
+				.putExtra("isLocalDevOperation", false).putExtra("spv", "1")).setup().get();
+		String today = newestDay();
+		assertTrue(waitFor(() -> ("1;4;" + today).equals(segs(box)), WAIT));
+		// the event videos merged by the hour, then by the half hour again
+		click(box, "button_video");
+		click(box, "button_event");
+		click(box, "button_hour");
+		click(box, "button_hhour");
+		assertEquals("1;", segs(box));
+		// all videos merged by the hour, then pictures, then all kinds (merged by the half hour)
+		click(box, "button_all");
+		click(box, "button_hour");
+		click(box, "button_pic");
+		click(box, "button_f_all");
+		assertEquals("1;4;" + today, segs(box));
+	}
+
+	@Test
 	public void replayAndDownloadOneRecording() throws Exception {
 		// the player opened with the extras it reads, for cam1001's stand-in segment 1/2 (4 s)
 		saveCredentials();
