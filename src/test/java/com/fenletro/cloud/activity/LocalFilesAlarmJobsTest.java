@@ -147,6 +147,25 @@ public class LocalFilesAlarmJobsTest extends StandInTest {
 	}
 
 	@Test
+	public void myFolderShowsTheFilesThatCameWhileAway() throws Exception {
+		// empty: the empty page, with no trash button, also when the user comes back
+		ActivityController<McldActivityMyLocalDownloadGrid> gc = Robolectric.buildActivity(McldActivityMyLocalDownloadGrid.class).setup();
+		McldActivityMyLocalDownloadGrid grid = gc.get();
+		gc.pause().stop().restart().resume();
+		assertTrue(grid.findViewById(R.id.nodownloadrelativelayout).isShown());
+		assertFalse(grid.findViewById(R.id.button_function).isShown());
+		// a recording saved meanwhile: back in the folder it is listed under its camera
+		gc.pause().stop();
+		record("p2_dddddddddddd", System.currentTimeMillis() / 1000);
+		gc.restart().resume();
+		ExpandableListView cameras = grid.findViewById(R.id.listview_group);
+		assertTrue(cameras.isShown());
+		assertEquals(app.getString(R.string.mcs_camera), cameras.getExpandableListAdapter().getGroup(0));
+		assertFalse(grid.findViewById(R.id.nodownloadrelativelayout).isShown());
+		assertTrue(grid.findViewById(R.id.button_function).isShown());
+	}
+
+	@Test
 	public void playALocalVideoAndShareItOnTheLan() throws Exception {
 		McldLocalVideo v = record("p2_cccccccccccc", System.currentTimeMillis() / 1000);
 		// the phone is on Wi-Fi with the loopback address, so the shared page stays on this machine
