@@ -300,6 +300,20 @@ public class MeJobsTest extends StandInTest {
 	}
 
 	@Test
+	public void troubleshootingEmailsItsLogWhenItCannotSendIt() throws Exception {
+		// signed out, a failed diagnosis cannot upload its log: the screen offers to e-mail it, and does
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		McldActivityResultOfTroubleShooting done = Robolectric.buildActivity(McldActivityResultOfTroubleShooting.class,
+				new Intent(app, McldActivityResultOfTroubleShooting.class).putExtra("resultFlag", -1)).setup().get();
+		String notSent = done.getString(R.string.mcs_diagnosis_connot_sent);
+		assertTrue(waitFor(() -> shows(done, notSent), WAIT));
+		click(done, R.id.button_continue_diagnostic);
+		Intent mail = shadowOf(done).getNextStartedActivity();
+		assertTrue(mail != null);
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, ((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+	}
+
+	@Test
 	public void lanCameraSearchSignInAndOpen() throws Exception {
 		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = ShadowWifiInfo.newInstance();
