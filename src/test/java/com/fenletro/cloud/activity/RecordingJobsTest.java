@@ -284,4 +284,17 @@ public class RecordingJobsTest extends StandInTest {
 		assertTrue(vp.isFinishing());
 		screen.pause().stop().destroy();
 	}
+
+	@Test
+	public void leaveAReplayRefusedByTheLicenceCheck() throws Exception {
+		ActivityController<McldActivityVideoPlay> screen = Robolectric.buildActivity(McldActivityVideoPlay.class,
+				new Intent(app, McldActivityVideoPlay.class).putExtra("SerialNumber", "cam1001").putExtra("token", "cam1001_1_2")
+						.putExtra("img_token", "cam1001_p0_1_2").putExtra("duration", "4000")).setup();
+		McldActivityVideoPlay vp = screen.get();
+		assertTrue(says(vp.getWindow().getDecorView(), "invalid licence key"));
+		// back: the screen closes and goes away
+		vp.onBackPressed();
+		assertTrue(vp.isFinishing());
+		screen.pause().stop().destroy();
+	}
 }
