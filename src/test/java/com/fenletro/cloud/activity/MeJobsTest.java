@@ -239,6 +239,22 @@ public class MeJobsTest extends StandInTest {
 	}
 
 	@Test
+	public void feedbackProblemPageGetsItsParameters() throws Exception {
+		FragmentManageActivity fma = me(true);
+		tap(fma.findViewById(R.id.mine_gridview), fma.getString(R.string.mcs_feedback));
+		McldActivityUserFeedback feedback = next(fma, McldActivityUserFeedback.class);
+		ShadowWebView page = shadowOf((android.webkit.WebView) feedback.findViewById(R.id.feedback_webview));
+		Object js = page.getJavascriptInterface("McldActivityNativeJS");
+		// the problem-choice page asks for its parameters: they go to the function it names
+		js.getClass().getMethod("callNative", String.class, String.class, String.class).invoke(js,
+				"get_native_param", "&loadweb=feedback_problem_select", "on_problems");
+		shadowOf(Looper.getMainLooper()).idle();
+		Matcher lit = Pattern.compile("^javascript:on_problems\\('(.*)'\\)$").matcher(page.getLastLoadedUrl());
+		assertTrue(lit.find());
+		assertEquals("feedback_problem_select", new JSONObject(lit.group(1)).getString("loadweb"));
+	}
+
+	@Test
 	public void privacyPageFromRegistration() throws Exception {
 		FragmentManageActivity fma = me(false);
 		click(fma, R.id.layout_device);
