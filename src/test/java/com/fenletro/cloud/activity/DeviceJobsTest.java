@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -34,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -140,6 +142,19 @@ public class DeviceJobsTest extends StandInTest {
 		McldActivityWizardFinish finish = next(pass, McldActivityWizardFinish.class);
 		click(finish, R.id.button_ok);
 		assertTrue(waitFor(() -> listed(fma).contains("Attic/online"), WAIT));
+	}
+
+	@Test
+	public void scannedLabelGivesThePagePasswordAsPrinted() throws Exception {
+		signedIn();
+		// the web wizard's scanner read a camera's label: it opens the password page with the label's text
+		McldActivityWebHybrid web = Robolectric.buildActivity(McldActivityWebHybrid.class, new Intent(app, McldActivityWebHybrid.class)
+				.putExtra("isFromCapture", true).putExtra("result", "ID:cam1007000001\npassword:CamPass7")
+				.putExtra("html_url", "&title=mcs_add_device&htmlName=add_device_html/add_device_input_device_password.html&mode=push&leftButton=back&rightButton=close"))
+				.setup().get();
+		JSONObject p = callNative(web, R.id.hybrid_webview, "get_native_param", "&loadweb=add_device_input_device_password");
+		assertEquals("cam1007000001", p.getString("device_id"));
+		assertEquals("CamPass7", p.getString("device_password"));
 	}
 
 	@Test
