@@ -159,6 +159,20 @@ public class LiveJobsTest extends StandInTest {
 	}
 
 	@Test
+	public void fisheyeSettingsPopupChangesTheQuality() throws Exception {
+		McldActivityEyePlay eye = Robolectric.buildActivity(McldActivityEyePlay.class,
+				fromCell("cam1006", McldActivityEyePlay.class)).setup().get();
+		behind(eye);
+		view(eye, "imageview_setting").performClick();
+		assertTrue(waitFor(() -> { try { return ((McurisePopupWindow) get(eye, "mcurisePopupWindow")).isShowing(); } catch (Exception e) { return false; } }, WAIT));
+		// the popup's resolution choice: the profile token it names, and a new play that meets the licence check
+		int toasts = ShadowToast.shownToastCount();
+		((View) get(get(eye, "mcurisePopupWindow"), "mRadioButtonMax")).performClick();
+		assertEquals("720p", app.GetParam("profile_token"));
+		assertTrue(waitFor(() -> ShadowToast.shownToastCount() > toasts, WAIT));
+	}
+
+	@Test
 	public void talkInPhoneMode() throws Exception {
 		// Me tab -> More options -> Speak mode
 		FragmentManageActivity fma = start();
