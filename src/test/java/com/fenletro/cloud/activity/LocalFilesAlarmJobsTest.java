@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -163,6 +164,33 @@ public class LocalFilesAlarmJobsTest extends StandInTest {
 		assertEquals(app.getString(R.string.mcs_camera), cameras.getExpandableListAdapter().getGroup(0));
 		assertFalse(grid.findViewById(R.id.nodownloadrelativelayout).isShown());
 		assertTrue(grid.findViewById(R.id.button_function).isShown());
+	}
+
+	@Test
+	public void deleteASnapshotFromACamerasPhotoTab() throws Exception {
+		McldLocalVideo kept = record("p2_dddddddddddd", System.currentTimeMillis() / 1000);
+		new LocalVideoUtils(files, app).saveVideo_Picture(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888),
+				app.LOCAL_VIDEO_PICTURE, "cam1001_isIpc 2024-05-01 12:00:00");
+		File snap = new File(files.getStorageDirectory(app.LOCAL_VIDEO_PICTURE), "cam1001_isIpc 2024-05-01 12:00:00.PNG");
+		// the camera's list opened on its recordings, then its photo tab
+		ActivityController<McldMyLocalDownloadList> lc = Robolectric.buildActivity(McldMyLocalDownloadList.class,
+				new Intent(app, McldMyLocalDownloadList.class).putExtra("select_video", kept)).setup();
+		McldMyLocalDownloadList list = lc.get();
+		((ViewPager) list.findViewById(R.id.localfile_viewpager)).setCurrentItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		click(list, R.id.button_function);
+		// the photo tab's list: the one that shows the snapshot's time
+		ExpandableListView photos = null;
+		for (ExpandableListView e : all(list.findViewById(R.id.localfile_viewpager), ExpandableListView.class, new ArrayList<>())) {
+			photos = says(e, "12:00:00", v -> true) ? e : photos;
+		}
+		List<CheckBox> boxes = all(photos, CheckBox.class, new ArrayList<>());
+		assertEquals(1, boxes.size());
+		boxes.get(0).performClick();
+		confirmDelete(list);
+		assertFalse(snap.exists());
+		assertTrue(video(kept).exists());
+		lc.destroy();
 	}
 
 	@Test
