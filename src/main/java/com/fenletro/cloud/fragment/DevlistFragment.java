@@ -178,12 +178,12 @@ public class DevlistFragment extends DialogFragment
 		mGridViewDev.setOnItemClickListener(mItemClickListenerIpc);
 		mGridViewDev.setOnItemLongClickListener(mItemLongClickListenerIpc);
 
-		mMcldReceiver = new McldReceiver(mApp.messageMap, mApp.alarmDeviceCountsMap, mApp);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(mApp.mBroadcastAction);
 		// Guards against registering twice, since init can run again through displayDevlist from
 		// onResume.
 		if (!isMcldReceiverRegistered) {
+			mMcldReceiver = new McldReceiver(mApp.messageMap, mApp.alarmDeviceCountsMap, mApp);
 			mContext.registerReceiver(mMcldReceiver, filter);
 			isMcldReceiverRegistered = true;
 			MLog.e("McldReceiverRegistered");
@@ -534,6 +534,14 @@ public class DevlistFragment extends DialogFragment
 	}
 	
 	private ProgressDialog mProgressDialog=null;
+
+    @Override
+    public void onDestroy() {
+        if (isMcldReceiverRegistered) {
+            mUnRegisterReceiver();
+        }
+        super.onDestroy();
+    }
 
     public void mUnRegisterReceiver() {
         if (mMcldReceiver != null) {
