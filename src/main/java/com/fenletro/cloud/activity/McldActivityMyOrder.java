@@ -1,8 +1,11 @@
 package com.fenletro.cloud.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -68,7 +71,6 @@ public class McldActivityMyOrder extends McldActivity {
 	private String appID = "WECHAT_APP_ID_A";
 	private String partnerid = "WECHAT_PARTNER_ID_A";
 	private String packageValue = "Sign=WXPay";
-	private Message msg = new Message();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -186,7 +188,7 @@ public class McldActivityMyOrder extends McldActivity {
 			public void run() {
 				String result = aliPay.pay(param.toString(), true); // 调用支付接口
 
-				msg = mHandler.obtainMessage();
+				Message msg = mHandler.obtainMessage();
 				msg.what = ALI_PAY_FLAG;
 				msg.obj = result;
 				mHandler.sendMessage(msg);
@@ -297,7 +299,7 @@ public class McldActivityMyOrder extends McldActivity {
 		public void getNativeParam(String param) {
 			String loadWebpage = param.substring(param.lastIndexOf("=") + 1);
 
-			msg = mHandler.obtainMessage();
+			Message msg = mHandler.obtainMessage();
 			msg.what = RETURE_WEB_PARAM;
 			msg.obj = loadWebpage;
 			mHandler.sendMessage(msg);
@@ -306,7 +308,7 @@ public class McldActivityMyOrder extends McldActivity {
 		@JavascriptInterface
 		public void setTitleText(String param) { // 设置标题
 			MLog.e("SETTITLE-->", param.toString());
-			msg = mHandler.obtainMessage();
+			Message msg = mHandler.obtainMessage();
 			msg.what = SET_TITLE_FLAG;
 			msg.obj = param.toString();
 			mHandler.sendMessage(msg);
@@ -315,7 +317,7 @@ public class McldActivityMyOrder extends McldActivity {
 		@JavascriptInterface
 		public void getPageParam(String param){
 			MLog.i("getPageParam=="+param);
-			msg = mHandler.obtainMessage();
+			Message msg = mHandler.obtainMessage();
 			msg.what = GET_PAGE_PARAM;
 			msg.obj = param.toString();
 			mHandler.sendMessage(msg);
@@ -334,10 +336,10 @@ public class McldActivityMyOrder extends McldActivity {
 
 			try {
 				if (!iwxapi.isWXAppInstalled()) {
-					msg = mHandler.obtainMessage(WX_NOT_INSTALL_FLAG);
+					Message msg = mHandler.obtainMessage(WX_NOT_INSTALL_FLAG);
 					mHandler.sendMessage(msg);
 				} else if (!iwxapi.isWXAppSupportAPI()) {
-					msg = mHandler.obtainMessage(WX_VERSION_NOT_SUPPORT_FLAG);
+					Message msg = mHandler.obtainMessage(WX_VERSION_NOT_SUPPORT_FLAG);
 					mHandler.sendMessage(msg);
 				} else {
 					req.appId = appID; // 设置支付参数
@@ -389,7 +391,7 @@ public class McldActivityMyOrder extends McldActivity {
 		@JavascriptInterface
 		public void topPullLoadAllDataFinish() {
 			MLog.i("loadall==");
-			msg = mHandler.obtainMessage();
+			Message msg = mHandler.obtainMessage();
 			msg.what = LOADMORE_ALL_FINISH;
 			mHandler.sendMessage(msg);
 		}
@@ -397,7 +399,7 @@ public class McldActivityMyOrder extends McldActivity {
 		@JavascriptInterface
 		public void topPullLoadFinish() {
 			MLog.i("publlload+++");
-			msg = mHandler.obtainMessage();
+			Message msg = mHandler.obtainMessage();
 			msg.what = LOADMORE_FINISH;
 			mHandler.sendMessage(msg);
 		}
@@ -445,6 +447,15 @@ public class McldActivityMyOrder extends McldActivity {
 	private class webViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			String orderHost = Uri.parse(McldActivityMyOrder.this.url).getHost();
+			if (orderHost != null && !orderHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
+				return true;
+			}
 			view.loadUrl(url);
 			MLog.i("Loading-->url:", url);
 			return true;
