@@ -389,6 +389,7 @@ public class McldActivityHistoryList extends McldActivity implements RadioGroup.
 							.loadmoreFinish(
 									1,
 									McldActivityHistoryList.this);
+					isLoadmore = false;
 					memoCopies();
 				} else {
 					showToast(ErrorCode.getErrorInfo(
@@ -526,20 +527,18 @@ public class McldActivityHistoryList extends McldActivity implements RadioGroup.
 				mPullToRefreshLayout
 						.refreshFinish(0,
 								McldActivityHistoryList.this);
+				isRefresh = false;
 				mPullToRefreshLayout
 						.loadmoreFinish(0,
 								McldActivityHistoryList.this);
+				isLoadmore = false;
 				dismissProgressDialog();
 			}
 
 		}
 	};
 	private boolean isRefresh = false;
-	/**
-	 * Starts true, so an error that is not from a refresh goes to loadmoreFinish rather than a
-	 * toast until this is cleared.
-	 */
-	private boolean isLoadmore = true;
+	private boolean isLoadmore = false;
 
 	CompoundButton.OnCheckedChangeListener mOnCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
 		@Override
@@ -2868,6 +2867,7 @@ public class McldActivityHistoryList extends McldActivity implements RadioGroup.
                              pullToRefreshLayout.refreshFinish(0,McldActivityHistoryList.this); 
                          }
                      }.sendEmptyMessageDelayed(0, 2000);
+                     isRefresh=false;
                  }else if(dateTag==2){
                      // dateTag 2 jumps to the last date in mDatesExist.
                      mStartTime = mDatesExist[mDatesExist.length-1];
@@ -2887,7 +2887,6 @@ public class McldActivityHistoryList extends McldActivity implements RadioGroup.
                      pullToRefreshLayout.setIndexAndDatesExist(startTimeIndex,mDatesExist.length);
                      restorenitial();
                  }
-                 isRefresh=false;
              }
          }else{
             
@@ -2903,7 +2902,6 @@ public class McldActivityHistoryList extends McldActivity implements RadioGroup.
                  mStartTime = mDatesExist[startTimeIndex-1];
                  clearIpc();
                  getSegs();
-                 isRefresh=false;
              }
              // Already at the first date: nothing is loaded, and the refresh closes after 3 s.
              if(startTimeIndex-1<0){
@@ -2937,6 +2935,7 @@ public class McldActivityHistoryList extends McldActivity implements RadioGroup.
 
     @Override
     public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
+        isLoadmore=true;
         
         if(IndexIngList.size()<1){
             if(mDatesExist==null){
@@ -3773,13 +3772,14 @@ public class McldActivityHistoryList extends McldActivity implements RadioGroup.
 							// A channel id of zero or below means the download channel was not
 							// created, so the download button is shown again for another try.
 							if(mDownloadChannelId <= 0){
+								myDialog.dismiss();
 								showToast(MResource.getStringValueByName(McldActivityHistoryList.this, "download_failed"));
 								button_download.setVisibility(View.VISIBLE);
 							}
 							else{
 								isStartDownload = true;
 								mDownloadMediaEngine.channelCtrl(mDownloadChannelId, "play", jsonParams);
-								mLocalVideoUtils.saveVBoxVideoPicture(localVideo,nowPic);
+								mLocalVideoUtils.saveVBoxVideoPicture(localVideo,mThumbnail);
 
 								// This is a daemon timer, so it does not keep the process alive.
 								// It first runs after 50 ms, then every 1500 ms until cancelled.
@@ -3859,6 +3859,7 @@ public class McldActivityHistoryList extends McldActivity implements RadioGroup.
 							String jsonParams = "{src:[{url:'"+ret_playback.url+"'}], dst:[{url:'file://"+localDirectPath+"',thread:'channel'}],speaker:{mute:'1'}, audio:{type:'none'},thread:'channel',canvas:'none'}";
 							mDownloadChannelId = mDownloadMediaEngine.channelCreate(McldActivityHistoryList.this,jsonParams);
 							if(mDownloadChannelId <= 0){
+								myDialog.dismiss();
 								showToast(MResource.getStringValueByName(McldActivityHistoryList.this, "download_failed"));
 								button_download.setVisibility(View.VISIBLE);
 							}
@@ -3869,9 +3870,9 @@ public class McldActivityHistoryList extends McldActivity implements RadioGroup.
 								// The thumbnail is saved through a different call for box
 								// recordings than for SD card ones.
 								if(radioGroupVideoType.getCheckedRadioButtonId() == radioCloudBox.getId())
-									mLocalVideoUtils.saveBoxVideoPicture(localVideo,nowPic);
+									mLocalVideoUtils.saveBoxVideoPicture(localVideo,mThumbnail);
 								else
-									mLocalVideoUtils.savePicture(localVideo,nowPic);
+									mLocalVideoUtils.savePicture(localVideo,mThumbnail);
 
 
 								mDownloadTimer = new Timer(true);
@@ -3879,6 +3880,7 @@ public class McldActivityHistoryList extends McldActivity implements RadioGroup.
 							}
 						}else{
 							MLog.e("ret_alarm_trigger_get return " + ret_playback.result);
+							myDialog.dismiss();
 							showToast(MResource.getStringValueByName(McldActivityHistoryList.this, "download_failed"));
 						}
 					}
@@ -3954,21 +3956,21 @@ public class McldActivityHistoryList extends McldActivity implements RadioGroup.
                         // Snapshot names are the source serial, "_isVbox " and the segment start
                         // time. The folder depends on the selected source.
                         String name = mSerialNumberCloud + "_isVbox " + time;
-                        if (mLocalVideoUtils.saveVBox_Video_Picture(nowPic, mApp.LOCAL_VBOX_VIDEO_PICTURE, name)) {
+                        if (mLocalVideoUtils.saveVBox_Video_Picture(mThumbnail, mApp.LOCAL_VBOX_VIDEO_PICTURE, name)) {
                             showToast(true, MResource.getStringValueByName(McldActivityHistoryList.this, "mcs_saved_successfully"));
                             mClickCounts++;
                         }
                     } else if (radioGroupVideoType.getCheckedRadioButtonId() == radioCloudBox.getId()) {
                         String time = Utils.msToTime(current_seg.start_time);
                         String name = mSerialNumberBox + "_isVbox " + time;
-                        if (mLocalVideoUtils.saveVBox_Video_Picture(nowPic, mApp.LOCAL_BOX_VIDEO_PICTURE, name)) {
+                        if (mLocalVideoUtils.saveVBox_Video_Picture(mThumbnail, mApp.LOCAL_BOX_VIDEO_PICTURE, name)) {
                             showToast(true, MResource.getStringValueByName(McldActivityHistoryList.this, "mcs_saved_successfully"));
                             mClickCounts++;
                         }
                     } else if (radioGroupVideoType.getCheckedRadioButtonId() == radioSdCard.getId()) {
                         String time = Utils.msToTime(current_seg.start_time);
                         String name = mSerialNumberIpc + "_isVbox " + time;
-                        if (mLocalVideoUtils.saveVBox_Video_Picture(nowPic, mApp.LOCAL_VIDEO_PICTURE, name)) {
+                        if (mLocalVideoUtils.saveVBox_Video_Picture(mThumbnail, mApp.LOCAL_VIDEO_PICTURE, name)) {
                             showToast(true, MResource.getStringValueByName(McldActivityHistoryList.this, "mcs_saved_successfully"));
                             mClickCounts++;
                         }
@@ -4194,6 +4196,7 @@ public class McldActivityHistoryList extends McldActivity implements RadioGroup.
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
+        isSliding = false;
 
         if (mBoxVideoStickyGridAdapter.hasHeaderIdList == null || mBoxVideoStickyGridAdapter.hasHeaderIdList.size() == 0) {
             return;
@@ -4247,7 +4250,6 @@ public class McldActivityHistoryList extends McldActivity implements RadioGroup.
             mPlayedDurationTotal = mPlayedTimeLength;
             playVideo(segToContinuePlay);
         }
-        isSliding = false;
     }
 
     /**
@@ -4622,6 +4624,7 @@ public class McldActivityHistoryList extends McldActivity implements RadioGroup.
         int starttimes = 0;
         float startpercent = 0;
         long mTotalBytes = 0;
+        int timeOutCount = 0;
         Message msg=null;
         MediaEngineEvent mediaEngineEvent = null;
 
@@ -4652,7 +4655,6 @@ public class McldActivityHistoryList extends McldActivity implements RadioGroup.
                     long mP2P = jsonObject.optLong("p2ping");
                     if(mP2P > 0){
                     }
-                    int timeOutCount = 0;
 
                     MLog.e("downloadTime","downloadTime is "+downloadTime);
 
@@ -4665,7 +4667,7 @@ public class McldActivityHistoryList extends McldActivity implements RadioGroup.
                     {
                         long kbps = (long)((totalBytes - mTotalBytes) /1024/1.5);
 
-                        if((mTotalBytes - mTotalBytes) < 1024*10)
+                        if((totalBytes - mTotalBytes) < 1024*10)
                             timeOutCount++;
                         else
                             timeOutCount = 0;
