@@ -174,6 +174,21 @@ public class RecordingJobsTest extends StandInTest {
 	}
 
 	@Test
+	public void downloadASnapshotFromTheHistory() throws Exception {
+		McldActivityHistoryList hl = history();
+		assertTrue(waitFor(() -> segs(hl).startsWith("1;4;"), WAIT));
+		// the snapshot (4) shows its picture; download saves that picture in the pictures folder
+		tap(field(hl, "mGridView"), ((BaseAdapter) field(hl, "mBoxVideoStickyGridAdapter")).getItem(1), false);
+		assertTrue(waitFor(() -> field(hl, "mThumbnail") != null, WAIT));
+		click(hl, "button_download");
+		if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+			ShadowDialog.getLatestDialog().findViewById(R.id.sweet_cancel_button).performClick();
+		}
+		File[] saved = new File(Environment.getExternalStorageDirectory(), app.LOCAL_VIDEO_PICTURE).listFiles();
+		assertEquals(1, saved == null ? 0 : saved.length);
+	}
+
+	@Test
 	public void boxRecordings() throws Exception {
 		// the box in the device list opens its info: the cameras it records
 		saveCredentials();
