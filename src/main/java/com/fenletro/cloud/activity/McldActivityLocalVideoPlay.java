@@ -68,14 +68,14 @@ public class McldActivityLocalVideoPlay extends McldActivity implements OnTouchL
 	private float mStartX;
 	private float mLastX;
 	private boolean showMenu = true;
-	private boolean runServer = true;
+	private volatile boolean runServer = true;
 	private RelativeLayout saveAndShare;
 	private boolean isMove;
 	private int mprogress;
 	private int position;
 	private RelativeLayout relativeLayoutAll;
 	private RelativeLayout menuLayout;
-	private int createHttpReturn = 1;
+	private volatile int createHttpReturn = 1;
 	private String httpConfPath;
 	private FileUtils fileUtils;
 	private String mPhoneIP = null;
@@ -690,10 +690,15 @@ public class McldActivityLocalVideoPlay extends McldActivity implements OnTouchL
 			
 			@Override public void onClick(View v) {
 				runServer = false;
+				serverThread.interrupt();
+				try {
+					serverThread.join();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
 				if(mApp.mAgent.mMEncrypt.http_destroy(createHttpReturn) == 0){
 					createHttpReturn = 1;
 				}
-				serverThread.interrupt();
 				dialog.dismiss();
 			}
 		});
