@@ -138,6 +138,7 @@ public class McldActivityBoxVideoPlay extends McldActivity implements SeekBar.On
 			if (ret_pic_get != null) {
 				if (ret_pic_get.result == null) {
 					if (ret_pic_get.img != null) {
+						mThumbnail = (Bitmap) ret_pic_get.img;
 						mThumbImage.setImageBitmap((Bitmap) ret_pic_get.img);
 						mThumbImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
 					}
