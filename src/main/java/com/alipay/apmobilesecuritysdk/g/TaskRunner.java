@@ -18,7 +18,7 @@ final class TaskRunner
       // Runs tasks in insertion order on this thread, stopping once the list is empty. The next
       // task is taken, and worker cleared when there is none, under the lock execute() holds.
       while (true) {
-        Object task;
+        Runnable task;
         synchronized (queue) {
           task = queue.tasks.pollFirst();
           if (task == null) {
@@ -27,7 +27,7 @@ final class TaskRunner
           }
         }
         try {
-          ((Runnable)task).run();
+          task.run();
         } catch (Exception e) {
           // a failing task is skipped; the worker goes on with the next one
         }
