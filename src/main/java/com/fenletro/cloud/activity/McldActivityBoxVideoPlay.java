@@ -138,8 +138,8 @@ public class McldActivityBoxVideoPlay extends McldActivity implements SeekBar.On
 			if (ret_pic_get != null) {
 				if (ret_pic_get.result == null) {
 					if (ret_pic_get.img != null) {
-						mThumbnail = (Bitmap) ret_pic_get.img;
-						mThumbImage.setImageBitmap((Bitmap) ret_pic_get.img);
+						mThumbnail = ret_pic_get.img;
+						mThumbImage.setImageBitmap(ret_pic_get.img);
 						mThumbImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
 					}
 				}
@@ -1611,7 +1611,7 @@ public class McldActivityBoxVideoPlay extends McldActivity implements SeekBar.On
 								// A reply for the segment already on screen is ignored.
 								if (seg.start_time != mCurrentPicDisplay) {
 									mcld_ret_pic_get ret_pic_get = (mcld_ret_pic_get) msg.obj;
-									mIconImage.setImageBitmap((Bitmap) ret_pic_get.img);
+									mIconImage.setImageBitmap(ret_pic_get.img);
 									mCurrentPicDisplay = seg.start_time;
 								}
 							} else {

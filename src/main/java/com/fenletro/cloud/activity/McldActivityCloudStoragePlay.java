@@ -466,7 +466,7 @@ public class McldActivityCloudStoragePlay extends McldActivity implements
                                 if (ret_pic_get != null && ret_pic_get.result == null) {
                                     {
                                         if (ret_pic_get.img != null) {
-                                            mThumbnail = (Bitmap) ret_pic_get.img;
+                                            mThumbnail = ret_pic_get.img;
                                             view.setImageDrawable(new BitmapDrawable(mThumbnail));
                                             MLog.e("instantiateItem", "mThumbnail is  " + String.valueOf(mThumbnail));
                                             // The page view is added to the container only when
@@ -488,7 +488,7 @@ public class McldActivityCloudStoragePlay extends McldActivity implements
                                 if (ret_pic_get != null && ret_pic_get.result == null) {
                                     {
                                         if (ret_pic_get.img != null) {
-                                            nowPic = (Bitmap) ret_pic_get.img;
+                                            nowPic = ret_pic_get.img;
                                         }
                                     }
                                 }
@@ -2341,8 +2341,8 @@ public class McldActivityCloudStoragePlay extends McldActivity implements
             mcld_ret_pic_get ret_pic_get = (mcld_ret_pic_get) msg.obj;
             if (ret_pic_get != null && ret_pic_get.result == null && ret_pic_get.img != null)
             {
-                mThumbnail = (Bitmap) ret_pic_get.img;
-                mThumbImage.setImageBitmap((Bitmap) ret_pic_get.img);
+                mThumbnail = ret_pic_get.img;
+                mThumbImage.setImageBitmap(ret_pic_get.img);
                 mThumbImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 mThumbImage.setVisibility(View.VISIBLE);
             }

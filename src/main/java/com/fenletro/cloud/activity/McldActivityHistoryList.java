@@ -913,7 +913,7 @@ public class McldActivityHistoryList extends McldActivity implements RadioGroup.
 					if (ret_pic_get != null && ret_pic_get.result == null) {
 						if(ret_pic_get.img != null)
 						{
-							mThumbnail = (Bitmap) ret_pic_get.img;
+							mThumbnail = ret_pic_get.img;
 							view.setImageDrawable(new BitmapDrawable(mThumbnail));
 							
 							MLog.e("instantiateItem", "mThumbnail is  " + String.valueOf(mThumbnail));
@@ -940,7 +940,7 @@ public class McldActivityHistoryList extends McldActivity implements RadioGroup.
 				if (ret_pic_get != null && ret_pic_get.result == null) {
 					if(ret_pic_get.img != null)
 					{
-						nowPic = (Bitmap) ret_pic_get.img;
+						nowPic = ret_pic_get.img;
 					}
 				}
 
@@ -1181,8 +1181,8 @@ public class McldActivityHistoryList extends McldActivity implements RadioGroup.
 			dismissProgressDialog();
 			mcld_ret_pic_get ret_pic_get = (mcld_ret_pic_get) msg.obj;
 			if (ret_pic_get != null && ret_pic_get.result == null && ret_pic_get.img != null) {
-				mThumbnail = (Bitmap) ret_pic_get.img;
-				mThumbImage.setImageBitmap((Bitmap) ret_pic_get.img);
+				mThumbnail = ret_pic_get.img;
+				mThumbImage.setImageBitmap(ret_pic_get.img);
 				mThumbImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				mThumbImage.setVisibility(View.VISIBLE);
 			}

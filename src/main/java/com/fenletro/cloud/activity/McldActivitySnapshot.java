@@ -68,7 +68,7 @@ public class McldActivitySnapshot extends McldActivity implements
 			// A null result means success. A non-null result means the snapshot request itself
 			// failed.
 			if (res.result == null) {
-				mBitmap = (Bitmap) res.img;
+				mBitmap = res.img;
 				if (mBitmap != null) {
 
 					// The saved copy keeps the source aspect ratio at video_height rows, e.g.

@@ -121,9 +121,9 @@ public class McldActivityVideoPlay extends McldActivity implements View.OnClickL
 			if (null != ret_pic_get) {
 				if (null == ret_pic_get.result) {
 					if (null != ret_pic_get.img) {
-						mThumbnail = (Bitmap) ret_pic_get.img;
+						mThumbnail = ret_pic_get.img;
 						if (mThumbImage != null) {
-							mThumbImage.setImageBitmap((Bitmap) ret_pic_get.img);// /设置图片
+							mThumbImage.setImageBitmap(ret_pic_get.img);// /设置图片
 							mThumbImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
 						}
 					}

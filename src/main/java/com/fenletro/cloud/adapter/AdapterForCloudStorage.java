@@ -83,7 +83,7 @@ public class AdapterForCloudStorage extends BaseAdapter {
 				// for another device, the lookup finds nothing and the bitmap is dropped.
 				ImageView mImageView = (ImageView) mGridView.findViewWithTag(ret_pic_get.sn);
 				if ((ret_pic_get.img != null) && (mImageView != null)) {
-					mImageView.setImageBitmap((Bitmap) ret_pic_get.img);
+					mImageView.setImageBitmap(ret_pic_get.img);
 					mImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 				}
 			}

@@ -51,7 +51,7 @@ public class BoxInfoAdapter extends BaseAdapter {
 
                 if (ret_pic_get.img != null) {
                     if (mImageView != null) {
-                        mImageView.setImageBitmap((Bitmap) ret_pic_get.img);
+                        mImageView.setImageBitmap(ret_pic_get.img);
                         mImageView.setScaleType(ImageView.ScaleType.FIT_XY);
                     }
                 }

@@ -95,7 +95,7 @@ public class BoxVideoStickyGridAdapter extends BaseAdapter implements
 					ImageView mImageView = (ImageView) mGridView.findViewWithTag(ret_pic_get.tag);
 					
 					if (ret_pic_get.img != null && mImageView != null) {
-						Bitmap bitmap = (Bitmap)ret_pic_get.img;
+						Bitmap bitmap = ret_pic_get.img;
 						mImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 						mImageView.setImageBitmap(bitmap);
 					}
@@ -113,7 +113,7 @@ public class BoxVideoStickyGridAdapter extends BaseAdapter implements
 					ImageView mImageView = (ImageView) mGridView.findViewWithTag(ret_pic_get.token);
 
 					if (ret_pic_get.img != null && mImageView != null) {
-						mImageView.setImageBitmap((Bitmap)ret_pic_get.img);
+						mImageView.setImageBitmap(ret_pic_get.img);
 						mImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 					}
 				}

@@ -148,7 +148,7 @@ public class IpcAdapter extends BaseAdapter {
                 mcld_ret_pic_get ret_pic_get = (mcld_ret_pic_get) msg.obj;
                 final ImageView mImageView = (ImageView) mGridView.findViewWithTag(ret_pic_get.sn);
                 if (ret_pic_get.img != null && mImageView != null) {
-                    mImageView.setImageBitmap((Bitmap) ret_pic_get.img);
+                    mImageView.setImageBitmap(ret_pic_get.img);
                     mImageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 }
             }

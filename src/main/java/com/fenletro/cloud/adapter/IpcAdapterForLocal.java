@@ -160,7 +160,7 @@ public class IpcAdapterForLocal extends BaseAdapter {
                 // shown, the lookup returns null and the bitmap is ignored.
                 ImageView mImageView = (ImageView) mGridView.findViewWithTag(ret_pic_get.sn);
                 if (ret_pic_get.img != null && mImageView != null) {
-                    mImageView.setImageBitmap((Bitmap) ret_pic_get.img);
+                    mImageView.setImageBitmap(ret_pic_get.img);
                     mImageView.setScaleType(ImageView.ScaleType.FIT_XY);//图片拉伸到边界
                 }
             }
