@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 36: the agent's library calls against the stand-in cloud, a set then the get that reads it back. */
+/** The agent's library calls against the stand-in cloud, a set then the get that reads it back. */
 public class AgentLibraryTest extends StandInTest {
 	private static final String CAM = "cam1001";
 	private mcld_agent agent;

@@ -20,7 +20,7 @@ import com.fenletro.standin.StandInCloud;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 4-6: register, try the demo account, change the account's passwords and e-mail. */
+/** Register, try the demo account, change the account's passwords and e-mail. */
 public class AccountJobsTest extends StandInTest {
 	/** Signs in on the sign-in screen: accepted (the screen closes, signed in) or refused. */
 	private void signIn(McldActivitySignIn s, String pass, boolean accepted) throws Exception {

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13-18: the live screens as the device grid opens them, against the stand-in cloud. */
+/** The live screens as the device grid opens them, against the stand-in cloud. */
 public class LiveJobsTest extends StandInTest {
 	static View view(Activity a, String name) {
 		return a.findViewById(MResource.getViewIdByName(a, name));

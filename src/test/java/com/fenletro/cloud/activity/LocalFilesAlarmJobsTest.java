@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** Jobs 25-27: my folder, local video play and share, alarm notifications; against the stand-in cloud. */
+/** My folder, local video play and share, alarm notifications; against the stand-in cloud. */
 public class LocalFilesAlarmJobsTest extends StandInTest {
 	private FileUtils files;
 

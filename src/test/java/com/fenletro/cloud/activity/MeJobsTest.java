@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Jobs 28-35: the Me tab, its settings, about, feedback, privacy, diagnosis and LAN cameras. */
+/** The Me tab, its settings, about, feedback, privacy, diagnosis and LAN cameras. */
 public class MeJobsTest extends StandInTest {
 	@Before
 	public void mediaInfo() {

@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs 19-21: recordings on the SD card and the box, replay and download, against the stand-in cloud. */
+/** Recordings on the SD card and the box, replay and download, against the stand-in cloud. */
 public class RecordingJobsTest extends StandInTest {
 
 	@Before
