@@ -222,6 +222,13 @@ public class MeJobsTest extends StandInTest {
 		assertTrue(lit.find());
 		JSONObject p = new JSONObject(lit.group(1));
 		assertEquals(cloud.base() + "/ctck", p.getString("feedback_srv"));
+		// the problem-choice page asks for its parameters: they go to the function it names
+		js.getClass().getMethod("callNative", String.class, String.class, String.class).invoke(js,
+				"get_native_param", "&loadweb=feedback_problem_select", "on_problems");
+		shadowOf(Looper.getMainLooper()).idle();
+		Matcher sel = Pattern.compile("^javascript:on_problems\\('(.*)'\\)$").matcher(page.getLastLoadedUrl());
+		assertTrue(sel.find());
+		assertEquals("feedback_problem_select", new JSONObject(sel.group(1)).getString("loadweb"));
 		// what the page's Send does: it posts the ticket as a UTF-8 form, then reports the result
 		HttpURLConnection post = (HttpURLConnection) new URL(p.getString("feedback_srv")).openConnection();
 		post.setDoOutput(true);
@@ -236,22 +243,6 @@ public class MeJobsTest extends StandInTest {
 		assertTrue(shows(feedback, feedback.getString(R.string.mcs_feedback_submit_success)));
 		assertEquals(StandInCloud.USER, cloud.tickets.get(0).getString("username"));
 		assertEquals("Night view is dark, café", cloud.tickets.get(0).getString("content"));
-	}
-
-	@Test
-	public void feedbackProblemPageGetsItsParameters() throws Exception {
-		FragmentManageActivity fma = me(true);
-		tap(fma.findViewById(R.id.mine_gridview), fma.getString(R.string.mcs_feedback));
-		McldActivityUserFeedback feedback = next(fma, McldActivityUserFeedback.class);
-		ShadowWebView page = shadowOf((android.webkit.WebView) feedback.findViewById(R.id.feedback_webview));
-		Object js = page.getJavascriptInterface("McldActivityNativeJS");
-		// the problem-choice page asks for its parameters: they go to the function it names
-		js.getClass().getMethod("callNative", String.class, String.class, String.class).invoke(js,
-				"get_native_param", "&loadweb=feedback_problem_select", "on_problems");
-		shadowOf(Looper.getMainLooper()).idle();
-		Matcher lit = Pattern.compile("^javascript:on_problems\\('(.*)'\\)$").matcher(page.getLastLoadedUrl());
-		assertTrue(lit.find());
-		assertEquals("feedback_problem_select", new JSONObject(lit.group(1)).getString("loadweb"));
 	}
 
 	@Test
