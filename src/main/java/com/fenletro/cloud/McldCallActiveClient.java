@@ -108,8 +108,8 @@ public class McldCallActiveClient {
                     String passMd5Des = mAgent.mMEncrypt.mdes_enc_hex(passMd5Byte, share_key.getBytes());
 
                     sendMsg("cacs_login_req", "{lid:'" + lid + "', nid:'"
-                            + mAgent.getNidBaseLid() + "', user:" + JSONObject.quote(mCtx.user)
-                            + " , pass:'" + passMd5Des
+                            + mAgent.getNidBaseLid() + "', user:'" + mcld_agent.quoteValue(mCtx.user)
+                            + "' , pass:'" + passMd5Des
                             + "', session_req:1, param:[{name:'spv',value:'v1'},{name:'appid',value:'"+mAgent.mApp.getPackageName()+"'}]}",
                             mHandlerCacsLoginAck);
                 }

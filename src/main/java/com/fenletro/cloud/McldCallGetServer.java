@@ -216,7 +216,7 @@ public class McldCallGetServer {
 					AppLogCollect.getInstance().loginInfo.esTryTimes = Long.valueOf(mServer_index + 1);
 				} // if 
 				// agent app log end
-				sendMsg(scheme,host,to,"{client:{mode:user, id: " + JSONObject.quote(mUser) + "}}", mHandlerCmipcgwGetAck);
+				sendMsg(scheme,host,to,"{client:{mode:user, id: '" + mcld_agent.quoteValue(mUser) + "'}}", mHandlerCmipcgwGetAck);
 			}else{
 				mServerQueryState=MCC_SERVER_TYPE_PRI;
 				int index=(Integer)SharedPrefsUtils.getParam(mContext, "gw_server_index");
@@ -251,7 +251,7 @@ public class McldCallGetServer {
 					} // if 
 					// agent app log end
 
-					sendMsg(scheme,host,to,"{client:{mode:user, id: " + JSONObject.quote(mUser) + ",param:[{name:'appid',value:'" + mAppId + "'}]}}", mHandlerCmipcgwGetAck);
+					sendMsg(scheme,host,to,"{client:{mode:user, id: '" + mcld_agent.quoteValue(mUser) + "',param:[{name:'appid',value:'" + mAppId + "'}]}}", mHandlerCmipcgwGetAck);
 					return;
 				}
 			}
@@ -267,7 +267,7 @@ public class McldCallGetServer {
 					String host = iUrlParseResult.mHost;
 					String to = iUrlParseResult.mComp;
 					mServer_index = i + 1;
-					sendMsg(scheme,host,to,"{client:{mode:user, id: " + JSONObject.quote(mUser) + "}}", mHandlerCmipcgwGetAck);
+					sendMsg(scheme,host,to,"{client:{mode:user, id: '" + mcld_agent.quoteValue(mUser) + "'}}", mHandlerCmipcgwGetAck);
 					return;
 				}
 			}

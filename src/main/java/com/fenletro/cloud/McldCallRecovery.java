@@ -40,7 +40,7 @@ public class McldCallRecovery {
 				mcld_ctx_send_msg ctx_send_msg = new mcld_ctx_send_msg();
 				ctx_send_msg.msg_type = msgType;
 				ctx_send_msg.msg_json = "{lid:'" + mAgent.mLid + "', nid:'" + mAgent.getNidBaseLid()
-						+ "', user:" + JSONObject.quote(String.valueOf(SharedPrefsUtils.getParam(mAgent.mApp, "user"))) + "}";
+						+ "', user:'" + mcld_agent.quoteValue(SharedPrefsUtils.getParam(mAgent.mApp, "user")) + "'}";
 				ctx_send_msg.handler = mHandlerAck;
 				mAgent.send_msg(ctx_send_msg);
 			}

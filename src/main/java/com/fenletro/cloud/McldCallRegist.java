@@ -38,7 +38,7 @@ public class McldCallRegist {
 				mcld_ctx_send_msg ctx_send_msg = new mcld_ctx_send_msg();
 				ctx_send_msg.msg_type = "cacs_reg_req";
 				ctx_send_msg.msg_json = "{lid:'" + mAgent.mLid + "', nid:'" + mAgent.getNidBaseLid()
-						+ "', user:" + JSONObject.quote(mCtx.user) + ", pass:'" + mAgent.passwd_encrypt(mCtx.passwd)
+						+ "', user:'" + mcld_agent.quoteValue(mCtx.user) + "', pass:'" + mAgent.passwd_encrypt(mCtx.passwd)
 						+ "', param:[{name:'spv',value:'v1'},{name:'appid',value:'" + mAgent.mApp.getPackageName() + "'}]}";
 				ctx_send_msg.handler = mHandlerCacsRegAck;
 				mAgent.send_msg(ctx_send_msg);

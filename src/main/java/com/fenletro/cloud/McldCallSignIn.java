@@ -143,8 +143,8 @@ public class McldCallSignIn
 								SendMsgType.CcmGetDeviceRequest,
 								"{Session:{Nid:'"
 										+ mAgent.getNidBaseSid()
-										+ "',sn:"
-										+ JSONObject.quote(mCtx.user) + "}}",
+										+ "',sn:'"
+										+ mcld_agent.quoteValue(mCtx.user) + "'}}",
 								mHandlerCcmGetDeviceAck);
 					}
 					
@@ -340,7 +340,7 @@ public class McldCallSignIn
 
 		};
 		sendMsg(SendMsgType.csfs_get, "{nid:'" + mAgent.getNidBaseSid()
-				+ "',flag:'4', keys:" + JSONObject.quote("bind." + mCtx.user) + "}",
+				+ "',flag:'4', keys:'" + "bind." + mcld_agent.quoteValue(mCtx.user) + "'}",
 				handlerCsfsGetAck);
 
 	}
@@ -359,8 +359,8 @@ public class McldCallSignIn
 		if (!TextUtils.isEmpty(imie))
 		{
 			sendMsg(SendMsgType.csfs_set, "{nid:'" + mAgent.getNidBaseSid()
-					+ "',flag:'8',keys__x_countz_:'1', keys:" + JSONObject.quote("bind."
-					+ mCtx.user) + ", datas:'" + mAgent.getPhoneIMEI() + "'}",
+					+ "',flag:'8',keys__x_countz_:'1', keys:'" + "bind."
+					+ mcld_agent.quoteValue(mCtx.user) + "', datas:'" + mAgent.getPhoneIMEI() + "'}",
 					handler);
 		}
 	}
@@ -410,7 +410,7 @@ public class McldCallSignIn
 				mAgent.mShareKey.getBytes());
 		MLog.e("login start");
 		sendMsg(SendMsgType.cacs_login_req, "{lid:'" + mAgent.mLid + "', nid:'"
-				+ mAgent.getNidBaseLid() + "', user:" + JSONObject.quote(mCtx.user)
+				+ mAgent.getNidBaseLid() + "', user:'" + mcld_agent.quoteValue(mCtx.user) + "'"
 				+ " , pass:'" + passwd
 				+ "', session_req:1, param:[{name:'spv',value:'v1'},"
 				+ "{name:'appid',value:'" + mAgent.mApp.getPackageName()

@@ -761,7 +761,7 @@ public class mcld_agent {
 	 * quotes are escaped, so the backslash added for a quote is not doubled again. Example: it's
 	 * becomes it\'s and a\b becomes a\\b. A null value becomes the text "null".
 	 */
-	private static String quoteValue(Object value) {
+	static String quoteValue(Object value) {
 		String s = String.valueOf(value);
 		return s.replace("\\", "\\\\").replace("'", "\\'");
 	}
