@@ -228,8 +228,7 @@ public class McldCallSendMsg {
 				url = URIUtils.createURI(host_uri.getScheme(), host_uri.getHost(), host_uri.getPort(), 
 					(TextUtils.isEmpty(ctx.to)?"":"/"+ctx.to+"/")+convertType+".js", (isPost ? null : URLEncodedUtils.format(params, "UTF-8")), null);
 			}
-			// a box login or network setting carries a plain password or wifi key: it is not logged
-			if (!"ccm_box_login".equals(ctx.msg_type) && !"ccm_net_set".equals(ctx.msg_type)) {
+			if (!carriesSecret(ctx.msg_type)) {
 				MLog.i("url----->",url.toString());
 				MLog.e("Request----->", " url->" + (isPost ? url.toString()+" post params->"+URLEncodedUtils.format(params, "ISO-8859-1")+" " : "get")+" url->"+url.toString() );
 			}
@@ -387,6 +386,11 @@ public class McldCallSendMsg {
 		}
 	}
 	
+	/** A box login or network setting carries a plain password or wifi key: it is not logged. */
+	static boolean carriesSecret(String msgType) {
+		return "ccm_box_login".equals(msgType) || "ccm_net_set".equals(msgType);
+	}
+
 	public void cancelRequest() {
 		if (mFuture != null)
 			mFuture.cancel(true);

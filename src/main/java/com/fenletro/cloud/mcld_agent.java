@@ -5627,7 +5627,7 @@ public class mcld_agent {
 
     private void sendMsg(final String msgType, final String msgJson, final Handler handler) {
 
-        MLog.i(msgType, ("ccm_box_login".equals(msgType) || "ccm_net_set".equals(msgType)) ? "***" : msgJson);
+        MLog.i(msgType, McldCallSendMsg.carriesSecret(msgType) ? "***" : msgJson);
         Handler handleSendMsgAck = new Handler() {
             @Override
             public void handleMessage(Message msg) {
