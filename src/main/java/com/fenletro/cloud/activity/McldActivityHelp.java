@@ -360,15 +360,7 @@ public class McldActivityHelp extends McldActivity {
          * 处理https证书错误
          */
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-            String url = error.getCertificate().getIssuedTo().getDName();
-            if (url == null) {
-                url = "";
-            }
-            if (url.contains("cloud-one.example") || url.contains("cloud-two.example")) {
-                handler.cancel(); // 证书校验未通过，终止连接请求
-            } else {
-                handler.cancel(); //没通过就终止连接请求
-            }
+            handler.cancel(); //没通过就终止连接请求
         }
     }
 
