@@ -224,15 +224,12 @@ public class McldActivityVideoPlay extends McldActivity implements View.OnClickL
 					mChannelId = mMediaEngine.channelCreate(
 							McldActivityVideoPlay.this, jsonParamsPlayBack);
 
-					if (mChannelId > 0) {
-						mHandler.postDelayed(mRunnablePlay, 1 * 1000);
-					}
-
 					if (mChannelId <= 0) {
 
 						showTestToast(false, "play video failed");
 
 					} else {
+						mHandler.postDelayed(mRunnablePlay, 1 * 1000);
 
 						showTestToast(true, "play video successful");
 
