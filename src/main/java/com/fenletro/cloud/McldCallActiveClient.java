@@ -57,11 +57,11 @@ public class McldCallActiveClient {
 
                 if (mServer != null) {
                     // start the Diffie-Hellman key exchange with the signal server
-                    mDhMod = mAgent.mMEncrypt.dh_create("791658605174853458830696113306796803",
+                    mDhMod = mAgent.mMEncrypt.dh_create(AgentUtils.PRIME,
                             "5");
                     String key_a2b = mAgent.mMEncrypt.dh_get_public_key(mDhMod);
                     sendMsg("cacs_dh_req",
-                            "{bnum_prime:'791658605174853458830696113306796803', root_num:'5' , key_a2b:'"
+                            "{bnum_prime:'" + AgentUtils.PRIME + "', root_num:'5' , key_a2b:'"
                                     + key_a2b + "', tid:0}", mHandlerCacsDhAck);
                 }
             }

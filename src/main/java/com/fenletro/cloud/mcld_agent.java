@@ -5840,11 +5840,11 @@ public class mcld_agent {
                 if (result != null)
                 {
                     if(result.equals("accounts.nid.invalid")){
-                        mcld_agent.this.mDhMod = mcld_agent.this.mMEncrypt.dh_create("791658605174853458830696113306796803", "5");
+                        mcld_agent.this.mDhMod = mcld_agent.this.mMEncrypt.dh_create(AgentUtils.PRIME, "5");
                         String key_a2b = mcld_agent.this.mMEncrypt.dh_get_public_key(mcld_agent.this.mDhMod);
 
                         String dh_req = "{" +
-                                "bnum_prime:'791658605174853458830696113306796803', " +
+                                "bnum_prime:'" + AgentUtils.PRIME + "', " +
                                 "root_num:'5' , " +
                                 "key_a2b:'" + key_a2b + "', " +
                                 "tid:0" +

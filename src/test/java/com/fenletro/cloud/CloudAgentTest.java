@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.fenletro.cloud.bean.GridItemDev;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_account_create;
@@ -24,6 +25,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.math.BigInteger;
 import java.net.URL;
 
 /** The cloud agent as McldApp makes it, against the stand-in cloud on a loopback port. */
@@ -85,6 +87,8 @@ public class CloudAgentTest extends StandInTest {
 		assertNotNull(ok);
 		assertNull(ok.result);
 		assertNotEquals(0L, (long) agent.mSid);
+		// the key exchange runs in a 2048-bit group, so the shared key is as long
+		assertTrue(new BigInteger(agent.mShareKey).bitLength() > 1024);
 	}
 
 	@Test
