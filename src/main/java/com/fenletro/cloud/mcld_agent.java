@@ -1928,7 +1928,11 @@ public class mcld_agent {
                         .obj;
                 ret_dev_del.result = errAdjust(ret_send_msg);
                 if (ret_dev_del.result == null) {
-                    mDevs.del(ctx.sn);
+                    for (Iterator<mcld_exdev> it = mExDevs.getExdevs().iterator(); it.hasNext(); ) {
+                        if (id.equals(it.next().id)) {
+                            it.remove();
+                        }
+                    }
                 }
                 retMessage.obj = ret_dev_del;
                 retMessage.sendToTarget();
