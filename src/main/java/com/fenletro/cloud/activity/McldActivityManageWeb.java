@@ -1610,7 +1610,7 @@ public class McldActivityManageWeb extends McldActivity implements View.OnClickL
                             + "\",\"username\":\"" + SharedPrefsUtils.getParam(mApp, "user")
                             + "\",\"password\":\"" + mall_pass
                             + "\",\"loadweb\":\"" + loadWebpage + "\"}";
-                    mWebView.loadUrl("javascript:product.get_native_param('" + mallParam + "')");
+                    mWebView.loadUrl("javascript:product.get_native_param('" + mallParam.replace("\\", "\\\\").replace("'", "\\'") + "')");
 
                     break;
                 case RETURE_WEB_CLOUD_ID_NEW:

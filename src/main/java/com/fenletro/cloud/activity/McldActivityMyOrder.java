@@ -243,7 +243,7 @@ public class McldActivityMyOrder extends McldActivity {
 						+ "\",\"language\":\"" + language + "\"}";
 
 				mWebView.loadUrl("javascript:product.get_native_param('"
-						+ nativeParam + "')");
+						+ nativeParam.replace("\\", "\\\\").replace("'", "\\'") + "')");
 				break;
 
 			case LOADMORE_FINISH:

@@ -372,7 +372,7 @@ public class HomeFragment extends BaseFragment{
 			}else if (isAddCartOrBuyJump){
 				MLog.e("mall_param",  "user:"+SharedPrefsUtils.getParam(mApp, "user"));
 				nativeParam ="{\"username\":\""+SharedPrefsUtils.getParam(mApp, "user") +"\",\"password\":\""+SharedPrefsUtils.getParam(mApp, "pass_mall")+"\",\"loadweb\":\""+loadWebpage+"\"}";
-				webView.loadUrl("javascript:product.get_native_param('"+nativeParam+"')");
+				webView.loadUrl("javascript:product.get_native_param('"+nativeParam.replace("\\", "\\\\").replace("'", "\\'")+"')");
 				isAddCartOrBuyJump = false;
 			}else{
 				webView.loadUrl("javascript:product."+ buttonClickMethod);
@@ -419,7 +419,7 @@ public class HomeFragment extends BaseFragment{
 					nativeParam ="{\"srv\":\""+SharedPrefsUtils.getParam(getActivity(), "http_url")+"\",\"username\":\""+SharedPrefsUtils.getParam(mApp, "user")
 							+"\",\"password\":\""+SharedPrefsUtils.getParam(mApp, "pass_mall")
 							+"\",\"loadweb\":\""+loadWebpage+"\"}";
-					webView.loadUrl("javascript:product.get_native_param('"+nativeParam+"')");
+					webView.loadUrl("javascript:product.get_native_param('"+nativeParam.replace("\\", "\\\\").replace("'", "\\'")+"')");
 				} else {
 					showLoginPromptDialogForBuyAndAddCart();
 				}
