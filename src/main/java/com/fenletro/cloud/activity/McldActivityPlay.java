@@ -2834,11 +2834,13 @@ public class McldActivityPlay extends McldActivity implements SeekBar.OnSeekBarC
     }
 
     /**
-     * Only the vimtag style polls the microphone level. Each call starts a new Timer with its own
-     * reference maximum of 10000.
+     * Only the vimtag style polls the microphone level. Each call cancels the previous Timer and
+     * starts a new one with its own reference maximum of 10000.
      */
     public void updateMicVolume() {
         if (mStyleVimtag) {
+            if (mMicVolumeTimer != null)
+                mMicVolumeTimer.cancel();
             mMicVolumeTimer = new Timer();
             mMicVolumeTimer.schedule(new TimerTask() {
                 /**
@@ -4375,10 +4377,12 @@ public class McldActivityPlay extends McldActivity implements SeekBar.OnSeekBarC
 	
 	
 	private void pushTalkDisable () {
-		// The stop flag is raised before the runnable is cancelled. Channel id 0 means no channel,
-		// so calling this again after a teardown destroys nothing.
+		// The stop flag is raised before the runnable is cancelled, and the mic level poll stops.
+		// Channel id 0 means no channel, so calling this again after a teardown destroys nothing.
 		mPubStopFlag = true;
 		mHandler.removeCallbacks(mRunnablePushTalk);
+		if (mMicVolumeTimer != null)
+			mMicVolumeTimer.cancel();
 
 		if (mChannelIdPub > 0) {
 			if (mMediaEngine != null)

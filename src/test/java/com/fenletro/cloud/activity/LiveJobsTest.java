@@ -3,6 +3,7 @@ package com.fenletro.cloud.activity;
 import static com.fenletro.cloud.Replies.ask;
 import static com.fenletro.cloud.Replies.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,8 @@ import com.fenletro.util.MResource;
 
 import java.io.File;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -193,6 +196,10 @@ public class LiveJobsTest extends StandInTest {
 		// the talk channel sends the microphone to the camera's ccm_talk URL
 		assertTrue(waitFor(() -> cloud.media.talkedBytes("cam1001") > 0, WAIT));
 		assertEquals(View.VISIBLE, view(play, "progress_talk_tip").getVisibility());
+		// the mic unchecked ends the talk: the mic level poll's timer is cancelled (it takes no more tasks)
+		Timer poll = get(play, "mMicVolumeTimer");
+		view(play, "checkbox_micphone").performClick();
+		assertThrows(IllegalStateException.class, () -> poll.schedule(new TimerTask() { public void run() {} }, 0));
 	}
 
 	@Test
