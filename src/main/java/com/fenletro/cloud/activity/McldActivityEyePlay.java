@@ -2979,11 +2979,14 @@ public class McldActivityEyePlay extends McldActivity implements SeekBar.OnSeekB
 
     /**
      * Polls the mic level every 50 ms, starting 620 ms after the call. That is just after the 600
-     * ms audio switch has opened the mic. It runs only in the Vimtag style. Each call creates a
-     * new Timer; the release handler cancels whichever one mMicVolumeTimer holds at that time.
+     * ms audio switch has opened the mic. It runs only in the Vimtag style. Each call cancels the
+     * previous Timer and creates a new one; the release handler and pushTalkDisable cancel
+     * whichever one mMicVolumeTimer holds at that time.
      */
     public void updateMicVolume() {
         if (mStyleVimtag) {
+            if (mMicVolumeTimer != null)
+                mMicVolumeTimer.cancel();
             mMicVolumeTimer = new Timer();
             mMicVolumeTimer.schedule(new TimerTask() {
 
@@ -4960,10 +4963,12 @@ public class McldActivityEyePlay extends McldActivity implements SeekBar.OnSeekB
      * 停止对讲
      */
     private void pushTalkDisable() {
-        // Repeated calls only reset the flag again, because mChannelIdPub is zeroed once its
-        // channel is destroyed.
+        // The mic level poll stops with the talk. Repeated calls only reset the flag again,
+        // because mChannelIdPub is zeroed once its channel is destroyed.
         mPubStopFlag = true;
         mHandler.removeCallbacks(mRunnablePushTalk);
+        if (mMicVolumeTimer != null)
+            mMicVolumeTimer.cancel();
         if (mChannelIdPub > 0) {
             if (mMediaEngine != null) {
                 mMediaEngine.channelDestroy(mChannelIdPub);
