@@ -4944,11 +4944,12 @@ public class McldActivityPlay extends McldActivity implements SeekBar.OnSeekBarC
 												intent.setClass(McldActivityPlay.this,McldActivitySnapshot.class);
 												intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 												startActivity(intent);
-												// Clearing mLastUpTime after the launch lets the
-												// next first click start a new window. Until then,
-												// further clicks are compared against the old
-												// uptime.
+												// Clearing mLastUpTime and mClickTimes after the
+												// launch lets the next first click start a new
+												// window. Until then, further clicks are compared
+												// against the old uptime.
 												mLastUpTime = 0;
+												mClickTimes = 0;
 											}
 										});
 										thread.start();
