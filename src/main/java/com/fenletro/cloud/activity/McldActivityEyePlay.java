@@ -5593,8 +5593,8 @@ public class McldActivityEyePlay extends McldActivity implements SeekBar.OnSeekB
 		   if(uptime == null)
 			   continue;
 
-		   // Once mClickTimes is nonzero, this receiver ignores further clicks; nothing in this
-		   // class sets it back to 0.
+		   // Once mClickTimes is nonzero, this receiver ignores further clicks until the pending
+		   // launch sets it back to 0.
 		   if(mClickTimes == 0)
 		   {
 		   		// mLastUpTime of 0 means no click is pending, so this click starts a new sequence
@@ -5627,6 +5627,7 @@ public class McldActivityEyePlay extends McldActivity implements SeekBar.OnSeekB
 						// Cleared only after the launch, so clicks arriving during the wait are
 						// treated as second clicks, not new sequences.
 						mLastUpTime = 0;
+						mClickTimes = 0;
 					}
 					});
 					thread.start();

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +26,7 @@ import com.fenletro.cloud.R;
 import com.fenletro.cloud.StandInTest;
 import com.fenletro.cloud.SharedPrefsUtils;
 import com.fenletro.cloud.util.FileUtils;
+import com.fenletro.cloud.bean.McldAlarmMsg;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_cam_get;
 import com.fenletro.cloud.bean.mcld.mcld_ret_cam_get;
 import com.fenletro.cloud.custom.view.popup.McurisePopupWindow;
@@ -34,6 +37,9 @@ import com.fenletro.media.MediaEngineEvent;
 import com.fenletro.util.MResource;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -200,6 +206,46 @@ public class LiveJobsTest extends StandInTest {
 		Timer poll = get(play, "mMicVolumeTimer");
 		view(play, "checkbox_micphone").performClick();
 		assertThrows(IllegalStateException.class, () -> poll.schedule(new TimerTask() { public void run() {} }, 0));
+	}
+
+	/** A device click event for the camera, as the message pick broadcasts it. */
+	private void deviceClick(String sn, int uptime) {
+		McldAlarmMsg msg = new McldAlarmMsg();
+		msg.setSn(sn);
+		msg.setType("event");
+		msg.setCode("event");
+		msg.setHashMap(new HashMap<>(Map.of("click", "1", "uptime", "" + uptime)));
+		Bundle b = new Bundle();
+		b.putSerializable("bundle", new ArrayList<>(List.of(msg)));
+		app.sendBroadcast(new Intent(app.mBroadcastAction).putExtras(b));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void deviceClicksOpenTheSnapshot() throws Exception {
+		McldActivityPlay play = live("cam1001");
+		behind(play);
+		clicksOpenTheSnapshot(play, "cam1001");
+		// the fisheye screen alike
+		clicksOpenTheSnapshot(Robolectric.buildActivity(McldActivityEyePlay.class,
+				fromCell("cam1006", McldActivityEyePlay.class)).setup().get(), "cam1006");
+	}
+
+	private void clicksOpenTheSnapshot(Activity screen, String sn) throws Exception {
+		// a double click: the snapshot screen opens 3 s after the first, counted as a double
+		deviceClick(sn, 10000);
+		deviceClick(sn, 11000);
+		assertTrue(waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null, WAIT));
+		Intent snap = shadowOf(screen).getNextStartedActivity();
+		assertEquals(McldActivitySnapshot.class.getName(), snap.getComponent().getClassName());
+		assertEquals(1, snap.getIntExtra("click_times", -1));
+		assertTrue(waitFor(() -> { try { return (Integer) get(screen, "mLastUpTime") == 0 && (Integer) get(screen, "mClickTimes") == 0; } catch (Exception e) { return false; } }, WAIT));
+		// a later single click opens it again
+		deviceClick(sn, 30000);
+		assertTrue(waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null, WAIT));
+		snap = shadowOf(screen).getNextStartedActivity();
+		assertEquals(McldActivitySnapshot.class.getName(), snap.getComponent().getClassName());
+		assertEquals(0, snap.getIntExtra("click_times", -1));
 	}
 
 	@Test
