@@ -261,7 +261,7 @@ public class McldCallSendMsg {
 				if (reqIsPost){				
 					HttpPost post = new HttpPost(requestUri);
 					try {
-						post.setEntity(new UrlEncodedFormEntity(reqParams, "ISO-8859-1"));
+						post.setEntity(new UrlEncodedFormEntity(reqParams, ctx.msg_type.equals("cdfs_set") ? "ISO-8859-1" : "UTF-8"));
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 						sendRetErr(ctx, e.getMessage());

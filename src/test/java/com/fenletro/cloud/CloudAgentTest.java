@@ -12,12 +12,17 @@ import com.fenletro.cloud.bean.mcld.mcld_ctx_dev_add;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_dev_del;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_devs_refresh;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_pic_get;
+import com.fenletro.cloud.bean.mcld.mcld_ctx_scene_get;
+import com.fenletro.cloud.bean.mcld.mcld_ctx_scene_set;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_send_msg;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_sign_in;
 import com.fenletro.cloud.bean.mcld.mcld_dev;
 import com.fenletro.cloud.bean.mcld.mcld_ret;
 import com.fenletro.cloud.bean.mcld.mcld_ret_pic_get;
+import com.fenletro.cloud.bean.mcld.mcld_ret_scene_get;
 import com.fenletro.cloud.bean.mcld.mcld_ret_send_msg;
+import com.fenletro.cloud.bean.mcld.mcld_scene;
+import com.fenletro.cloud.bean.mcld.mcld_scene_exdev;
 import com.fenletro.standin.Codec;
 import com.fenletro.standin.StandInCloud;
 
@@ -27,6 +32,8 @@ import org.junit.Test;
 
 import java.math.BigInteger;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The cloud agent as McldApp makes it, against the stand-in cloud on a loopback port. */
 public class CloudAgentTest extends StandInTest {
@@ -166,6 +173,46 @@ public class CloudAgentTest extends StandInTest {
 		assertEquals("v1", got.getJSONArray("p").getJSONObject(0).getString("v"));
 		assertEquals("k1", got.getJSONArray("keys").getString(1));
 		assertEquals("err.network.fail", send("test_plain", "{a:'b'}").result);
+	}
+
+	@Test
+	public void longRequestKeepsChineseSceneNames() throws Exception {
+		signInAlice();
+		// seven scenes, each with both of the camera's sensors: a request of over 500 characters,
+		// which the agent posts
+		String[] names = {"在家", "外出", "睡眠", "起床", "度假", "会客", "夜间"};
+		List<mcld_scene> scenes = new ArrayList<>();
+		for (String name : names) {
+			mcld_scene scene = new mcld_scene();
+			scene.name = name;
+			scene.scene_exdevs = new ArrayList<>();
+			for (String id : new String[]{"ex01", "ex02"}) {
+				mcld_scene_exdev dev = new mcld_scene_exdev();
+				dev.id = id;
+				dev.flag = 1;
+				scene.scene_exdevs.add(dev);
+			}
+			scenes.add(scene);
+		}
+		mcld_ctx_scene_set set = new mcld_ctx_scene_set();
+		set.sn = "cam1001";
+		set.all = 1;
+		set.select = "外出";
+		set.scenes = scenes;
+		set.handler = replies;
+		agent.scenes_set(set);
+		assertNull(((mcld_ret) replies.take(WAIT)).result);
+		mcld_ctx_scene_get get = new mcld_ctx_scene_get();
+		get.sn = "cam1001";
+		get.handler = replies;
+		agent.scene_get(get);
+		mcld_ret_scene_get got = replies.take(WAIT);
+		StringBuilder held = new StringBuilder();
+		for (mcld_scene scene : got.scenes) {
+			held.append(scene.name).append(' ');
+		}
+		assertEquals("在家 外出 睡眠 起床 度假 会客 夜间 ", held.toString());
+		assertEquals("外出", got.now);
 	}
 
 	@Test
