@@ -64,6 +64,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class McldActivityCloudStorageList extends McldActivity implements BoxVideoStickyGridAdapter.OnShowItemClickListener,
 		RadioGroup.OnCheckedChangeListener, PullToRefreshLayout.OnRefreshListener, DialogUtil.OnkeyDown {
@@ -1278,7 +1280,7 @@ public class McldActivityCloudStorageList extends McldActivity implements BoxVid
 				if (ret_vbox_get.segs_sdc != null) {
 					temp_segs = ret_vbox_get.segs_sdc;
 					ThreadManageData threadManageData = new ThreadManageData();
-					threadManageData.start();
+					mDataWorker.execute(threadManageData);
 				} else {
 					dismissProgressDialog();
 					mPullToRefreshLayout.refreshFinish(0, McldActivityCloudStorageList.this);
@@ -1311,6 +1313,9 @@ public class McldActivityCloudStorageList extends McldActivity implements BoxVid
 		}
 
 	};
+
+	/** Runs the ThreadManageData one at a time, in the order they come: they all rebuild the same lists. */
+	private static final ExecutorService mDataWorker = Executors.newSingleThreadExecutor();
 
 	public class ThreadManageData extends Thread {
 		@Override
@@ -1434,6 +1439,8 @@ public class McldActivityCloudStorageList extends McldActivity implements BoxVid
 				}
 
 				// mGroup and mCheckedId hold the last choice made in onCheckedChanged.
+				// spliced_data_today is emptied here and refilled by classification.
+				spliced_data_today.clear();
 				classification(mGroup, mCheckedId);
 			}
 
@@ -1458,7 +1465,8 @@ public class McldActivityCloudStorageList extends McldActivity implements BoxVid
 			}
 			MLog.e("runOnUiThread", "spliced_data_today.size()0 is " + spliced_data_today.size());
 
-			hasHeaderIdList = generateHeaderId(nonHeaderIdList);
+			// The adapter gets a copy: the next run clears and refills nonHeaderIdList.
+			final List<GridItem> shown = generateHeaderId(new ArrayList<GridItem>(nonHeaderIdList));
 			MLog.e("runOnUiThread", "spliced_data_today.size()2 is " + hasHeaderIdList.size());
 			// View and adapter updates are posted to the UI thread because this method runs on a
 			// worker thread.
@@ -1467,7 +1475,7 @@ public class McldActivityCloudStorageList extends McldActivity implements BoxVid
 				public void run() {
 					emptyHistoryLayout(spliced_data_today.size());
 					MLog.e("runOnUiThread", "spliced_data_today.size()1 is " + spliced_data_today.size());
-					mBoxVideoStickyGridAdapter.refreshListViewWithGridItem(hasHeaderIdList);
+					mBoxVideoStickyGridAdapter.refreshListViewWithGridItem(shown);
 					dismissProgressDialog();
 					if (mDatesExist != null) {
 						mPullToRefreshLayout.setIndexAndDatesExist(
@@ -1613,13 +1621,19 @@ public class McldActivityCloudStorageList extends McldActivity implements BoxVid
 		dest.flag = src.flag;
 	}
 
+	/** Clears the lists the grid shows on the UI thread: at once there, posted from ThreadManageData. */
 	public void clearAdapterList() {
-		if (mBoxVideoStickyGridAdapter.nonHeaderIdList != null) {
-			mBoxVideoStickyGridAdapter.nonHeaderIdList.clear();
-		}
-		if (mBoxVideoStickyGridAdapter.hasHeaderIdList != null) {
-			mBoxVideoStickyGridAdapter.hasHeaderIdList.clear();
-		}
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (mBoxVideoStickyGridAdapter.nonHeaderIdList != null) {
+					mBoxVideoStickyGridAdapter.nonHeaderIdList.clear();
+				}
+				if (mBoxVideoStickyGridAdapter.hasHeaderIdList != null) {
+					mBoxVideoStickyGridAdapter.hasHeaderIdList.clear();
+				}
+			}
+		});
 	}
 
 	//对数据结构内容进行处理
@@ -2058,12 +2072,9 @@ public class McldActivityCloudStorageList extends McldActivity implements BoxVid
 			mGroup = group;
 			mCheckedId = checkedId;
 			setViews(group, mCheckedId);
-			// spliced_data_today is emptied here and refilled by classification on the worker
-			// thread.
-			spliced_data_today.clear();
 			displayProgressDialog();
 			ThreadManageData threadManageData = new ThreadManageData();
-			threadManageData.start();
+			mDataWorker.execute(threadManageData);
 		}
 	}
 

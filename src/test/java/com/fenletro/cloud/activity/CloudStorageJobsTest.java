@@ -99,8 +99,8 @@ public class CloudStorageJobsTest extends StandInTest {
 		// the event videos: the motion recording (segment 1), which opens the player
 		list.findViewById(R.id.button_video).performClick();
 		list.findViewById(R.id.button_event).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(2, grid.getAdapter().getCount());
+		// each filter change is worked out off the UI thread, one after the other
+		assertTrue(waitFor(() -> grid.getAdapter().getCount() == 2, WAIT));
 		assertEquals(1, ((GridItem) grid.getAdapter().getItem(1)).getMcld_cls_segs().seg_id);
 		grid.performItemClick(null, 1, 1);
 		McldActivityCloudStoragePlay play = open(McldActivityCloudStoragePlay.class, shadowOf(list).getNextStartedActivity());
