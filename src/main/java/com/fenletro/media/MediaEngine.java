@@ -246,6 +246,7 @@ public class MediaEngine extends LinearLayout implements Mec.Callback, MCamera.C
             mMscreen = new MScreen(mSurfaceViewDisplay,this);
         }
 
+        mMcamera = new MCamera();
         mMmic = new MMic();
         mMspeaker = new MSpeaker();
 

@@ -7,6 +7,7 @@ import static com.fenletro.cloud.Replies.ask;
 import static com.fenletro.cloud.Replies.waitFor;
 
 import android.app.Activity;
+import android.hardware.Camera;
 
 import com.fenletro.cloud.StandInTest;
 import com.fenletro.cloud.mcld_agent;
@@ -27,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowCamera;
 
 /** The media layer behind the licence check: channels on the streams of the stand-in cloud. */
 public class MediaEngineTest extends StandInTest {
@@ -124,6 +126,22 @@ public class MediaEngineTest extends StandInTest {
         assertTrue(chl > 0);
         engine.channelCtrl(chl, "mic.mute", "{value:0}");
         assertTrue(waitFor(() -> cloud.media.talkedBytes("cam1001") > 0, 5000));
+    }
+
+    @Test
+    public void cameraChannelStartsAndTheCaptureTapTurnsIt() throws Exception {
+        // a phone with a back and a front camera
+        for (int facing = 0; facing < 2; facing++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = facing;
+            ShadowCamera.addCameraInfo(facing, info);
+        }
+        LicenceCheck.passedFor(engine);
+        assertTrue(engine.channelCreate(activity, "{src:[{url:'cam://'}],dst:[{url:'data:/'}]}") > 0);
+        assertTrue(engine.mMcamera.mCamera != null && engine.mMcamera.mFront == 0);
+        // a tap on the capture view reopens the front camera
+        engine.mSurfaceViewCapture.performClick();
+        assertTrue(engine.mMcamera.mCamera != null && engine.mMcamera.mFront == 1);
     }
 
     @Test
