@@ -390,6 +390,7 @@ public class McldActivityBoxVideoPlay extends McldActivity implements SeekBar.On
 
 			super.handleMessage(msg);
 			dismissProgressDialog();
+			mDownload.setEnabled(true);
 			mcld_ret_playback ret_play = (mcld_ret_playback) msg.obj;
 			if (AppLogCollect.needSavePlay) {
 				if (AppLogCollect.getInstance().playInfo != null) {
@@ -500,6 +501,7 @@ public class McldActivityBoxVideoPlay extends McldActivity implements SeekBar.On
 				mStartPlay.setVisibility(View.VISIBLE);
 				mDownSuccessButton.setVisibility(View.VISIBLE);
 				mDownloadspeedTextView.setVisibility(View.GONE);
+				mDownload.setEnabled(true);
 				closeChannelID();
 				break;
 			case 1:
@@ -510,6 +512,7 @@ public class McldActivityBoxVideoPlay extends McldActivity implements SeekBar.On
 				break;
 			case 2:
 				mDownload.setVisibility(View.VISIBLE);
+				mDownload.setEnabled(true);
 				mRoundProgressBar.setVisibility(View.GONE);
 				mStartPlay.setVisibility(View.VISIBLE);
 				mDownloadspeedTextView.setVisibility(View.GONE);
@@ -769,6 +772,7 @@ public class McldActivityBoxVideoPlay extends McldActivity implements SeekBar.On
 							mStartPlay.setVisibility(View.VISIBLE);
 							mLayoutSeekBar.setVisibility(View.VISIBLE);
 							mDownload.setVisibility(View.VISIBLE);
+							mDownload.setEnabled(true);
 							mRoundProgressBar.setVisibility(View.GONE);
 							mDownloadspeedTextView.setVisibility(View.GONE);
 						} else {

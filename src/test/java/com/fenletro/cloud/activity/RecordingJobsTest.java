@@ -225,11 +225,17 @@ public class RecordingJobsTest extends StandInTest {
 		click(player, "startplay");
 		assertTrue(waitFor(() -> (int) field(player, "mChannelId") > 0, WAIT));
 		assertTrue(((String) field(player, "jsonParamsPlayBack")).contains(cloud.base() + "/media/rec/cam1001/1/1'"));
+		// the play reply leaves the download button usable
+		View download = player.findViewById(R.id.download);
+		assertTrue(download.isEnabled());
 		click(player, "download");
 		ShadowDialog.getLatestDialog().findViewById(R.id.sweet_cancel_button).performClick();
 		File file = new File((String) field(player, "localDirectPath"));
 		byte[] recording = recording("cam1001/1/1");
 		assertTrue(waitFor(() -> file.length() == recording.length, 20000));
+		// and so does the end of the download
+		assertTrue(waitFor(() -> (int) field(player, "mDownloadChannelId") == 0, 20000));
+		assertTrue(download.isEnabled());
 		// the tab screen a box's camera opens in the other styles (Robolectric starts no tab activity)
 		McldActivityTabVideo tabs = Robolectric.buildActivity(McldActivityTabVideo.class, new Intent(app,
 				McldActivityTabVideo.class).putExtra("SerialNumber", "box2001").putExtra("SerialNumber2", "cam1001")
