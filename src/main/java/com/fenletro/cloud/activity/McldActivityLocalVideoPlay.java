@@ -759,7 +759,9 @@ public class McldActivityLocalVideoPlay extends McldActivity implements OnTouchL
 			bitmap = retriever.getFrameAtTime(videoView.getCurrentPosition() * 1000,MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
 		
 		String mUri = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "", "");
-		String mImagePath = getFilePathByContentResolver(this, Uri.parse(mUri));
+		String mImagePath = getFilePathByContentResolver(this, mUri == null ? null : Uri.parse(mUri));
+		if (mImagePath == null)
+			return;
 		Intent intent =new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 		Uri uri=Uri.fromFile(new File(mImagePath));
 		intent.setData(uri);

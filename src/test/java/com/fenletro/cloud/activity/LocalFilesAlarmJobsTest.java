@@ -215,6 +215,9 @@ public class LocalFilesAlarmJobsTest extends StandInTest {
 		ShadowVideoView video = shadowOf((VideoView) play.findViewById(R.id.videoview));
 		assertEquals(video(v).getPath(), video.getVideoPath());
 		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+		// save picture: no frame to put in the gallery here, and the screen stays
+		click(play, R.id.save_picture);
+		assertFalse(play.isFinishing());
 
 		// share: the page names the file, and the file comes back over HTTP
 		click(play, R.id.share_btn);
