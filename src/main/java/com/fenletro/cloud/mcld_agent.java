@@ -757,11 +757,12 @@ public class mcld_agent {
 	}
 
 	/**
-	 * Escapes a value for a single-quoted JSON-like literal. Backslashes are doubled first, then
-	 * quotes are escaped, so the backslash added for a quote is not doubled again. Example: it's
-	 * becomes it\'s and a\b becomes a\\b. A null value becomes the text "null".
+	 * Escapes a value for a single-quoted JSON-like literal or script argument. Backslashes are
+	 * doubled first, then quotes are escaped, so the backslash added for a quote is not doubled
+	 * again. Example: it's becomes it\'s and a\b becomes a\\b. A null value becomes the text
+	 * "null".
 	 */
-	static String quoteValue(Object value) {
+	public static String quoteValue(Object value) {
 		String s = String.valueOf(value);
 		return s.replace("\\", "\\\\").replace("'", "\\'");
 	}

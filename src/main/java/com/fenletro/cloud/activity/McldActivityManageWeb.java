@@ -36,6 +36,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
+import com.fenletro.cloud.mcld_agent;
 import com.fenletro.cloud.AgentUtils;
 import com.fenletro.cloud.AppLogCollect;
 import com.fenletro.cloud.McldApp;
@@ -1610,7 +1611,7 @@ public class McldActivityManageWeb extends McldActivity implements View.OnClickL
                             + "\",\"username\":\"" + SharedPrefsUtils.getParam(mApp, "user")
                             + "\",\"password\":\"" + mall_pass
                             + "\",\"loadweb\":\"" + loadWebpage + "\"}";
-                    mWebView.loadUrl("javascript:product.get_native_param('" + mallParam.replace("\\", "\\\\").replace("'", "\\'") + "')");
+                    mWebView.loadUrl("javascript:product.get_native_param('" + mcld_agent.quoteValue(mallParam) + "')");
 
                     break;
                 case RETURE_WEB_CLOUD_ID_NEW:

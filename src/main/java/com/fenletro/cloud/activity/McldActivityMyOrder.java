@@ -22,6 +22,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.fenletro.cloud.mcld_agent;
 import com.fenletro.cloud.AgentUtils;
 import com.fenletro.cloud.SharedPrefsUtils;
 import com.fenletro.cloud.base.McldActivity;
@@ -243,7 +244,7 @@ public class McldActivityMyOrder extends McldActivity {
 						+ "\",\"language\":\"" + language + "\"}";
 
 				mWebView.loadUrl("javascript:product.get_native_param('"
-						+ nativeParam.replace("\\", "\\\\").replace("'", "\\'") + "')");
+						+ mcld_agent.quoteValue(nativeParam) + "')");
 				break;
 
 			case LOADMORE_FINISH:

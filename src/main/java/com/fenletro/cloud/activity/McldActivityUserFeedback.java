@@ -24,6 +24,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.fenletro.cloud.mcld_agent;
 import com.fenletro.cloud.AgentUtils;
 import com.fenletro.cloud.SharedPrefsUtils;
 import com.fenletro.cloud.base.McldActivity;
@@ -82,7 +83,7 @@ public class McldActivityUserFeedback extends McldActivity implements View.OnCli
                     // the parameter holds the password, so only the non-secret parts are logged
                     MLog.e("ParamFeedback-->" + mLoadweb + " " + mTicketServerUrl);
                     // escape the parameter so it stays inside the single-quoted script argument
-                    String escapedParam = paramFeedback.replace("\\", "\\\\").replace("'", "\\'");
+                    String escapedParam = mcld_agent.quoteValue(paramFeedback);
                     feedbackWebview.loadUrl("javascript:" + msg.obj + "('" + escapedParam + "')");
                 }
             } else if (msg.what == 2) {

@@ -29,6 +29,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.fenletro.cloud.mcld_agent;
 import com.fenletro.cloud.AgentUtils;
 import com.fenletro.cloud.SharedPrefsUtils;
 import com.fenletro.cloud.activity.FragmentManageActivity;
@@ -372,7 +373,7 @@ public class HomeFragment extends BaseFragment{
 			}else if (isAddCartOrBuyJump){
 				MLog.e("mall_param",  "user:"+SharedPrefsUtils.getParam(mApp, "user"));
 				nativeParam ="{\"username\":\""+SharedPrefsUtils.getParam(mApp, "user") +"\",\"password\":\""+SharedPrefsUtils.getParam(mApp, "pass_mall")+"\",\"loadweb\":\""+loadWebpage+"\"}";
-				webView.loadUrl("javascript:product.get_native_param('"+nativeParam.replace("\\", "\\\\").replace("'", "\\'")+"')");
+				webView.loadUrl("javascript:product.get_native_param('"+mcld_agent.quoteValue(nativeParam)+"')");
 				isAddCartOrBuyJump = false;
 			}else{
 				webView.loadUrl("javascript:product."+ buttonClickMethod);
@@ -419,7 +420,7 @@ public class HomeFragment extends BaseFragment{
 					nativeParam ="{\"srv\":\""+SharedPrefsUtils.getParam(getActivity(), "http_url")+"\",\"username\":\""+SharedPrefsUtils.getParam(mApp, "user")
 							+"\",\"password\":\""+SharedPrefsUtils.getParam(mApp, "pass_mall")
 							+"\",\"loadweb\":\""+loadWebpage+"\"}";
-					webView.loadUrl("javascript:product.get_native_param('"+nativeParam.replace("\\", "\\\\").replace("'", "\\'")+"')");
+					webView.loadUrl("javascript:product.get_native_param('"+mcld_agent.quoteValue(nativeParam)+"')");
 				} else {
 					showLoginPromptDialogForBuyAndAddCart();
 				}
